@@ -1,0 +1,905 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
+
+public class GameAssets {
+    public static Image mainBackground;
+    public static Image altBackground;
+    public static int scrollOffset = 0;
+    public static int scrollSpeed = 16;
+    public static int layer1Offset = 0;
+    public static int layer2Offset = 0;
+    public static boolean scrollPaused = false;
+    public static Image optionsImage;
+    public static Image ljImage;
+    public static Image bottomImage;
+    public static final int bottomImageHeight;
+    public static Image titleImage;
+    public static Image frameImage;
+    public static Image pauseImage;
+    public static Image hudImage;
+    public static Image menuImage;
+    public static Image gameOverImage;
+    private static Image layer1Image;
+    private static Image layer1SideImage;
+    private static Image layer2Image;
+    private static Image layer2SideImage;
+    public static byte[] savedLevels;
+    public static byte[] levelScores;
+    public static Image propertyImage;
+    public static Image[] explodeImages;
+    public static Image enemyShootImage;
+    public static Image smallExplodeImage;
+    public static Image bigExplodeImage;
+    public static Image spareImage;
+    public static Image reserveImage;
+    public static Image extraImage;
+    public static Image backupImage;
+    public static Image snImage;
+    public static Image goalNumberImage;
+    public static Image auxImage;
+    public static int tileWidth;
+    public static int tileHeight;
+    private static byte unusedFlag;
+    public static int screenWidth;
+    public static int screenHeight;
+    public static long timerValue;
+    public static byte blockSize;
+    public static byte rowCount;
+    public static byte[] rowFlags;
+    public static byte currentRow;
+    public static boolean gameRunning;
+    
+    public static void drawOptions(final Graphics graphics) {
+        // Nothing is drawn if the image failed to load.
+        if (GameAssets.optionsImage == null) {
+            return;
+        }
+        // Draws the left half of the options image with no transform (0). Anchor 36 is
+        // Graphics.BOTTOM | Graphics.LEFT, so the bottom edge sits 5 px above the bottom of the
+        // screen at x = 15.
+        graphics.drawRegion(GameAssets.optionsImage, 0, 0, GameAssets.optionsImage.getWidth() / 2, GameAssets.optionsImage.getHeight(), 0, 15, GameAssets.screenHeight - 5, 36);
+    }
+    
+    public static void clearImages() {
+        // Drops the references to the shared stage and state images so they can be reclaimed
+        // before a new set is loaded.
+        GameAssets.mainBackground = null;
+        GameAssets.altBackground = null;
+        BossState.image = null;
+        MenuState.image = null;
+        PlayerState.image = null;
+        EnemyState.image = null;
+        ItemState.image = null;
+        ScoreState.image = null;
+    }
+    
+
+    public static void loadStage(final byte b) {
+        // Stage images are dropped first, so the old and new sets are never held at the same time.
+        clearImages();
+        GameAssets.scrollPaused = false;
+        // All offsets restart at 0, so every stage starts with its scroll aligned.
+        GameAssets.scrollOffset = 0;
+        GameAssets.layer1Offset = 0;
+        GameAssets.layer2Offset = 0;
+        // The parallax layers are cleared for every stage. Only 41, 42 and 51 load them again, and
+        // drawScrollingBackground uses them only for those ids.
+        GameAssets.layer1Image = null;
+        GameAssets.layer1SideImage = null;
+        GameAssets.layer2Image = null;
+        GameAssets.layer2SideImage = null;
+        // An id outside the cases leaves every background null.
+        switch (b) {
+            case 11: {
+                GameAssets.mainBackground = null;
+                GameAssets.altBackground = null;
+                GameAssets.mainBackground = ImageLoader.loadImage("/1.png");
+                break;
+            }
+            case 12: {
+                GameAssets.mainBackground = null;
+                GameAssets.altBackground = null;
+                GameAssets.mainBackground = ImageLoader.loadImage("/1.png");
+                break;
+            }
+            case 13: {
+                GameAssets.mainBackground = null;
+                // Stages 13, 23 and 33 load their image into altBackground and leave
+                // mainBackground null. This matches the static drawing path.
+                GameAssets.altBackground = ImageLoader.loadImage("/1.png");
+                break;
+            }
+            case 21: {
+                GameAssets.mainBackground = null;
+                GameAssets.altBackground = null;
+                GameAssets.mainBackground = ImageLoader.loadImage("/2.png");
+                break;
+            }
+            case 22: {
+                GameAssets.mainBackground = null;
+                GameAssets.altBackground = null;
+                GameAssets.mainBackground = ImageLoader.loadImage("/2.png");
+                break;
+            }
+            case 23: {
+                GameAssets.mainBackground = null;
+                GameAssets.altBackground = ImageLoader.loadImage("/2.png");
+                break;
+            }
+            case 31: {
+                GameAssets.mainBackground = null;
+                GameAssets.mainBackground = ImageLoader.loadImage("/3.png");
+                break;
+            }
+            case 32: {
+                GameAssets.altBackground = null;
+                GameAssets.mainBackground = ImageLoader.loadImage("/3.png");
+                break;
+            }
+            case 33: {
+                GameAssets.mainBackground = null;
+                GameAssets.altBackground = ImageLoader.loadImage("/3.png");
+                break;
+            }
+            case 41: {
+                GameAssets.altBackground = null;
+                GameAssets.mainBackground = ImageLoader.loadImage("/4.png");
+                GameAssets.layer1Image = ImageLoader.loadImage("/5.png");
+                GameAssets.layer1SideImage = ImageLoader.loadImage("/6.png");
+                GameAssets.layer2Image = ImageLoader.loadImage("/7.png");
+                GameAssets.layer2SideImage = ImageLoader.loadImage("/8.png");
+                break;
+            }
+            case 42: {
+                GameAssets.altBackground = null;
+                GameAssets.mainBackground = ImageLoader.loadImage("/4.png");
+                GameAssets.layer1Image = ImageLoader.loadImage("/5.png");
+                GameAssets.layer1SideImage = ImageLoader.loadImage("/6.png");
+                GameAssets.layer2Image = ImageLoader.loadImage("/7.png");
+                GameAssets.layer2SideImage = ImageLoader.loadImage("/8.png");
+                break;
+            }
+            case 51: {
+                GameAssets.altBackground = null;
+                GameAssets.mainBackground = ImageLoader.loadImage("/4.png");
+                GameAssets.layer1Image = ImageLoader.loadImage("/5.png");
+                GameAssets.layer1SideImage = ImageLoader.loadImage("/6.png");
+                GameAssets.layer2Image = ImageLoader.loadImage("/7.png");
+                GameAssets.layer2SideImage = ImageLoader.loadImage("/8.png");
+                break;
+            }
+        }
+    }
+    
+    // Draws the stage background; scrolling stages tile the image vertically, stages 4x/51 add two parallax side layers.
+    public static void drawScrollingBackground(final Graphics graphics, final byte b) {
+        // This must follow loadStage with the same stage id. Otherwise the image read here can be
+        // null, and getHeight or drawImage throws. An id outside the cases draws nothing.
+        switch (b) {
+            case 11: {
+                GameAssets.scrollOffset += GameAssets.scrollSpeed;
+                int length = 0;
+                int length2 = 0;
+                length2 = GameAssets.mainBackground.getHeight();
+                // Only a quarter of scrollOffset counts, so the default scrollSpeed of 16 moves
+                // the image 4 px per frame. The modulo wraps the position into one image height.
+                // Example with height 320 after 100 frames: offset 1600, 1600>>2 = 400, 400 % 320
+                // = 80. The image is drawn at y = 80 and again at y = 80 - 320 = -240, so the two
+                // copies meet with no gap.
+                length = (GameAssets.scrollOffset >> 2) % GameAssets.mainBackground.getHeight();
+                // The lower copy is drawn only while its top edge is still above the bottom of the
+                // screen.
+                if (length - GameAssets.screenHeight < 0) {
+                    // Anchor 20 is Graphics.TOP | Graphics.LEFT, so y is the top edge of the
+                    // image.
+                    graphics.drawImage(GameAssets.mainBackground, 0, length, 20);
+                }
+                // The upper copy always fills the band from the top of the screen down to the wrap
+                // point.
+                graphics.drawImage(GameAssets.mainBackground, 0, length - length2, 20);
+                break;
+            }
+            case 12: {
+                GameAssets.scrollOffset += GameAssets.scrollSpeed;
+                int length3 = 0;
+                int length4 = 0;
+                length4 = GameAssets.mainBackground.getHeight();
+                length3 = (GameAssets.scrollOffset >> 2) % GameAssets.mainBackground.getHeight();
+                if (length3 - GameAssets.screenHeight < 0) {
+                    graphics.drawImage(GameAssets.mainBackground, 0, length3, 20);
+                }
+                graphics.drawImage(GameAssets.mainBackground, 0, length3 - length4, 20);
+                break;
+            }
+            case 13: {
+                // Stages 13, 23 and 33 draw a fixed backdrop and never touch scrollOffset. They
+                // need the altBackground that loadStage sets for these ids.
+                graphics.drawImage(GameAssets.altBackground, 0, 0, 20);
+                break;
+            }
+            case 21: {
+                GameAssets.scrollOffset += GameAssets.scrollSpeed;
+                int length5 = 0;
+                int length6 = 0;
+                length6 = GameAssets.mainBackground.getHeight();
+                length5 = (GameAssets.scrollOffset >> 2) % GameAssets.mainBackground.getHeight();
+                if (length5 - GameAssets.screenHeight < 0) {
+                    graphics.drawImage(GameAssets.mainBackground, 0, length5, 20);
+                }
+                graphics.drawImage(GameAssets.mainBackground, 0, length5 - length6, 20);
+                break;
+            }
+            case 22: {
+                GameAssets.scrollOffset += GameAssets.scrollSpeed;
+                int length7 = 0;
+                int length8 = 0;
+                length8 = GameAssets.mainBackground.getHeight();
+                length7 = (GameAssets.scrollOffset >> 2) % GameAssets.mainBackground.getHeight();
+                if (length7 - GameAssets.screenHeight < 0) {
+                    graphics.drawImage(GameAssets.mainBackground, 0, length7, 20);
+                }
+                graphics.drawImage(GameAssets.mainBackground, 0, length7 - length8, 20);
+                break;
+            }
+            case 23: {
+                graphics.drawImage(GameAssets.altBackground, 0, 0, 20);
+                break;
+            }
+            case 31: {
+                GameAssets.scrollOffset += GameAssets.scrollSpeed;
+                int length9 = 0;
+                int length10 = 0;
+                length10 = GameAssets.mainBackground.getHeight();
+                length9 = (GameAssets.scrollOffset >> 2) % GameAssets.mainBackground.getHeight();
+                if (length9 - GameAssets.screenHeight < 0) {
+                    graphics.drawImage(GameAssets.mainBackground, 0, length9, 20);
+                }
+                graphics.drawImage(GameAssets.mainBackground, 0, length9 - length10, 20);
+                break;
+            }
+            case 32: {
+                GameAssets.scrollOffset += GameAssets.scrollSpeed;
+                int length11 = 0;
+                int length12 = 0;
+                length12 = GameAssets.mainBackground.getHeight();
+                length11 = (GameAssets.scrollOffset >> 2) % GameAssets.mainBackground.getHeight();
+                if (length11 - GameAssets.screenHeight < 0) {
+                    graphics.drawImage(GameAssets.mainBackground, 0, length11, 20);
+                }
+                graphics.drawImage(GameAssets.mainBackground, 0, length11 - length12, 20);
+                break;
+            }
+            case 33: {
+                graphics.drawImage(GameAssets.altBackground, 0, 0, 20);
+                break;
+            }
+            case 41: {
+                // On these stages scrollPaused freezes only the main image. Both side layers keep
+                // moving below.
+                if (!GameAssets.scrollPaused) {
+                    GameAssets.scrollOffset += GameAssets.scrollSpeed;
+                }
+                int length13 = 0;
+                int length14 = 0;
+                length14 = GameAssets.mainBackground.getHeight();
+                length13 = (GameAssets.scrollOffset >> 2) % GameAssets.mainBackground.getHeight();
+                if (length13 - GameAssets.screenHeight < 0) {
+                    graphics.drawImage(GameAssets.mainBackground, 0, length13, 20);
+                }
+                graphics.drawImage(GameAssets.mainBackground, 0, length13 - length14, 20);
+                // Adding 4 and then shifting right by 2 moves layer 1 by 1 px per frame.
+                GameAssets.layer1Offset += 4;
+                int length15 = 0;
+                int length16 = 0;
+                length16 = GameAssets.layer1Image.getHeight();
+                // Each layer wraps by its own image height, so the layers may have different
+                // heights from the background.
+                length15 = (GameAssets.layer1Offset >> 2) % length16;
+                if (length15 - GameAssets.screenHeight < 0) {
+                    graphics.drawImage(GameAssets.layer1Image, 0, length15, 20);
+                    // The side image is right-aligned to screenWidth and follows the same y values
+                    // as its layer, so the two halves move together.
+                    graphics.drawImage(GameAssets.layer1SideImage, GameAssets.screenWidth - GameAssets.layer1SideImage.getWidth(), length15, 20);
+                }
+                graphics.drawImage(GameAssets.layer1Image, 0, length15 - length16, 20);
+                graphics.drawImage(GameAssets.layer1SideImage, GameAssets.screenWidth - GameAssets.layer1SideImage.getWidth(), length15 - length16, 20);
+                // Layer 2 moves 8 >> 2 = 2 px per frame, twice as fast as layer 1. The speed
+                // difference gives the parallax effect.
+                GameAssets.layer2Offset += 8;
+                int length17 = 0;
+                int length18 = 0;
+                length18 = GameAssets.layer2Image.getHeight();
+                length17 = (GameAssets.layer2Offset >> 2) % length18;
+                if (length17 - GameAssets.screenHeight < 0) {
+                    graphics.drawImage(GameAssets.layer2Image, 0, length17, 20);
+                    graphics.drawImage(GameAssets.layer2SideImage, GameAssets.screenWidth - GameAssets.layer2SideImage.getWidth(), length17, 20);
+                }
+                graphics.drawImage(GameAssets.layer2Image, 0, length17 - length18, 20);
+                graphics.drawImage(GameAssets.layer2SideImage, GameAssets.screenWidth - GameAssets.layer2SideImage.getWidth(), length17 - length18, 20);
+                break;
+            }
+            case 42: {
+                if (!GameAssets.scrollPaused) {
+                    GameAssets.scrollOffset += GameAssets.scrollSpeed;
+                }
+                int length19 = 0;
+                int length20 = 0;
+                length20 = GameAssets.mainBackground.getHeight();
+                length19 = (GameAssets.scrollOffset >> 2) % GameAssets.mainBackground.getHeight();
+                if (length19 - GameAssets.screenHeight < 0) {
+                    graphics.drawImage(GameAssets.mainBackground, 0, length19, 20);
+                }
+                graphics.drawImage(GameAssets.mainBackground, 0, length19 - length20, 20);
+                GameAssets.layer1Offset += 4;
+                int length21 = 0;
+                int length22 = 0;
+                length22 = GameAssets.layer1Image.getHeight();
+                length21 = (GameAssets.layer1Offset >> 2) % length22;
+                if (length21 - GameAssets.screenHeight < 0) {
+                    graphics.drawImage(GameAssets.layer1Image, 0, length21, 20);
+                    graphics.drawImage(GameAssets.layer1SideImage, GameAssets.screenWidth - GameAssets.layer1SideImage.getWidth(), length21, 20);
+                }
+                graphics.drawImage(GameAssets.layer1Image, 0, length21 - length22, 20);
+                graphics.drawImage(GameAssets.layer1SideImage, GameAssets.screenWidth - GameAssets.layer1SideImage.getWidth(), length21 - length22, 20);
+                GameAssets.layer2Offset += 8;
+                int length23 = 0;
+                int length24 = 0;
+                length24 = GameAssets.layer2Image.getHeight();
+                length23 = (GameAssets.layer2Offset >> 2) % length24;
+                if (length23 - GameAssets.screenHeight < 0) {
+                    graphics.drawImage(GameAssets.layer2Image, 0, length23, 20);
+                    graphics.drawImage(GameAssets.layer2SideImage, GameAssets.screenWidth - GameAssets.layer2SideImage.getWidth(), length23, 20);
+                }
+                graphics.drawImage(GameAssets.layer2Image, 0, length23 - length24, 20);
+                graphics.drawImage(GameAssets.layer2SideImage, GameAssets.screenWidth - GameAssets.layer2SideImage.getWidth(), length23 - length24, 20);
+                break;
+            }
+            case 51: {
+                // Stage 51 has no scrollPaused check, so it ignores pausing.
+                GameAssets.scrollOffset += GameAssets.scrollSpeed;
+                int length25 = 0;
+                int length26 = 0;
+                length26 = GameAssets.mainBackground.getHeight();
+                length25 = (GameAssets.scrollOffset >> 2) % GameAssets.mainBackground.getHeight();
+                if (length25 - GameAssets.screenHeight < 0) {
+                    graphics.drawImage(GameAssets.mainBackground, 0, length25, 20);
+                }
+                graphics.drawImage(GameAssets.mainBackground, 0, length25 - length26, 20);
+                GameAssets.layer1Offset += 4;
+                int length27 = 0;
+                int length28 = 0;
+                length28 = GameAssets.layer1Image.getHeight();
+                length27 = (GameAssets.layer1Offset >> 2) % length28;
+                if (length27 - GameAssets.screenHeight < 0) {
+                    graphics.drawImage(GameAssets.layer1Image, 0, length27, 20);
+                    graphics.drawImage(GameAssets.layer1SideImage, GameAssets.screenWidth - GameAssets.layer1SideImage.getWidth(), length27, 20);
+                }
+                graphics.drawImage(GameAssets.layer1Image, 0, length27 - length28, 20);
+                graphics.drawImage(GameAssets.layer1SideImage, GameAssets.screenWidth - GameAssets.layer1SideImage.getWidth(), length27 - length28, 20);
+                GameAssets.layer2Offset += 8;
+                int length29 = 0;
+                int length30 = 0;
+                length30 = GameAssets.layer2Image.getHeight();
+                length29 = (GameAssets.layer2Offset >> 2) % length30;
+                if (length29 - GameAssets.screenHeight < 0) {
+                    graphics.drawImage(GameAssets.layer2Image, 0, length29, 20);
+                    graphics.drawImage(GameAssets.layer2SideImage, GameAssets.screenWidth - GameAssets.layer2SideImage.getWidth(), length29, 20);
+                }
+                graphics.drawImage(GameAssets.layer2Image, 0, length29 - length30, 20);
+                graphics.drawImage(GameAssets.layer2SideImage, GameAssets.screenWidth - GameAssets.layer2SideImage.getWidth(), length29 - length30, 20);
+                break;
+            }
+        }
+    }
+    
+    public static void saveScore(final int n, final byte b) {
+        // The record is written only when the new value is higher than the stored one. Equal or
+        // lower values are ignored.
+        if (GameAssets.savedLevels[n] < b) {
+            try {
+                final RecordStore openRecordStore = RecordStore.openRecordStore("twfx", true);
+                final byte[] bytes = String.valueOf(b).getBytes("UTF-8");
+                // RMS record ids start at 1, so slot n (0 to 2) is stored in record n + 1. An id
+                // outside 1 to 3 makes setRecord throw, and the exception is caught below.
+                openRecordStore.setRecord(n + 1, bytes, 0, bytes.length);
+                openRecordStore.closeRecordStore();
+                // The in-memory copy changes only after the write succeeds, so a failed save
+                // leaves both copies unchanged.
+                GameAssets.savedLevels[n] = b;
+            }
+            catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        }
+    }
+    
+    /**
+     * Here n is used directly as the 1-based record id, with no comparison against the stored
+     * value. The value is stored as decimal text. The startup loader reads it back with
+     * Byte.parseByte, so values outside -128 to 127 will fail on the next launch.
+     */
+    public static void saveRecord(final int n, final int n2) {
+        try {
+            final RecordStore openRecordStore = RecordStore.openRecordStore("phoenixDances", true);
+            final byte[] bytes = String.valueOf(n2).getBytes("UTF-8");
+            openRecordStore.setRecord(n, bytes, 0, bytes.length);
+            openRecordStore.closeRecordStore();
+        }
+        catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+    
+    public static void loadExplosionImages() {
+        // Each image loads only if it is still null, so repeated calls reuse what is already
+        // loaded.
+        if (GameAssets.explodeImages == null) {
+            GameAssets.explodeImages = new Image[2];
+            GameAssets.explodeImages[0] = ImageLoader.loadImage("/bombSmallExplode.png");
+            GameAssets.explodeImages[1] = ImageLoader.loadImage("/bombBigExplode.png");
+        }
+        if (GameAssets.smallExplodeImage == null) {
+            GameAssets.smallExplodeImage = ImageLoader.loadImage("/smallExplode.png");
+        }
+        if (GameAssets.bigExplodeImage == null) {
+            GameAssets.bigExplodeImage = ImageLoader.loadImage("/bigExplode.png");
+        }
+        if (GameAssets.propertyImage == null) {
+            GameAssets.propertyImage = ImageLoader.loadImage("/property.png");
+        }
+        if (GameAssets.goalNumberImage == null) {
+            GameAssets.goalNumberImage = ImageLoader.loadImage("/goalNumber.png");
+        }
+        if (GameAssets.snImage == null) {
+            GameAssets.snImage = ImageLoader.loadImage("/sn.png");
+        }
+    }
+    
+    public static void noOp() {
+    }
+    
+    public static byte doubleValue(final byte n) {
+        // The cast to byte wraps around: doubleValue(100) gives 200, which becomes -56.
+        return (byte)(n << 1);
+    }
+    
+    public static int scaleBy20(final byte b) {
+        return 20 * b;
+    }
+    
+    public static int scaleBy5(final byte b) {
+        return 5 * b;
+    }
+    
+    public static byte addThree(final byte b) {
+        // The cast wraps at 127, so 125 + 3 gives -128.
+        return (byte)(b + 3);
+    }
+    
+    public static byte addThreeAlt(final byte b) {
+        return (byte)(b + 3);
+    }
+    
+    public static byte shiftLeft3(final byte b) {
+        // Any input of 16 or more overflows the byte, for example 16 << 3 = 128, which becomes
+        // -128.
+        return (byte)(b << 3);
+    }
+    
+    public static byte shiftLeft2(final byte b) {
+        return (byte)(b << 2);
+    }
+    
+    public static byte shiftLeft3A(final byte b) {
+        return (byte)(b << 3);
+    }
+    
+    public static byte shiftLeft3B(final byte b) {
+        return (byte)(b << 3);
+    }
+    
+    public static byte shiftLeft3Offset(final byte b) {
+        // The random term is added before the cast, so the sum can also wrap past 127.
+        return (byte)(ImageLoader.randomInt(5) + (b << 3));
+    }
+    
+    public static byte shiftLeft3C(final byte b) {
+        return (byte)(b << 3);
+    }
+    
+    public static byte shiftLeft3D(final byte b) {
+        return (byte)(b << 3);
+    }
+    
+
+    public static void addWideShots(int n, final int n2, final byte b, final int n3, final int n4, final int n5, byte b2, final boolean b3) {
+        // When bulletsDisabled is set, the five-shot pattern 4 is always used, whatever level was
+        // passed in.
+        if (BulletManager.bulletsDisabled) {
+            b2 = 4;
+        }
+        // Bullet types above 2 shift the volley 2 px to the right, and the others shift it 4 px.
+        // This offsets the volley for the different bullet sizes.
+        if (b > 2) {
+            n += 2;
+        }
+        else {
+            n += 4;
+        }
+        // Each level from 0 to 4 adds bullets in a fixed x/y layout, all aimed at 270. A level
+        // outside 0 to 4 adds none.
+        switch (b2) {
+            case 0: {
+                BulletManager.bullets.addElement(new Bullet(n - 16, n2, 270, b, n3, n5));
+                BulletManager.bullets.addElement(new Bullet(n + 2, n2, 270, b, n3, n5));
+                break;
+            }
+            case 1: {
+                BulletManager.bullets.addElement(new Bullet(n - 20, n2, 270, b, n3, n5));
+                BulletManager.bullets.addElement(new Bullet(n - 8, n2 - 10, 270, b, n3, n5));
+                BulletManager.bullets.addElement(new Bullet(n + 4, n2, 270, b, n3, n5));
+                break;
+            }
+            case 2: {
+                BulletManager.bullets.addElement(new Bullet(n - 14, n2 - 10, 270, b, n3, n5));
+                BulletManager.bullets.addElement(new Bullet(n + 2, n2 - 10, 270, b, n3, n5));
+                BulletManager.bullets.addElement(new Bullet(n - 30, n2, 270, b, n3, n5));
+                BulletManager.bullets.addElement(new Bullet(n + 16, n2, 270, b, n3, n5));
+                break;
+            }
+            case 3: {
+                BulletManager.bullets.addElement(new Bullet(n - 34, n2 + 10, 270, b, n3, n5));
+                BulletManager.bullets.addElement(new Bullet(n - 20, n2, 270, b, n3, n5));
+                BulletManager.bullets.addElement(new Bullet(n - 6, n2 - 10, 270, b, n3, n5));
+                BulletManager.bullets.addElement(new Bullet(n + 8, n2, 270, b, n3, n5));
+                BulletManager.bullets.addElement(new Bullet(n + 22, n2 + 10, 270, b, n3, n5));
+                break;
+            }
+            case 4: {
+                BulletManager.bullets.addElement(new Bullet(n - 14, n2 - 20, 270, b, n3, n5));
+                BulletManager.bullets.addElement(new Bullet(n + 2, n2 - 20, 270, b, n3, n5));
+                BulletManager.bullets.addElement(new Bullet(n - 30, n2 - 10, 270, b, n3, n5));
+                BulletManager.bullets.addElement(new Bullet(n + 18, n2 - 10, 270, b, n3, n5));
+                BulletManager.bullets.addElement(new Bullet(n - 46, n2, 270, b, n3, n5));
+                BulletManager.bullets.addElement(new Bullet(n + 32, n2, 270, b, n3, n5));
+                break;
+            }
+        }
+    }
+    
+    public static void addSpreadShots(int n, final int n2, final byte b, final int n3, final int n4, final int n5, byte b2, final Vector vector, final boolean b3) {
+        if (BulletManager.bulletsDisabled) {
+            b2 = 4;
+        }
+        // Only bullet types 0 to 2 are shifted 2 px to the right. Larger types fire from n
+        // unchanged.
+        if (b <= 2) {
+            n += 2;
+        }
+        switch (b2) {
+            case 0: {
+                BulletManager.bullets.addElement(new Bullet(n - 8, n2, 270, b, n3, n5));
+                BulletManager.bullets.addElement(new Bullet(n + 8, n2, 270, b, n3, n5));
+                break;
+            }
+            case 1: {
+                BulletManager.bullets.addElement(new Bullet(n - 10, n2, 270, b, n3, n5));
+                BulletManager.bullets.addElement(new Bullet(n, n2 - 10, 270, b, n3, n5));
+                BulletManager.bullets.addElement(new Bullet(n + 10, n2, 270, b, n3, n5));
+                break;
+            }
+            case 2: {
+                BulletManager.bullets.addElement(new Bullet(n - 8, n2 - 10, 270, b, n3, n5));
+                BulletManager.bullets.addElement(new Bullet(n + 8, n2 - 10, 270, b, n3, n5));
+                BulletManager.bullets.addElement(new Bullet(n - 20, n2, 270, b, n3, n5));
+                BulletManager.bullets.addElement(new Bullet(n + 20, n2, 270, b, n3, n5));
+                break;
+            }
+            case 3: {
+                BulletManager.bullets.addElement(new Bullet(n - 20, n2 + 10, 270, b, n3, n5));
+                BulletManager.bullets.addElement(new Bullet(n - 10, n2, 270, b, n3, n5));
+                BulletManager.bullets.addElement(new Bullet(n, n2 - 10, 270, b, n3, n5));
+                BulletManager.bullets.addElement(new Bullet(n + 10, n2, 270, b, n3, n5));
+                BulletManager.bullets.addElement(new Bullet(n + 20, n2 + 10, 270, b, n3, n5));
+                break;
+            }
+            case 4: {
+                BulletManager.bullets.addElement(new Bullet(n - 8, n2 - 20, 270, b, n3, n5));
+                BulletManager.bullets.addElement(new Bullet(n + 8, n2 - 20, 270, b, n3, n5));
+                BulletManager.bullets.addElement(new Bullet(n - 20, n2 - 10, 270, b, n3, n5));
+                BulletManager.bullets.addElement(new Bullet(n + 20, n2 - 10, 270, b, n3, n5));
+                BulletManager.bullets.addElement(new Bullet(n - 30, n2, 270, b, n3, n5));
+                BulletManager.bullets.addElement(new Bullet(n + 30, n2, 270, b, n3, n5));
+                break;
+            }
+        }
+    }
+    
+    public static void addRowShots(final int n, final int n2, final byte b, final int n3, final int n4, final byte b2) {
+        switch (b) {
+            case 0: {
+                // All four shots start 12 px below n2. Their angles are set slightly apart from
+                // 270 for level 0, closer for level 1, and all at 270 for level 2. An unknown b
+                // adds nothing.
+                BulletManager.bullets.addElement(new Bullet(n - 50, n2 + 12, 250, b2, n3, n4));
+                BulletManager.bullets.addElement(new Bullet(n - 40, n2 + 12, 260, b2, n3, n4));
+                BulletManager.bullets.addElement(new Bullet(n + 35, n2 + 12, 280, b2, n3, n4));
+                BulletManager.bullets.addElement(new Bullet(n + 50, n2 + 12, 290, b2, n3, n4));
+                break;
+            }
+            case 1: {
+                BulletManager.bullets.addElement(new Bullet(n - 47, n2 + 12, 265, b2, n3, n4));
+                BulletManager.bullets.addElement(new Bullet(n - 37, n2 + 12, 270, b2, n3, n4));
+                BulletManager.bullets.addElement(new Bullet(n + 33, n2 + 12, 270, b2, n3, n4));
+                BulletManager.bullets.addElement(new Bullet(n + 47, n2 + 12, 275, b2, n3, n4));
+                break;
+            }
+            case 2: {
+                BulletManager.bullets.addElement(new Bullet(n - 48, n2 + 12, 270, b2, n3, n4));
+                BulletManager.bullets.addElement(new Bullet(n - 35, n2 + 12, 270, b2, n3, n4));
+                BulletManager.bullets.addElement(new Bullet(n + 34, n2 + 12, 270, b2, n3, n4));
+                BulletManager.bullets.addElement(new Bullet(n + 46, n2 + 12, 270, b2, n3, n4));
+                break;
+            }
+        }
+    }
+    
+    public static void addDiagonalShots(int n, final int n2, final byte b, final int n3, final int n4, byte b2, final boolean b3, final ShotConfig shotConfig) {
+        if (BulletManager.bulletsDisabled) {
+            b2 = 4;
+        }
+        // The volley shifts left by 3 px for types above 2, and by 2 px otherwise.
+        if (b > 2) {
+            n -= 3;
+        }
+        else {
+            n -= 2;
+        }
+        switch (b2) {
+            case 0: {
+                // Angles fan out symmetrically around 270. Outer bullets use wider angles, for
+                // example 260 and 280 in level 4, so the volley spreads as it travels.
+                BulletManager.bullets.addElement(new Bullet(n - 8, n2, 268, b, n3, n4));
+                BulletManager.bullets.addElement(new Bullet(n + 8, n2, 272, b, n3, n4));
+                break;
+            }
+            case 1: {
+                BulletManager.bullets.addElement(new Bullet(n - 10, n2, 267, b, n3, n4));
+                BulletManager.bullets.addElement(new Bullet(n, n2 - 10, 270, b, n3, n4));
+                BulletManager.bullets.addElement(new Bullet(n + 10, n2, 273, b, n3, n4));
+                break;
+            }
+            case 2: {
+                BulletManager.bullets.addElement(new Bullet(n - 8, n2 - 10, 268, b, n3, n4));
+                BulletManager.bullets.addElement(new Bullet(n + 8, n2 - 10, 272, b, n3, n4));
+                BulletManager.bullets.addElement(new Bullet(n - 20, n2, 264, b, n3, n4));
+                BulletManager.bullets.addElement(new Bullet(n + 20, n2, 276, b, n3, n4));
+                break;
+            }
+            case 3: {
+                BulletManager.bullets.addElement(new Bullet(n - 30, n2 + 10, 262, b, n3, n4));
+                BulletManager.bullets.addElement(new Bullet(n - 18, n2, 267, b, n3, n4));
+                BulletManager.bullets.addElement(new Bullet(n, n2 - 10, 270, b, n3, n4));
+                BulletManager.bullets.addElement(new Bullet(n + 20, n2, 273, b, n3, n4));
+                BulletManager.bullets.addElement(new Bullet(n + 30, n2 + 10, 278, b, n3, n4));
+                break;
+            }
+            case 4: {
+                BulletManager.bullets.addElement(new Bullet(n - 30, n2 + 10, 260, b, n3, n4));
+                BulletManager.bullets.addElement(new Bullet(n - 20, n2, 264, b, n3, n4));
+                BulletManager.bullets.addElement(new Bullet(n - 8, n2 - 10, 268, b, n3, n4));
+                BulletManager.bullets.addElement(new Bullet(n + 8, n2 - 10, 272, b, n3, n4));
+                BulletManager.bullets.addElement(new Bullet(n + 20, n2, 276, b, n3, n4));
+                BulletManager.bullets.addElement(new Bullet(n + 30, n2 + 10, 280, b, n3, n4));
+                break;
+            }
+        }
+    }
+    
+
+    // Evaluates an integer expression strictly left to right; 'w' and 'h' stand for the screen width and height.
+    public static int evaluateExpression(final String s) {
+        int n = 0;
+        int i = 0;
+        // Starting with an implied '+' onto 0 lets the first number load into the total through
+        // the same switch.
+        char c2 = '+';
+        final StringBuffer sb = new StringBuffer();
+        while (i < s.length()) {
+            final char char1 = s.charAt(i);
+            // Spaces are dropped, so "1 2" reads as the number 12.
+            if (char1 == ' ') {}
+            else if (char1 == 'w') {
+                // Each 'w' or 'h' adds the decimal digits of the current screen size to the number
+                // being built. A digit right after it joins on, so "w0" with w = 240 reads as
+                // 2400.
+                sb.append(GameAssets.screenWidth);
+            }
+            else if (char1 == 'h') {
+                sb.append(GameAssets.screenHeight);
+            }
+            else if (char1 == '*' || char1 == '-' || char1 == '+' || char1 == '/' || char1 == '<' || char1 == '>') {
+                // A '+' or '-' with no digits buffered starts a signed number instead of acting as
+                // an operator. This is how "-5+3" gives -2 and "10*-2" gives -20.
+                if (sb.length() == 0 && (char1 == '-' || char1 == '+')) {
+                    sb.append(char1);
+                    ++i;
+                    continue;
+                }
+                final int int1 = Integer.parseInt(sb.toString());
+                sb.setLength(0);
+                switch (c2) {
+                    case '+': {
+                        n += int1;
+                        break;
+                    }
+                    case '-': {
+                        n -= int1;
+                        break;
+                    }
+                    case '*': {
+                        n *= int1;
+                        break;
+                    }
+                    case '/': {
+                        // Division truncates toward zero, and a zero divisor throws
+                        // ArithmeticException.
+                        n /= int1;
+                        break;
+                    }
+                    case '<': {
+                        n <<= int1;
+                        break;
+                    }
+                    case '>': {
+                        n >>= int1;
+                        break;
+                    }
+                }
+                // The operator is held until the next number is complete, because each operator
+                // applies to the number that follows it.
+                c2 = char1;
+            }
+            else {
+                sb.append(char1);
+            }
+            ++i;
+        }
+        // The last number is applied here. An empty string or a trailing operator such as "5+"
+        // leaves the buffer empty, so parseInt throws.
+        final int int2 = Integer.parseInt(sb.toString());
+        switch (c2) {
+            case '+': {
+                n += int2;
+                break;
+            }
+            case '-': {
+                n -= int2;
+                break;
+            }
+            case '*': {
+                n *= int2;
+                break;
+            }
+            case '/': {
+                n /= int2;
+                break;
+            }
+            case '<': {
+                n <<= int2;
+                break;
+            }
+            case '>': {
+                n >>= int2;
+                break;
+            }
+        }
+        return n;
+    }
+    
+    static {
+        GameAssets.optionsImage = ImageLoader.loadImage("/options.png");
+        GameAssets.ljImage = ImageLoader.loadImage("/lj.png");
+        GameAssets.bottomImage = ImageLoader.loadImage("/bottom.png");
+        // This reads the height of bottomImage, so it must come after bottomImage is loaded. A
+        // null image here would fail class initialisation.
+        bottomImageHeight = GameAssets.bottomImage.getHeight();
+        GameAssets.titleImage = null;
+        GameAssets.frameImage = null;
+        GameAssets.pauseImage = null;
+        GameAssets.hudImage = null;
+        GameAssets.menuImage = null;
+        GameAssets.gameOverImage = null;
+        GameAssets.layer1Image = null;
+        GameAssets.layer1SideImage = null;
+        GameAssets.layer2Image = null;
+        GameAssets.layer2SideImage = null;
+        GameAssets.savedLevels = new byte[3];
+        GameAssets.levelScores = new byte[8];
+        RecordStore openRecordStore = null;
+        try {
+            openRecordStore = RecordStore.openRecordStore("phoenixDancesOrder", true);
+            // An empty store is seeded once with five entries. Each entry is a name made of a
+            // fixed prefix and the index, then ";" and a score of 0.
+            if (0 == openRecordStore.getNumRecords()) {
+                for (int i = 0; i < 5; ++i) {
+                    final byte[] bytes = new StringBuffer().append("英雄").append(i).append(";").append(0).toString().getBytes("UTF-8");
+                    openRecordStore.addRecord(bytes, 0, bytes.length);
+                }
+            }
+            openRecordStore.closeRecordStore();
+            openRecordStore = null;
+            openRecordStore = RecordStore.openRecordStore("phoenixDances", true);
+            if (0 == openRecordStore.getNumRecords()) {
+                final byte[] bytes2 = "0".getBytes("UTF-8");
+                // One "0" record is seeded per entry of levelScores, so record ids 1 to 8 line up
+                // with indexes 0 to 7 below.
+                for (int j = 0; j < GameAssets.levelScores.length; ++j) {
+                    openRecordStore.addRecord(bytes2, 0, bytes2.length);
+                }
+            }
+            else {
+                for (int k = 0; k < GameAssets.levelScores.length; ++k) {
+                    // Record k + 1 maps to index k. A value that is not a number, or that is
+                    // outside the byte range, throws and stops the rest of this block.
+                    GameAssets.levelScores[k] = Byte.parseByte(new String(openRecordStore.getRecord(k + 1), "UTF-8"));
+                }
+            }
+            openRecordStore.closeRecordStore();
+            openRecordStore = null;
+            openRecordStore = RecordStore.openRecordStore("twfx", true);
+            if (0 == openRecordStore.getNumRecords()) {
+                final byte[] bytes3 = "0".getBytes("UTF-8");
+                openRecordStore.addRecord(bytes3, 0, bytes3.length);
+                GameAssets.savedLevels[0] = 0;
+                final byte[] bytes4 = "0".getBytes("UTF-8");
+                openRecordStore.addRecord(bytes4, 0, bytes4.length);
+                GameAssets.savedLevels[1] = 0;
+                final byte[] bytes5 = "0".getBytes("UTF-8");
+                openRecordStore.addRecord(bytes5, 0, bytes5.length);
+                GameAssets.savedLevels[2] = 0;
+            }
+            else {
+                // The three records are read in id order into slots 0 to 2. This matches the n + 1
+                // mapping in saveScore.
+                GameAssets.savedLevels[0] = Byte.parseByte(new String(openRecordStore.getRecord(1), "UTF-8"));
+                GameAssets.savedLevels[1] = Byte.parseByte(new String(openRecordStore.getRecord(2), "UTF-8"));
+                GameAssets.savedLevels[2] = Byte.parseByte(new String(openRecordStore.getRecord(3), "UTF-8"));
+            }
+            openRecordStore.closeRecordStore();
+            openRecordStore = null;
+        }
+        catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        GameAssets.propertyImage = null;
+        GameAssets.explodeImages = null;
+        GameAssets.enemyShootImage = ImageLoader.loadImage("/enemyShoot1.png");
+        GameAssets.smallExplodeImage = null;
+        GameAssets.bigExplodeImage = null;
+        GameAssets.spareImage = null;
+        GameAssets.reserveImage = null;
+        GameAssets.extraImage = null;
+        GameAssets.backupImage = null;
+        GameAssets.snImage = null;
+        GameAssets.goalNumberImage = null;
+        GameAssets.auxImage = null;
+        GameAssets.tileWidth = 38;
+        GameAssets.tileHeight = 34;
+        GameAssets.unusedFlag = 0;
+        GameAssets.screenWidth = 0;
+        GameAssets.screenHeight = 0;
+        GameAssets.blockSize = 20;
+        // screenHeight is still 0 at this point, so rowCount is 0 and rowFlags is created with
+        // length 0.
+        GameAssets.rowCount = (byte)(GameAssets.screenHeight / GameAssets.blockSize);
+        GameAssets.rowFlags = new byte[GameAssets.rowCount];
+        GameAssets.currentRow = 0;
+        GameAssets.gameRunning = false;
+    }
+}
