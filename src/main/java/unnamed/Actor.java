@@ -30,4 +30,26 @@ public abstract class Actor extends Sprite2 {
     public void setVisible(boolean visible) {
         this.visible = visible;
     }
+
+    /**
+     * The whole body, height across and width down; nothing while held back (visible set).
+     */
+    public int[] getBounds() {
+        if (visible) {
+            return new int[]{0, 0, 0, 0};
+        }
+        return new int[]{x, y, height, width};
+    }
+
+    // While held back (visible set) a hit does nothing.
+    public void damage(int hit) {
+        if (!visible) {
+            super.damage(hit);
+        }
+    }
+
+    // Actors are large, so a hit that does not destroy one bursts where the shot struck.
+    public byte getHitEffect() {
+        return 4;
+    }
 }

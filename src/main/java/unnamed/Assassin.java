@@ -61,8 +61,8 @@ public class Assassin extends Sprite2
 				break;
 		}
 		lastShotTime = GameAssets.timerValue;
-		// This overwrites the y passed in: e.g. stageIndex 7 gives 100 + 2 * 30 = 160.
-		setY(100 + GameScene.stageIndex / 3 * 30);
+		// Health for the stage tier: e.g. stageIndex 7 gives 100 + 2 * 30 = 160.
+		setDelay(100 + GameScene.stageIndex / 3 * 30);
 		loadImage();
 	}
 
@@ -75,7 +75,7 @@ public class Assassin extends Sprite2
 		}
 	}
 
-	public void paint(Graphics g)
+	public void draw(Graphics g)
 	{
 		g.drawRegion(assassinImage, 0, 0, imageWidth, imageHeight, 0, x, y, 3);
 	}

@@ -28,8 +28,8 @@ public class Behemoth extends Sprite2 {
     }
 
     public Behemoth(int x, int y, int type) {
-        this.posX = (short) x;
-        this.posY = (short) y;
+        this.x = (short) x;
+        this.y = (short) y;
         // Types 1 and 2 fire every 30 degrees, so 12 bullets; other types every 20 degrees, so 18;
         // types 2 and above 3 fire faster.
         if (type == 1) {
@@ -45,14 +45,14 @@ public class Behemoth extends Sprite2 {
             bulletSpeed = 3;
             angleStep = 20;
         }
-        // The value passed to setY grows by 60 every three stages, so stage 0 gives 300.
-        setY(300 + (GameScene.stageIndex / 3) * 60);
+        // The health grows by 60 every three stages, so stage 0 gives 300.
+        setDelay(300 + (GameScene.stageIndex / 3) * 60);
         Behemoth.loadImage();
     }
 
     public void draw(Graphics g) {	
         g.drawRegion(Behemoth.image, 0, 0,
-                Behemoth.imageWidth, Behemoth.imageHeight, 0, posX, posY,
+                Behemoth.imageWidth, Behemoth.imageHeight, 0, x, y,
                 Graphics.HCENTER | Graphics.VCENTER);		
     }
 
@@ -68,8 +68,8 @@ public class Behemoth extends Sprite2 {
 
     public int[] getBounds() {
         int[] bounds = new int[4];
-        bounds[0] = posX - (imageWidth >> 1);
-        bounds[1] = posY - (imageHeight >> 1);
+        bounds[0] = x - (imageWidth >> 1);
+        bounds[1] = y - (imageHeight >> 1);
         bounds[2] = imageWidth;
         bounds[3] = imageHeight;
         return bounds;
@@ -78,14 +78,14 @@ public class Behemoth extends Sprite2 {
     // Descends, stopping every fireInterval to fire a full circle of bullets
     private void updateState() {
         // Above the screen it only descends, without firing.
-        if (posY < 0) {
-            posY += descendSpeed;
-        } else if (posY < GameAssets.screenHeight && posY >= 0) {
+        if (y < 0) {
+            y += descendSpeed;
+        } else if (y < GameAssets.screenHeight && y >= 0) {
             if ((GameAssets.timerValue - lastFireTime - fireInterval) > 0) {
                 // The ring comes out one bullet per update, so the sprite stays still while it
                 // spins; the timer restarts after the full circle.
                 if (angle < 360) {
-                    GameScene.bulletList.addElement(new Bullet(posX, posY,
+                    GameScene.bulletList.addElement(new Bullet(x, y,
                                                         angle, bulletSpeed));
                     angle += angleStep;
                 } else {
@@ -93,14 +93,14 @@ public class Behemoth extends Sprite2 {
                     lastFireTime = GameAssets.timerValue;
                 }
             } else
-                posY += descendSpeed;
-        } else if (posY >= GameAssets.screenHeight &&
-                posY < (GameAssets.screenHeight + (imageHeight >> 1)))
-            posY += descendSpeed << 1;
+                y += descendSpeed;
+        } else if (y >= GameAssets.screenHeight &&
+                y < (GameAssets.screenHeight + (imageHeight >> 1)))
+            y += descendSpeed << 1;
         else
             GameScene.effectList.removeElementAt(GameScene.currentIndex);
     }
 
-    public int getX() { return posX; }
-    public int getY() { return posY; }
+    public int getX() { return x; }
+    public int getY() { return y; }
 }

@@ -49,7 +49,7 @@ public class BlinkEffect extends Actor {
      * exactly 5600, 2400 or 0 leaves the phase unchanged, and destruction happens only below 0.
      * The dropped flag makes the death burst run once.
      */
-    public void applyDamage(int hit) {
+    public void damage(int hit) {
         health -= hit;
         if(health < highThreshold && health > lowThreshold) {
             phase=(byte) 1;}

@@ -80,7 +80,7 @@ public class Bomb extends Sprite {
 				// Twelve bullets, one every 30 degrees, then phase 3, where update no longer moves
 				// it.
 				for (int angle = 0; angle < 360; angle += 30)
-					GameScene.bulletList.addElement(new Bullet(posX + 7, posY + 4, angle, GameAssets.bulletTypeFor(effectType)));
+					GameScene.bulletList.addElement(new Bullet(posX + 7, posY + 4, angle, GameAssets.addThree(effectType)));
 				spawnEffect((byte) 2, posX + 7, posY + 4);
 				phase = 3;
 			}

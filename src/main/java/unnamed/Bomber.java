@@ -31,22 +31,22 @@ public class Bomber extends Sprite2 {
     }
 
     public Bomber(int x, int y, int type) {
-        posX = (short) x;
-        posY = (short) y;
+        this.x = (short) x;
+        this.y = (short) y;
         variant = (byte) type;
         // Variants above 2 shoot faster, 6 against 4 pixels per step.
         if (type > 2)
             bulletSpeed = 6;
         else
             bulletSpeed = 4;
-        // The value passed to setY grows by 40 every three stages, so stage 0 gives 180 and stage
+        // The health grows by 40 every three stages, so stage 0 gives 180 and stage
         // 3 gives 220.
-        setY(180 + (GameScene.stageIndex / 3) * 40);
+        setDelay(180 + (GameScene.stageIndex / 3) * 40);
         Bomber.loadImage();
     }
 
     public void draw(Graphics g) {
-        g.drawImage(Bomber.image, posX, posY, Graphics.HCENTER | Graphics.VCENTER);
+        g.drawImage(Bomber.image, x, y, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     public void update() {
@@ -57,26 +57,26 @@ public class Bomber extends Sprite2 {
     private void updateState() {
         switch (state) {
             case 0:
-                posY += fallSpeed;
+                y += fallSpeed;
                 // Firing starts once the bomber passes a quarter of the screen height, for example
                 // below 80 on a 320-pixel screen.
-                if (posY > (GameAssets.screenHeight >> 2)) {
+                if (y > (GameAssets.screenHeight >> 2)) {
                     // Variants below 3 fire five angles from 60 to 120 in steps of 15; others add
                     // 45 and 135 for a seven-bullet fan.
                     if (variant < 3) {
-                        GameScene.bulletList.addElement(new Bullet(posX, posY, 120, bulletSpeed));
-                        GameScene.bulletList.addElement(new Bullet(posX, posY, 90, bulletSpeed));
-                        GameScene.bulletList.addElement(new Bullet(posX, posY, 105, bulletSpeed));
-                        GameScene.bulletList.addElement(new Bullet(posX, posY, 75, bulletSpeed));
-                        GameScene.bulletList.addElement(new Bullet(posX, posY, 60, bulletSpeed));
+                        GameScene.bulletList.addElement(new Bullet(x, y, 120, bulletSpeed));
+                        GameScene.bulletList.addElement(new Bullet(x, y, 90, bulletSpeed));
+                        GameScene.bulletList.addElement(new Bullet(x, y, 105, bulletSpeed));
+                        GameScene.bulletList.addElement(new Bullet(x, y, 75, bulletSpeed));
+                        GameScene.bulletList.addElement(new Bullet(x, y, 60, bulletSpeed));
                     } else {
-                        GameScene.bulletList.addElement(new Bullet(posX, posY, 120, bulletSpeed));
-                        GameScene.bulletList.addElement(new Bullet(posX, posY, 90, bulletSpeed));
-                        GameScene.bulletList.addElement(new Bullet(posX, posY, 105, bulletSpeed));
-                        GameScene.bulletList.addElement(new Bullet(posX, posY, 75, bulletSpeed));
-                        GameScene.bulletList.addElement(new Bullet(posX, posY, 60, bulletSpeed));
-                        GameScene.bulletList.addElement(new Bullet(posX, posY, 45, bulletSpeed));
-                        GameScene.bulletList.addElement(new Bullet(posX, posY, 135, bulletSpeed));
+                        GameScene.bulletList.addElement(new Bullet(x, y, 120, bulletSpeed));
+                        GameScene.bulletList.addElement(new Bullet(x, y, 90, bulletSpeed));
+                        GameScene.bulletList.addElement(new Bullet(x, y, 105, bulletSpeed));
+                        GameScene.bulletList.addElement(new Bullet(x, y, 75, bulletSpeed));
+                        GameScene.bulletList.addElement(new Bullet(x, y, 60, bulletSpeed));
+                        GameScene.bulletList.addElement(new Bullet(x, y, 45, bulletSpeed));
+                        GameScene.bulletList.addElement(new Bullet(x, y, 135, bulletSpeed));
                     }
                     // Starting the timer here makes the first volley in state 1 wait a full
                     // fireInterval after the fan.
@@ -92,14 +92,14 @@ public class Bomber extends Sprite2 {
                         if ((GameAssets.timerValue - lastFireTime - fireInterval) > 0) {
                             // Two columns, 15 to the right and 20 to the left, each a burst of
                             // bullets whose extra argument is staggered by 15.
-                            GameScene.bulletList.addElement(new Bullet(posX + 15, posY, 90, bulletSpeed));
-                            GameScene.bulletList.addElement(new Bullet(posX + 15, posY, 90, bulletSpeed, 15));
-                            GameScene.bulletList.addElement(new Bullet(posX + 15, posY, 90, bulletSpeed, 30));
-                            GameScene.bulletList.addElement(new Bullet(posX + 15, posY, 90, bulletSpeed, 45));
-                            GameScene.bulletList.addElement(new Bullet(posX - 20, posY, 90, bulletSpeed));
-                            GameScene.bulletList.addElement(new Bullet(posX - 20, posY, 90, bulletSpeed, 15));
-                            GameScene.bulletList.addElement(new Bullet(posX - 20, posY, 90, bulletSpeed, 30));
-                            GameScene.bulletList.addElement(new Bullet(posX - 20, posY, 90, bulletSpeed, 45));
+                            GameScene.bulletList.addElement(new Bullet(x + 15, y, 90, bulletSpeed));
+                            GameScene.bulletList.addElement(new Bullet(x + 15, y, 90, bulletSpeed, 15));
+                            GameScene.bulletList.addElement(new Bullet(x + 15, y, 90, bulletSpeed, 30));
+                            GameScene.bulletList.addElement(new Bullet(x + 15, y, 90, bulletSpeed, 45));
+                            GameScene.bulletList.addElement(new Bullet(x - 20, y, 90, bulletSpeed));
+                            GameScene.bulletList.addElement(new Bullet(x - 20, y, 90, bulletSpeed, 15));
+                            GameScene.bulletList.addElement(new Bullet(x - 20, y, 90, bulletSpeed, 30));
+                            GameScene.bulletList.addElement(new Bullet(x - 20, y, 90, bulletSpeed, 45));
                             lastFireTime = GameAssets.timerValue;
                             shotCount++;
                         }
@@ -110,16 +110,16 @@ public class Bomber extends Sprite2 {
                     // two volleys of four.
                     if (shotCount < 3) {
                         if ((GameAssets.timerValue - lastFireTime - fireInterval) > 0) {
-                            GameScene.bulletList.addElement(new Bullet(posX + 15, posY, 90, bulletSpeed));
-                            GameScene.bulletList.addElement(new Bullet(posX + 15, posY, 90, bulletSpeed, 15));
-                            GameScene.bulletList.addElement(new Bullet(posX + 15, posY, 90, bulletSpeed, 30));
-                            GameScene.bulletList.addElement(new Bullet(posX + 15, posY, 90, bulletSpeed, 45));
-                            GameScene.bulletList.addElement(new Bullet(posX + 15, posY, 90, bulletSpeed, 60));
-                            GameScene.bulletList.addElement(new Bullet(posX - 20, posY, 90, bulletSpeed));
-                            GameScene.bulletList.addElement(new Bullet(posX - 20, posY, 90, bulletSpeed, 15));
-                            GameScene.bulletList.addElement(new Bullet(posX - 20, posY, 90, bulletSpeed, 30));
-                            GameScene.bulletList.addElement(new Bullet(posX - 20, posY, 90, bulletSpeed, 45));
-                            GameScene.bulletList.addElement(new Bullet(posX - 20, posY, 90, bulletSpeed, 60));
+                            GameScene.bulletList.addElement(new Bullet(x + 15, y, 90, bulletSpeed));
+                            GameScene.bulletList.addElement(new Bullet(x + 15, y, 90, bulletSpeed, 15));
+                            GameScene.bulletList.addElement(new Bullet(x + 15, y, 90, bulletSpeed, 30));
+                            GameScene.bulletList.addElement(new Bullet(x + 15, y, 90, bulletSpeed, 45));
+                            GameScene.bulletList.addElement(new Bullet(x + 15, y, 90, bulletSpeed, 60));
+                            GameScene.bulletList.addElement(new Bullet(x - 20, y, 90, bulletSpeed));
+                            GameScene.bulletList.addElement(new Bullet(x - 20, y, 90, bulletSpeed, 15));
+                            GameScene.bulletList.addElement(new Bullet(x - 20, y, 90, bulletSpeed, 30));
+                            GameScene.bulletList.addElement(new Bullet(x - 20, y, 90, bulletSpeed, 45));
+                            GameScene.bulletList.addElement(new Bullet(x - 20, y, 90, bulletSpeed, 60));
                             lastFireTime = GameAssets.timerValue;
                             shotCount++;
                         }
@@ -129,10 +129,10 @@ public class Bomber extends Sprite2 {
                 
                 break;
             case 2:
-                posY += fallSpeed;
+                y += fallSpeed;
                 // Removal waits until the sprite's top edge is below the screen, half the image
                 // height past the bottom.
-                if (posY > (GameAssets.screenHeight + (imageHeight >> 1)))
+                if (y > (GameAssets.screenHeight + (imageHeight >> 1)))
                     GameScene.effectList.removeElementAt(GameScene.currentIndex);
                 break;
             default:
@@ -145,17 +145,17 @@ public class Bomber extends Sprite2 {
      */
     public int[] getBounds() {
         int[] bounds = new int[4];
-        bounds[0] = posX - (imageWidth >> 1);
-        bounds[1] = posY - (imageHeight >> 1);
+        bounds[0] = x - (imageWidth >> 1);
+        bounds[1] = y - (imageHeight >> 1);
         bounds[2] = imageWidth;
         bounds[3] = imageHeight;
         return bounds;
     }
 
     public int getX() {
-        return posX;
+        return x;
     }
     public int getY() {
-        return posY;
+        return y;
     }
 }

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 public class ChooseScreen implements Screen{
 	private byte selected;
 	private boolean finished = false;
-	private ShotConfig menuState = new ShotConfig((byte) 0);
+	private Player2 menuState = new Player2((byte) 0);
 	private Portrait portrait;
 	private byte frame = 0;
 	public int x,y,width,height,scrollOffset;
@@ -67,7 +67,7 @@ public class ChooseScreen implements Screen{
 		g.setClip(kx, ky, kw, kh);
 	}
 
-	public void paint(Graphics g) {
+	public void draw(Graphics g) {
 		// The switch happens in paint, after the old screen is cleared and its images dropped, so
 		// StageSelect loads its assets with the old ones released.
 		if (finished) {

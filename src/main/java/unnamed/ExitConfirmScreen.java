@@ -1,10 +1,13 @@
 package unnamed;
 
+import game.GameMIDlet;
+
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Asks whether to quit. Bit 0x10000 returns to the parent screen and bit 0x8000 opens MenuScreen.
+ * Asks whether to quit. Bit 0x10000 returns to the parent screen and bit 0x8000 stops the canvas
+ * loop, which then ends the MIDlet.
  * Layout assumes a 240x320 display.
  */
 public class ExitConfirmScreen implements Screen
@@ -24,7 +27,7 @@ public class ExitConfirmScreen implements Screen
 		this.parent = parent;
 	}
 
-	public void paint(Graphics g) {
+	public void draw(Graphics g) {
 		g.setClip(0, 0, 240, 320);
 		g.setColor(0);
 		g.fillRect(0, 0, 240, 320);
@@ -45,7 +48,7 @@ public class ExitConfirmScreen implements Screen
 			GameCanvas.setScreen(parent);
 		}
 		if ((GameCanvas.pressedKeys & 0x8000) != 0) {
-			GameCanvas.setScreen(new MenuScreen());
+			GameMIDlet.gameCanvas.stop();
 		}
 	}
 

@@ -147,7 +147,7 @@ public class Explosion extends Effect {
 		}
 	}
 
-	public boolean hitTest(int x2, int y2, int w2, int h2) {
+	public boolean intersects(int x2, int y2, int w2, int h2) {
 		if (x2 + w2 >= (this.x - 40) && x2 <= (this.x + 40)
 				&& y2 + h2 >= (this.y - 37) && y2 <= (this.y + 74)) {
 			return true;

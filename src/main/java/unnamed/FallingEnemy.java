@@ -29,12 +29,12 @@ public class FallingEnemy extends Sprite2 {
 
    public FallingEnemy(Scroller scroller, Image image, int startX, int startY, int targetX, int targetY) {
       this.scroller = scroller;
-      // The scroll offset at spawn time is stored so that posX can follow later scrolling as
+      // The scroll offset at spawn time is stored so that x can follow later scrolling as
       // startX + (current scroll - spawn scroll).
       this.scrollX = scroller.getScrollX();
       this.image = image;
-      this.startX = this.posX = (short)startX;
-      this.startY = this.posY = (short)startY;
+      this.startX = this.x = (short)startX;
+      this.startY = this.y = (short)startY;
       this.targetX = (short)targetX;
       if (targetX > GameAssets.screenWidth - this.width) {
          this.targetX = (short)(GameAssets.screenWidth - this.width);
@@ -46,8 +46,8 @@ public class FallingEnemy extends Sprite2 {
 
       this.targetY = (short)targetY;
       this.enterTime = GameAssets.timerValue;
-      int dx = targetX - this.posX;
-      int dy = targetY - this.posY;
+      int dx = targetX - this.x;
+      int dy = targetY - this.y;
       if (dx != 0 || dx != dy) {
          // vertical component of the unit direction, fixed point with 14 fraction bits
          this.dirY = (dy << 14) / TrigTable.sqrt(dx * dx + dy * dy);
@@ -67,14 +67,14 @@ public class FallingEnemy extends Sprite2 {
       
       // Frames sit side by side, each width + 2 = 34 px wide, so frame 2 starts at x = 68. Anchor
       // 20 is top-left.
-      g.drawRegion(this.image, this.frame * (this.width + 2), 0, this.width + 2, this.height + 2, 0, this.posX, this.posY, 20);
+      g.drawRegion(this.image, this.frame * (this.width + 2), 0, this.width + 2, this.height + 2, 0, this.x, this.y, 20);
    }
 
    public void update() {
       if (this.dead) {
          GameScene.effectList.removeElementAt(GameScene.currentIndex);
       } else if (GameAssets.timerValue - this.enterTime - (long)this.phaseDelay < 0L) {
-         this.posX = (short)(this.startX + this.scroller.getScrollX() - this.scrollX);
+         this.x = (short)(this.startX + this.scroller.getScrollX() - this.scrollX);
       } else {
          // Phase 1 exists only to wait out phaseDelay again. The first update after that wait
          // switches to the falling phase.
@@ -84,30 +84,30 @@ public class FallingEnemy extends Sprite2 {
 
          if (this.phase == 0) {
             this.travel += this.fallSpeed;
-            this.posX = (short)(this.startX + this.scroller.getScrollX() - this.scrollX);
-            // dirY has 14 fraction bits. With travel = 30 and dirY = -16384 (straight up), posY =
+            this.x = (short)(this.startX + this.scroller.getScrollX() - this.scrollX);
+            // dirY has 14 fraction bits. With travel = 30 and dirY = -16384 (straight up), y =
             // startY - 30.
-            this.posY = (short)(this.startY + (this.travel * this.dirY >> 14));
+            this.y = (short)(this.startY + (this.travel * this.dirY >> 14));
             // Once the enemy is within fallSpeed px of the top, the delay clock restarts and it
             // enters the waiting phase.
-            if (this.posY < this.fallSpeed) {
+            if (this.y < this.fallSpeed) {
                this.enterTime = GameAssets.timerValue;
                this.phase = 1;
             }
          } else if (this.phase == 2) {
-            this.posY += this.fallSpeed;
+            this.y += this.fallSpeed;
             // A volley fires at most every 160 ms. Its four bullets are 90 degrees apart from the
             // centre, and the pattern turns 15 degrees per volley.
             if (GameAssets.timerValue - this.shootTime - (long)this.shootDelay > 0L) {
                this.shootTime = GameAssets.timerValue;
-               GameScene.bulletList.addElement(new Bullet(this.posX + 16, this.posY + 16, this.angle, 8));
-               GameScene.bulletList.addElement(new Bullet(this.posX + 16, this.posY + 16, this.angle + 90, 8));
-               GameScene.bulletList.addElement(new Bullet(this.posX + 16, this.posY + 16, this.angle + 180, 8));
-               GameScene.bulletList.addElement(new Bullet(this.posX + 16, this.posY + 16, this.angle + 270, 8));
+               GameScene.bulletList.addElement(new Bullet(this.x + 16, this.y + 16, this.angle, 8));
+               GameScene.bulletList.addElement(new Bullet(this.x + 16, this.y + 16, this.angle + 90, 8));
+               GameScene.bulletList.addElement(new Bullet(this.x + 16, this.y + 16, this.angle + 180, 8));
+               GameScene.bulletList.addElement(new Bullet(this.x + 16, this.y + 16, this.angle + 270, 8));
                this.angle += 15;
             }
 
-            if (this.posY > GameAssets.screenHeight) {
+            if (this.y > GameAssets.screenHeight) {
                this.dead = true;
                // Removes by GameScene.currentIndex, so update must only run while effectList is
                // iterated at this element's index.
@@ -118,7 +118,7 @@ public class FallingEnemy extends Sprite2 {
       }
    }
 
-   public void destroy(int damage) {
+   public void damage(int damage) {
       this.dead = true;
    }
 
@@ -133,16 +133,16 @@ public class FallingEnemy extends Sprite2 {
          bounds = new int[]{0, 0, 0, 0};
          return bounds;
       } else {
-         bounds = new int[]{this.posX, this.posY, this.width, this.height};
+         bounds = new int[]{this.x, this.y, this.width, this.height};
          return bounds;
       }
    }
 
    public int getCenterX() {
-      return this.posX + (this.width >> 1);
+      return this.x + (this.width >> 1);
    }
 
    public int getCenterY() {
-      return this.posY + (this.height >> 1);
+      return this.y + (this.height >> 1);
    }
 }

@@ -35,13 +35,13 @@ public class GameAssets {
     public static Image enemyShootImage;
     public static Image smallExplodeImage;
     public static Image bigExplodeImage;
-    public static Image spareImage;
-    public static Image reserveImage;
-    public static Image extraImage;
-    public static Image backupImage;
+    public static Image orbImage;
+    public static Image specialImage;
+    public static Image laserImage;
+    public static Image gaugeImage;
     public static Image snImage;
     public static Image goalNumberImage;
-    public static Image auxImage;
+    public static Image missileImage;
     public static int tileWidth;
     public static int tileHeight;
     private static byte unusedFlag;
@@ -53,6 +53,7 @@ public class GameAssets {
     public static byte[] rowFlags;
     public static byte currentRow;
     public static boolean gameRunning;
+    public static boolean bulletsDisabled;
     
     public static void drawOptions(final Graphics graphics) {
         // Nothing is drawn if the image failed to load.
@@ -70,12 +71,12 @@ public class GameAssets {
         // before a new set is loaded.
         GameAssets.mainBackground = null;
         GameAssets.altBackground = null;
-        BossState.image = null;
-        MenuState.image = null;
-        PlayerState.image = null;
-        EnemyState.image = null;
-        ItemState.image = null;
-        ScoreState.image = null;
+        Gunner.image = null;
+        SpinMover.batImage = null;
+        Behemoth.image = null;
+        Bomber.image = null;
+        Assassin.assassinImage = null;
+        Assassin.assassinImage = null;
     }
     
 
@@ -463,8 +464,8 @@ public class GameAssets {
     public static void noOp() {
     }
     
-    public static byte doubleValue(final byte n) {
-        // The cast to byte wraps around: doubleValue(100) gives 200, which becomes -56.
+    public static byte powerBonus(final byte n) {
+        // The cast to byte wraps around: powerBonus(100) gives 200, which becomes -56.
         return (byte)(n << 1);
     }
     
@@ -481,7 +482,7 @@ public class GameAssets {
         return (byte)(b + 3);
     }
     
-    public static byte addThreeAlt(final byte b) {
+    public static byte speedBonus(final byte b) {
         return (byte)(b + 3);
     }
     
@@ -520,7 +521,7 @@ public class GameAssets {
     public static void addWideShots(int n, final int n2, final byte b, final int n3, final int n4, final int n5, byte b2, final boolean b3) {
         // When bulletsDisabled is set, the five-shot pattern 4 is always used, whatever level was
         // passed in.
-        if (BulletManager.bulletsDisabled) {
+        if (bulletsDisabled) {
             b2 = 4;
         }
         // Bullet types above 2 shift the volley 2 px to the right, and the others shift it 4 px.
@@ -535,45 +536,45 @@ public class GameAssets {
         // outside 0 to 4 adds none.
         switch (b2) {
             case 0: {
-                BulletManager.bullets.addElement(new Bullet(n - 16, n2, 270, b, n3, n5));
-                BulletManager.bullets.addElement(new Bullet(n + 2, n2, 270, b, n3, n5));
+                GameScene.wallList.addElement(new PlayerShot(n - 16, n2, 270, b, n3, n5));
+                GameScene.wallList.addElement(new PlayerShot(n + 2, n2, 270, b, n3, n5));
                 break;
             }
             case 1: {
-                BulletManager.bullets.addElement(new Bullet(n - 20, n2, 270, b, n3, n5));
-                BulletManager.bullets.addElement(new Bullet(n - 8, n2 - 10, 270, b, n3, n5));
-                BulletManager.bullets.addElement(new Bullet(n + 4, n2, 270, b, n3, n5));
+                GameScene.wallList.addElement(new PlayerShot(n - 20, n2, 270, b, n3, n5));
+                GameScene.wallList.addElement(new PlayerShot(n - 8, n2 - 10, 270, b, n3, n5));
+                GameScene.wallList.addElement(new PlayerShot(n + 4, n2, 270, b, n3, n5));
                 break;
             }
             case 2: {
-                BulletManager.bullets.addElement(new Bullet(n - 14, n2 - 10, 270, b, n3, n5));
-                BulletManager.bullets.addElement(new Bullet(n + 2, n2 - 10, 270, b, n3, n5));
-                BulletManager.bullets.addElement(new Bullet(n - 30, n2, 270, b, n3, n5));
-                BulletManager.bullets.addElement(new Bullet(n + 16, n2, 270, b, n3, n5));
+                GameScene.wallList.addElement(new PlayerShot(n - 14, n2 - 10, 270, b, n3, n5));
+                GameScene.wallList.addElement(new PlayerShot(n + 2, n2 - 10, 270, b, n3, n5));
+                GameScene.wallList.addElement(new PlayerShot(n - 30, n2, 270, b, n3, n5));
+                GameScene.wallList.addElement(new PlayerShot(n + 16, n2, 270, b, n3, n5));
                 break;
             }
             case 3: {
-                BulletManager.bullets.addElement(new Bullet(n - 34, n2 + 10, 270, b, n3, n5));
-                BulletManager.bullets.addElement(new Bullet(n - 20, n2, 270, b, n3, n5));
-                BulletManager.bullets.addElement(new Bullet(n - 6, n2 - 10, 270, b, n3, n5));
-                BulletManager.bullets.addElement(new Bullet(n + 8, n2, 270, b, n3, n5));
-                BulletManager.bullets.addElement(new Bullet(n + 22, n2 + 10, 270, b, n3, n5));
+                GameScene.wallList.addElement(new PlayerShot(n - 34, n2 + 10, 270, b, n3, n5));
+                GameScene.wallList.addElement(new PlayerShot(n - 20, n2, 270, b, n3, n5));
+                GameScene.wallList.addElement(new PlayerShot(n - 6, n2 - 10, 270, b, n3, n5));
+                GameScene.wallList.addElement(new PlayerShot(n + 8, n2, 270, b, n3, n5));
+                GameScene.wallList.addElement(new PlayerShot(n + 22, n2 + 10, 270, b, n3, n5));
                 break;
             }
             case 4: {
-                BulletManager.bullets.addElement(new Bullet(n - 14, n2 - 20, 270, b, n3, n5));
-                BulletManager.bullets.addElement(new Bullet(n + 2, n2 - 20, 270, b, n3, n5));
-                BulletManager.bullets.addElement(new Bullet(n - 30, n2 - 10, 270, b, n3, n5));
-                BulletManager.bullets.addElement(new Bullet(n + 18, n2 - 10, 270, b, n3, n5));
-                BulletManager.bullets.addElement(new Bullet(n - 46, n2, 270, b, n3, n5));
-                BulletManager.bullets.addElement(new Bullet(n + 32, n2, 270, b, n3, n5));
+                GameScene.wallList.addElement(new PlayerShot(n - 14, n2 - 20, 270, b, n3, n5));
+                GameScene.wallList.addElement(new PlayerShot(n + 2, n2 - 20, 270, b, n3, n5));
+                GameScene.wallList.addElement(new PlayerShot(n - 30, n2 - 10, 270, b, n3, n5));
+                GameScene.wallList.addElement(new PlayerShot(n + 18, n2 - 10, 270, b, n3, n5));
+                GameScene.wallList.addElement(new PlayerShot(n - 46, n2, 270, b, n3, n5));
+                GameScene.wallList.addElement(new PlayerShot(n + 32, n2, 270, b, n3, n5));
                 break;
             }
         }
     }
     
     public static void addSpreadShots(int n, final int n2, final byte b, final int n3, final int n4, final int n5, byte b2, final Vector vector, final boolean b3) {
-        if (BulletManager.bulletsDisabled) {
+        if (bulletsDisabled) {
             b2 = 4;
         }
         // Only bullet types 0 to 2 are shifted 2 px to the right. Larger types fire from n
@@ -583,38 +584,38 @@ public class GameAssets {
         }
         switch (b2) {
             case 0: {
-                BulletManager.bullets.addElement(new Bullet(n - 8, n2, 270, b, n3, n5));
-                BulletManager.bullets.addElement(new Bullet(n + 8, n2, 270, b, n3, n5));
+                GameScene.wallList.addElement(new PlayerShot(n - 8, n2, 270, b, n3, n5));
+                GameScene.wallList.addElement(new PlayerShot(n + 8, n2, 270, b, n3, n5));
                 break;
             }
             case 1: {
-                BulletManager.bullets.addElement(new Bullet(n - 10, n2, 270, b, n3, n5));
-                BulletManager.bullets.addElement(new Bullet(n, n2 - 10, 270, b, n3, n5));
-                BulletManager.bullets.addElement(new Bullet(n + 10, n2, 270, b, n3, n5));
+                GameScene.wallList.addElement(new PlayerShot(n - 10, n2, 270, b, n3, n5));
+                GameScene.wallList.addElement(new PlayerShot(n, n2 - 10, 270, b, n3, n5));
+                GameScene.wallList.addElement(new PlayerShot(n + 10, n2, 270, b, n3, n5));
                 break;
             }
             case 2: {
-                BulletManager.bullets.addElement(new Bullet(n - 8, n2 - 10, 270, b, n3, n5));
-                BulletManager.bullets.addElement(new Bullet(n + 8, n2 - 10, 270, b, n3, n5));
-                BulletManager.bullets.addElement(new Bullet(n - 20, n2, 270, b, n3, n5));
-                BulletManager.bullets.addElement(new Bullet(n + 20, n2, 270, b, n3, n5));
+                GameScene.wallList.addElement(new PlayerShot(n - 8, n2 - 10, 270, b, n3, n5));
+                GameScene.wallList.addElement(new PlayerShot(n + 8, n2 - 10, 270, b, n3, n5));
+                GameScene.wallList.addElement(new PlayerShot(n - 20, n2, 270, b, n3, n5));
+                GameScene.wallList.addElement(new PlayerShot(n + 20, n2, 270, b, n3, n5));
                 break;
             }
             case 3: {
-                BulletManager.bullets.addElement(new Bullet(n - 20, n2 + 10, 270, b, n3, n5));
-                BulletManager.bullets.addElement(new Bullet(n - 10, n2, 270, b, n3, n5));
-                BulletManager.bullets.addElement(new Bullet(n, n2 - 10, 270, b, n3, n5));
-                BulletManager.bullets.addElement(new Bullet(n + 10, n2, 270, b, n3, n5));
-                BulletManager.bullets.addElement(new Bullet(n + 20, n2 + 10, 270, b, n3, n5));
+                GameScene.wallList.addElement(new PlayerShot(n - 20, n2 + 10, 270, b, n3, n5));
+                GameScene.wallList.addElement(new PlayerShot(n - 10, n2, 270, b, n3, n5));
+                GameScene.wallList.addElement(new PlayerShot(n, n2 - 10, 270, b, n3, n5));
+                GameScene.wallList.addElement(new PlayerShot(n + 10, n2, 270, b, n3, n5));
+                GameScene.wallList.addElement(new PlayerShot(n + 20, n2 + 10, 270, b, n3, n5));
                 break;
             }
             case 4: {
-                BulletManager.bullets.addElement(new Bullet(n - 8, n2 - 20, 270, b, n3, n5));
-                BulletManager.bullets.addElement(new Bullet(n + 8, n2 - 20, 270, b, n3, n5));
-                BulletManager.bullets.addElement(new Bullet(n - 20, n2 - 10, 270, b, n3, n5));
-                BulletManager.bullets.addElement(new Bullet(n + 20, n2 - 10, 270, b, n3, n5));
-                BulletManager.bullets.addElement(new Bullet(n - 30, n2, 270, b, n3, n5));
-                BulletManager.bullets.addElement(new Bullet(n + 30, n2, 270, b, n3, n5));
+                GameScene.wallList.addElement(new PlayerShot(n - 8, n2 - 20, 270, b, n3, n5));
+                GameScene.wallList.addElement(new PlayerShot(n + 8, n2 - 20, 270, b, n3, n5));
+                GameScene.wallList.addElement(new PlayerShot(n - 20, n2 - 10, 270, b, n3, n5));
+                GameScene.wallList.addElement(new PlayerShot(n + 20, n2 - 10, 270, b, n3, n5));
+                GameScene.wallList.addElement(new PlayerShot(n - 30, n2, 270, b, n3, n5));
+                GameScene.wallList.addElement(new PlayerShot(n + 30, n2, 270, b, n3, n5));
                 break;
             }
         }
@@ -626,31 +627,31 @@ public class GameAssets {
                 // All four shots start 12 px below n2. Their angles are set slightly apart from
                 // 270 for level 0, closer for level 1, and all at 270 for level 2. An unknown b
                 // adds nothing.
-                BulletManager.bullets.addElement(new Bullet(n - 50, n2 + 12, 250, b2, n3, n4));
-                BulletManager.bullets.addElement(new Bullet(n - 40, n2 + 12, 260, b2, n3, n4));
-                BulletManager.bullets.addElement(new Bullet(n + 35, n2 + 12, 280, b2, n3, n4));
-                BulletManager.bullets.addElement(new Bullet(n + 50, n2 + 12, 290, b2, n3, n4));
+                GameScene.wallList.addElement(new PlayerShot(n - 50, n2 + 12, 250, b2, n3, n4));
+                GameScene.wallList.addElement(new PlayerShot(n - 40, n2 + 12, 260, b2, n3, n4));
+                GameScene.wallList.addElement(new PlayerShot(n + 35, n2 + 12, 280, b2, n3, n4));
+                GameScene.wallList.addElement(new PlayerShot(n + 50, n2 + 12, 290, b2, n3, n4));
                 break;
             }
             case 1: {
-                BulletManager.bullets.addElement(new Bullet(n - 47, n2 + 12, 265, b2, n3, n4));
-                BulletManager.bullets.addElement(new Bullet(n - 37, n2 + 12, 270, b2, n3, n4));
-                BulletManager.bullets.addElement(new Bullet(n + 33, n2 + 12, 270, b2, n3, n4));
-                BulletManager.bullets.addElement(new Bullet(n + 47, n2 + 12, 275, b2, n3, n4));
+                GameScene.wallList.addElement(new PlayerShot(n - 47, n2 + 12, 265, b2, n3, n4));
+                GameScene.wallList.addElement(new PlayerShot(n - 37, n2 + 12, 270, b2, n3, n4));
+                GameScene.wallList.addElement(new PlayerShot(n + 33, n2 + 12, 270, b2, n3, n4));
+                GameScene.wallList.addElement(new PlayerShot(n + 47, n2 + 12, 275, b2, n3, n4));
                 break;
             }
             case 2: {
-                BulletManager.bullets.addElement(new Bullet(n - 48, n2 + 12, 270, b2, n3, n4));
-                BulletManager.bullets.addElement(new Bullet(n - 35, n2 + 12, 270, b2, n3, n4));
-                BulletManager.bullets.addElement(new Bullet(n + 34, n2 + 12, 270, b2, n3, n4));
-                BulletManager.bullets.addElement(new Bullet(n + 46, n2 + 12, 270, b2, n3, n4));
+                GameScene.wallList.addElement(new PlayerShot(n - 48, n2 + 12, 270, b2, n3, n4));
+                GameScene.wallList.addElement(new PlayerShot(n - 35, n2 + 12, 270, b2, n3, n4));
+                GameScene.wallList.addElement(new PlayerShot(n + 34, n2 + 12, 270, b2, n3, n4));
+                GameScene.wallList.addElement(new PlayerShot(n + 46, n2 + 12, 270, b2, n3, n4));
                 break;
             }
         }
     }
     
-    public static void addDiagonalShots(int n, final int n2, final byte b, final int n3, final int n4, byte b2, final boolean b3, final ShotConfig shotConfig) {
-        if (BulletManager.bulletsDisabled) {
+    public static void addDiagonalShots(int n, final int n2, final byte b, final int n3, final int n4, byte b2, final boolean b3, final Player2 shotConfig) {
+        if (bulletsDisabled) {
             b2 = 4;
         }
         // The volley shifts left by 3 px for types above 2, and by 2 px otherwise.
@@ -664,38 +665,38 @@ public class GameAssets {
             case 0: {
                 // Angles fan out symmetrically around 270. Outer bullets use wider angles, for
                 // example 260 and 280 in level 4, so the volley spreads as it travels.
-                BulletManager.bullets.addElement(new Bullet(n - 8, n2, 268, b, n3, n4));
-                BulletManager.bullets.addElement(new Bullet(n + 8, n2, 272, b, n3, n4));
+                GameScene.wallList.addElement(new PlayerShot(n - 8, n2, 268, b, n3, n4));
+                GameScene.wallList.addElement(new PlayerShot(n + 8, n2, 272, b, n3, n4));
                 break;
             }
             case 1: {
-                BulletManager.bullets.addElement(new Bullet(n - 10, n2, 267, b, n3, n4));
-                BulletManager.bullets.addElement(new Bullet(n, n2 - 10, 270, b, n3, n4));
-                BulletManager.bullets.addElement(new Bullet(n + 10, n2, 273, b, n3, n4));
+                GameScene.wallList.addElement(new PlayerShot(n - 10, n2, 267, b, n3, n4));
+                GameScene.wallList.addElement(new PlayerShot(n, n2 - 10, 270, b, n3, n4));
+                GameScene.wallList.addElement(new PlayerShot(n + 10, n2, 273, b, n3, n4));
                 break;
             }
             case 2: {
-                BulletManager.bullets.addElement(new Bullet(n - 8, n2 - 10, 268, b, n3, n4));
-                BulletManager.bullets.addElement(new Bullet(n + 8, n2 - 10, 272, b, n3, n4));
-                BulletManager.bullets.addElement(new Bullet(n - 20, n2, 264, b, n3, n4));
-                BulletManager.bullets.addElement(new Bullet(n + 20, n2, 276, b, n3, n4));
+                GameScene.wallList.addElement(new PlayerShot(n - 8, n2 - 10, 268, b, n3, n4));
+                GameScene.wallList.addElement(new PlayerShot(n + 8, n2 - 10, 272, b, n3, n4));
+                GameScene.wallList.addElement(new PlayerShot(n - 20, n2, 264, b, n3, n4));
+                GameScene.wallList.addElement(new PlayerShot(n + 20, n2, 276, b, n3, n4));
                 break;
             }
             case 3: {
-                BulletManager.bullets.addElement(new Bullet(n - 30, n2 + 10, 262, b, n3, n4));
-                BulletManager.bullets.addElement(new Bullet(n - 18, n2, 267, b, n3, n4));
-                BulletManager.bullets.addElement(new Bullet(n, n2 - 10, 270, b, n3, n4));
-                BulletManager.bullets.addElement(new Bullet(n + 20, n2, 273, b, n3, n4));
-                BulletManager.bullets.addElement(new Bullet(n + 30, n2 + 10, 278, b, n3, n4));
+                GameScene.wallList.addElement(new PlayerShot(n - 30, n2 + 10, 262, b, n3, n4));
+                GameScene.wallList.addElement(new PlayerShot(n - 18, n2, 267, b, n3, n4));
+                GameScene.wallList.addElement(new PlayerShot(n, n2 - 10, 270, b, n3, n4));
+                GameScene.wallList.addElement(new PlayerShot(n + 20, n2, 273, b, n3, n4));
+                GameScene.wallList.addElement(new PlayerShot(n + 30, n2 + 10, 278, b, n3, n4));
                 break;
             }
             case 4: {
-                BulletManager.bullets.addElement(new Bullet(n - 30, n2 + 10, 260, b, n3, n4));
-                BulletManager.bullets.addElement(new Bullet(n - 20, n2, 264, b, n3, n4));
-                BulletManager.bullets.addElement(new Bullet(n - 8, n2 - 10, 268, b, n3, n4));
-                BulletManager.bullets.addElement(new Bullet(n + 8, n2 - 10, 272, b, n3, n4));
-                BulletManager.bullets.addElement(new Bullet(n + 20, n2, 276, b, n3, n4));
-                BulletManager.bullets.addElement(new Bullet(n + 30, n2 + 10, 280, b, n3, n4));
+                GameScene.wallList.addElement(new PlayerShot(n - 30, n2 + 10, 260, b, n3, n4));
+                GameScene.wallList.addElement(new PlayerShot(n - 20, n2, 264, b, n3, n4));
+                GameScene.wallList.addElement(new PlayerShot(n - 8, n2 - 10, 268, b, n3, n4));
+                GameScene.wallList.addElement(new PlayerShot(n + 8, n2 - 10, 272, b, n3, n4));
+                GameScene.wallList.addElement(new PlayerShot(n + 20, n2, 276, b, n3, n4));
+                GameScene.wallList.addElement(new PlayerShot(n + 30, n2 + 10, 280, b, n3, n4));
                 break;
             }
         }
@@ -882,13 +883,13 @@ public class GameAssets {
         GameAssets.enemyShootImage = ImageLoader.loadImage("/enemyShoot1.png");
         GameAssets.smallExplodeImage = null;
         GameAssets.bigExplodeImage = null;
-        GameAssets.spareImage = null;
-        GameAssets.reserveImage = null;
-        GameAssets.extraImage = null;
-        GameAssets.backupImage = null;
+        GameAssets.orbImage = null;
+        GameAssets.specialImage = null;
+        GameAssets.laserImage = null;
+        GameAssets.gaugeImage = null;
         GameAssets.snImage = null;
         GameAssets.goalNumberImage = null;
-        GameAssets.auxImage = null;
+        GameAssets.missileImage = null;
         GameAssets.tileWidth = 38;
         GameAssets.tileHeight = 34;
         GameAssets.unusedFlag = 0;

@@ -29,7 +29,7 @@ public class GameScene implements Screen, ResultListener {
     public static int stageIndex;
     private Image backBuffer = Image.createImage(GameAssets.screenWidth, GameAssets.screenHeight);
     private Graphics backGraphics = backBuffer.getGraphics();
-    private ShotConfig host = null;
+    private Player2 host = null;
     private boolean shakeRequested = false;
     private byte shakeX;
     private byte shakeY;
@@ -175,7 +175,7 @@ public class GameScene implements Screen, ResultListener {
         stageIndex = 0;
     }
 
-    public GameScene(int type, int stage, ShotConfig host) {
+    public GameScene(int type, int stage, Player2 host) {
         GameScene.stageIndex = stage;
         stageType = (byte) type;
         if (host != null) {
@@ -237,7 +237,7 @@ public class GameScene implements Screen, ResultListener {
         backGraphics.setClip(0, 0, GameAssets.screenWidth, GameAssets.screenHeight);
 
         if (host == null) {
-            host = new ShotConfig(this, stageType);
+            host = new Player2(this, stageType);
         }
         host.reset();
 
@@ -445,7 +445,7 @@ public class GameScene implements Screen, ResultListener {
         }
     }
 
-    public void render(Graphics graphics) {
+    public void draw(Graphics graphics) {
         if (!loading && !showingMenu) {
             if (!actionPending) {
                 drawGameplay(graphics);
@@ -573,7 +573,7 @@ public class GameScene implements Screen, ResultListener {
                             GameScene.frameCounter = 0;
 
                             if (bonusMode) {
-                                host.release();
+                                host.releaseImages();
                                 GameAssets.clearImages();
                                 GameAssets.noOp();
 
@@ -614,7 +614,7 @@ public class GameScene implements Screen, ResultListener {
                             GameAssets.saveScore(stageType, lastStagePage);
 
                             if (stageIndex >= stageLayout[stageType].length) {
-                                host.release();
+                                host.releaseImages();
                                 GameAssets.noOp();
                                 infoImages = null;
 
@@ -633,10 +633,10 @@ public class GameScene implements Screen, ResultListener {
                                 GameCanvas.setScreen((Screen) null);
                                 GameAssets.clearImages();
                                 System.gc();
-                                GameCanvas.setScreen(new StoryScreen(host.getTotalScore()));
+                                GameCanvas.setScreen(new StoryScreen(host.getScore()));
                                 return true;
                             } else {
-                                host.release();
+                                host.releaseImages();
                                 GameAssets.noOp();
                                 infoImages = null;
                                 redrawPending = false;
@@ -661,14 +661,14 @@ public class GameScene implements Screen, ResultListener {
                                 } else {
                                     // Bombs and kills are read and then zeroed before the result
                                     // screen is built, so they count per segment.
-                                    int bombsUsed = host.getBombsUsed();
-                                    host.setBombsUsed(0);
-                                    int kills = host.getKills();
-                                    host.setKills(0);
+                                    int bombsUsed = host.getStage();
+                                    host.setStage(0);
+                                    int kills = host.getLevel();
+                                    host.setLevel(0);
                                     GameCanvas.setScreen((Screen) null);
 
                                     ResultScene resultScene = new ResultScene(stageType, stageIndex, host, false);
-                                    resultScene.setResults(host.getScore(), bombsUsed, host.getHitsTaken(), kills);
+                                    resultScene.setStats(host.getSkillLevel(), bombsUsed, host.getSkillCount(), kills);
 
                                     GameCanvas.setScreen(resultScene);
                                 }
@@ -710,7 +710,7 @@ public class GameScene implements Screen, ResultListener {
             return;
         }
 
-        if (!host.isSpecialBusy() && (GameCanvas.pressedKeys & 0x4020) != 0) {
+        if (!host.isEntering() && (GameCanvas.pressedKeys & 0x4020) != 0) {
             if (bonusMode && commandArg < 3) {
                 GameCanvas.pressedKeys = 0;
                 return;
@@ -718,13 +718,13 @@ public class GameScene implements Screen, ResultListener {
 
             // useSpecial picks the bomb kind: 0 is the ball wheel, 1 the roulette lasers, and
             // anything else the gauge missiles. -1 means none is available.
-            actionIndex = host.useSpecial();
+            actionIndex = host.takeShot();
             GameCanvas.pressedKeys = 0;
             if (actionIndex == -1) {
                 return;
             }
 
-            host.setBombsUsed(host.getBombsUsed() + 1);
+            host.setStage(host.getStage() + 1);
             if (0 == actionIndex) {
                 initBonusGame();
             } else if (1 == actionIndex) {
@@ -790,10 +790,10 @@ public class GameScene implements Screen, ResultListener {
             GameCanvas.setScreen((Screen) null);
 
             ResultScene resultScene = new ResultScene(stageType, stageIndex, host, true);
-            resultScene.setResults(host.getScore(), host.getBombsUsed(), host.getHitsTaken(), host.getKills());
+            resultScene.setStats(host.getSkillLevel(), host.getStage(), host.getSkillCount(), host.getLevel());
 
             GameCanvas.setScreen(resultScene);
-            host.release();
+            host.releaseImages();
             return;
         } else if (!loading && !showingMenu) {
             if (!actionPending) {
@@ -814,7 +814,7 @@ public class GameScene implements Screen, ResultListener {
 
                         slotImages = null;
                         slotImages = new Image[3];
-                        host.release();
+                        host.releaseImages();
                         GameCanvas.setScreen(new StoryScreen());
                         return;
                     }
@@ -899,7 +899,7 @@ public class GameScene implements Screen, ResultListener {
             GameCanvas.setScreen((Screen) null);
             menuBody = null;
             menuTop = null;
-            host.release();
+            host.releaseImages();
             GameAssets.noOp();
             redrawPending = false;
             scriptLines = null;
@@ -982,7 +982,7 @@ public class GameScene implements Screen, ResultListener {
                 continue;
             } else {
                 i3++;
-                screen1.render(backGraphics);
+                screen1.draw(backGraphics);
             }
         }
 
@@ -996,7 +996,7 @@ public class GameScene implements Screen, ResultListener {
                 continue;
             } else {
                 i4++;
-                screen2.render(backGraphics);
+                screen2.draw(backGraphics);
             }
         }
 
@@ -1128,7 +1128,7 @@ public class GameScene implements Screen, ResultListener {
             }
         }
 
-        int[] playerHitbox = host.getHitbox();
+        int[] playerHitbox = host.getHitBox();
         if (!bonusMode) {
             int size = dropList.size();
 
@@ -1145,9 +1145,9 @@ public class GameScene implements Screen, ResultListener {
                             if (!finishedWave) {
                                 if (bossTarget.intersects(playerHitbox[0], playerHitbox[1], playerHitbox[2], playerHitbox[3])) {
                                     bossTarget.setDestroyed(false);
-                                    host.takeDamage(bossTarget.getDamage());
+                                    host.fireSkill(bossTarget.getDamage());
 
-                                    if (host.isDead()) {
+                                    if (host.isSkillReady()) {
                                         failed = true;
                                         transitionRow = 0;
                                     }
@@ -1172,15 +1172,15 @@ public class GameScene implements Screen, ResultListener {
                 marker.update();
                 marker.draw(backGraphics);
 
-                if (marker.intersects(playerHitbox[0], playerHitbox[1], playerHitbox[2], playerHitbox[3])) {
-                    host.pickUpItem(marker.getItemType());
-                    marker.setCollected(true);
-                    markerSlot = marker.getItemType();
+                if (marker.hitTest(playerHitbox[0], playerHitbox[1], playerHitbox[2], playerHitbox[3])) {
+                    host.onAction(marker.getFrame());
+                    marker.setOffscreen(true);
+                    markerSlot = marker.getFrame();
                     showBanner = true;
                     bannerStartFrame = frameCounter;
                 }
 
-                if (marker.isFinished()) {
+                if (marker.isOffscreen()) {
                     marker = null;
                     // Bouncer phases cycle 0 to 3, moving on each time a marker finishes.
                     markerPhase = (byte) (++markerPhase % 4);
@@ -1198,7 +1198,7 @@ public class GameScene implements Screen, ResultListener {
                 continue;
             } else {
                 i++;
-                screenInfo.render(backGraphics);
+                screenInfo.draw(backGraphics);
             }
         }
 
@@ -1213,7 +1213,7 @@ public class GameScene implements Screen, ResultListener {
                     continue;
                 } else {
                     i++;
-                    creatureinfo.render(backGraphics);
+                    creatureinfo.draw(backGraphics);
                 }
             }
         }
@@ -1229,25 +1229,25 @@ public class GameScene implements Screen, ResultListener {
                         Sprite2 effectSprite = (Sprite2) effectList.elementAt(j);
 
                         if (!effectSprite.isDead()) {
-                            int[] effectHitbox = effectSprite.getHitbox();
+                            int[] effectHitbox = effectSprite.getBounds();
 
-                            if (wallSprite.intersects(effectHitbox[0], effectHitbox[1], effectHitbox[2], effectHitbox[3])) {
-                                effectSprite.damage(wallSprite.getPower());
+                            if (wallSprite.collides(effectHitbox[0], effectHitbox[1], effectHitbox[2], effectHitbox[3])) {
+                                effectSprite.damage(wallSprite.getType());
 
                                 if (effectSprite.isDead()) {
-                                    host.setKills(host.getKills() + 1);
+                                    host.setLevel(host.getLevel() + 1);
                                     pendingEntities.addElement(new FloatingNumber(effectSprite.getX(), effectSprite.getY(), effectSprite.getScoreValue(), frameCounter));
-                                    host.addScore(effectSprite.getScoreValue());
-                                    wallSprite.explode((byte) 2, effectHitbox[0] + (effectHitbox[2] >> 1), effectHitbox[1] + (effectHitbox[3] >> 1));
+                                    host.addCharge(effectSprite.getScoreValue());
+                                    wallSprite.spawnEffect((byte) 2, effectHitbox[0] + (effectHitbox[2] >> 1), effectHitbox[1] + (effectHitbox[3] >> 1));
                                 } else {
                                     if (effectSprite.getHitEffect() == 4) {
-                                        wallSprite.explode(effectSprite.getHitEffect(), wallSprite.getX(), wallSprite.getY());
+                                        wallSprite.spawnEffect(effectSprite.getHitEffect(), wallSprite.getPosX(), wallSprite.getPosY());
                                     } else {
-                                        wallSprite.explode(effectSprite.getHitEffect(), effectHitbox[0] + (effectHitbox[2] >> 1), effectHitbox[1] + (effectHitbox[3] >> 1));
+                                        wallSprite.spawnEffect(effectSprite.getHitEffect(), effectHitbox[0] + (effectHitbox[2] >> 1), effectHitbox[1] + (effectHitbox[3] >> 1));
                                     }
                                 }
 
-                                host.onBulletHit();
+                                host.chargeSkill();
                                 if (!wallSprite.isActive()) {
                                     break;
                                 }
@@ -1262,10 +1262,10 @@ public class GameScene implements Screen, ResultListener {
                             if (!bossTarget.isDestroyed()) {
                                 int[] bossHitbox = bossTarget.getHitbox();
 
-                                if (wallSprite.intersects(bossHitbox[0], bossHitbox[1], bossHitbox[2], bossHitbox[3])) {
+                                if (wallSprite.collides(bossHitbox[0], bossHitbox[1], bossHitbox[2], bossHitbox[3])) {
                                     bossTarget.setDestroyed(true);
-                                    wallSprite.explode((byte) 0, bossHitbox[0] + (bossHitbox[2] >> 1), bossHitbox[1] + (bossHitbox[3] >> 1));
-                                    host.onBulletHit();
+                                    wallSprite.spawnEffect((byte) 0, bossHitbox[0] + (bossHitbox[2] >> 1), bossHitbox[1] + (bossHitbox[3] >> 1));
+                                    host.chargeSkill();
                                     if (!wallSprite.isActive()) {
                                         break;
                                     }
@@ -1291,12 +1291,12 @@ public class GameScene implements Screen, ResultListener {
             currentIndex = i;
             Sprite bulletSprite = (Sprite) bulletList.elementAt(i);
 
-            if (!failed && !finishedWave && bulletSprite.isActive() && bulletSprite.intersects(playerHitbox[0], playerHitbox[1], playerHitbox[2], playerHitbox[3])) {
-                bulletSprite.explode((byte) 1, playerHitbox[0] + (playerHitbox[2] >> 1), playerHitbox[1] + (playerHitbox[3] >> 1));
+            if (!failed && !finishedWave && bulletSprite.isActive() && bulletSprite.collides(playerHitbox[0], playerHitbox[1], playerHitbox[2], playerHitbox[3])) {
+                bulletSprite.spawnEffect((byte) 1, playerHitbox[0] + (playerHitbox[2] >> 1), playerHitbox[1] + (playerHitbox[3] >> 1));
 
                 if (!bonusMode) {
-                    host.takeDamage(bulletSprite.getPower());
-                    if (host.isDead()) {
+                    host.fireSkill(bulletSprite.getType());
+                    if (host.isSkillReady()) {
                         failed = true;
                         waveReset = true;
                         transitionIn = true;
@@ -1323,7 +1323,7 @@ public class GameScene implements Screen, ResultListener {
             }
         }
         if (finishedWave) {
-            host.updateFinished();
+            host.animate();
             return;
         }
         host.update();
@@ -1378,7 +1378,7 @@ public class GameScene implements Screen, ResultListener {
                 continue;
             } else {
                 i++;
-                actor.render(backGraphics);
+                actor.draw(backGraphics);
             }
         }
 
@@ -1407,21 +1407,21 @@ public class GameScene implements Screen, ResultListener {
                         flashDone = slotMoving[0];
                     }
                 }
-                host.drawWingman(0, slotX[0], slotY[0], backGraphics, slotImages[0]);
+                host.drawPose(0, slotX[0], slotY[0], backGraphics, slotImages[0]);
             }
 
             if (slotImages[1] != null) {
                 if (slotMoving[1]) {
                     animateSlot(1);
                 }
-                host.drawWingman(1, slotX[1], slotY[1], backGraphics, slotImages[1]);
+                host.drawPose(1, slotX[1], slotY[1], backGraphics, slotImages[1]);
             }
 
             if (slotImages[2] != null) {
                 if (slotMoving[2]) {
                     animateSlot(2);
                 }
-                host.drawWingman(2, slotX[2], slotY[2], backGraphics, slotImages[2]);
+                host.drawPose(2, slotX[2], slotY[2], backGraphics, slotImages[2]);
             }
         }
 
@@ -1467,8 +1467,8 @@ public class GameScene implements Screen, ResultListener {
                 // The fire key is injected so that performAction sees it, then cleared so it does
                 // not count again.
                 GameCanvas.pressedKeys = 1;
-                host.setTutorialStep((byte) 9);
-                host.performAction();
+                host.ignore((byte) 9);
+                host.move();
                 GameCanvas.pressedKeys = 0;
             }
 
@@ -1478,7 +1478,7 @@ public class GameScene implements Screen, ResultListener {
                 scriptWait = true;
 
                 GameCanvas.pressedKeys = 0;
-                host.useSpecial();
+                host.takeShot();
                 actionIndex = 1;
 
                 initRoulette();
@@ -1493,11 +1493,11 @@ public class GameScene implements Screen, ResultListener {
                     scriptWait = true;
 
                     GameCanvas.pressedKeys = 32768;
-                    host.setShotType((byte) 0);
+                    host.setKind((byte) 0);
                     host.setX(slotX[0]);
                     host.setY(slotY[0]);
-                    host.setTutorialStep((byte) 11);
-                    host.performAction();
+                    host.ignore((byte) 11);
+                    host.move();
                 }
                 GameCanvas.pressedKeys = 0;
             }
@@ -1564,7 +1564,7 @@ public class GameScene implements Screen, ResultListener {
                     // after the hit, so each enemy is struck only once. The bomb setups reset
                     // every enemy to 0.
                     if (enemy.getStatus() == 0) {
-                        int[] enemyHitbox = enemy.getHitbox();
+                        int[] enemyHitbox = enemy.getBounds();
 
                         if (hitbox.intersects(enemyHitbox[0], enemyHitbox[1], enemyHitbox[2], enemyHitbox[3])) {
                             enemy.damage(200);
@@ -1628,29 +1628,29 @@ public class GameScene implements Screen, ResultListener {
             StringBuffer yBuffer;
 
             if (enemyType == 0) {
-                MenuState.loadSize();
-                enemyWidth = MenuState.width;
-                enemyHeight = MenuState.height;
+                SpinMover.loadBatImage();
+                enemyWidth = SpinMover.batWidth;
+                enemyHeight = SpinMover.batHeight;
             } else if (enemyType == 1) {
-                BossState.loadSize();
-                enemyWidth = BossState.width;
-                enemyHeight = BossState.height;
+                Gunner.loadImage();
+                enemyWidth = Gunner.frameWidth;
+                enemyHeight = Gunner.frameHeight;
             } else if (enemyType == 2) {
-                ItemState.loadSize();
-                enemyWidth = ItemState.width;
-                enemyHeight = ItemState.height;
+                Assassin.loadImage();
+                enemyWidth = Assassin.imageWidth;
+                enemyHeight = Assassin.imageHeight;
             } else if (enemyType == 3) {
-                ScoreState.loadSize();
-                enemyWidth = ScoreState.width;
-                enemyHeight = ScoreState.height;
+                Assassin.loadImage();
+                enemyWidth = Assassin.imageWidth;
+                enemyHeight = Assassin.imageHeight;
             } else if (enemyType == 4) {
-                EnemyState.loadSize();
-                enemyWidth = EnemyState.width;
-                enemyHeight = EnemyState.height;
+                Bomber.loadImage();
+                enemyWidth = Bomber.imageWidth;
+                enemyHeight = Bomber.imageHeight;
             } else {
-                PlayerState.loadSize();
-                enemyWidth = PlayerState.width;
-                enemyHeight = PlayerState.height;
+                Behemoth.loadImage();
+                enemyWidth = Behemoth.imageWidth;
+                enemyHeight = Behemoth.imageHeight;
             }
 
             xBuffer = new StringBuffer(xExpr);
@@ -1680,17 +1680,17 @@ public class GameScene implements Screen, ResultListener {
             Sprite2 enemy = null;
 
             if (enemyType == 0) {
-                enemy = new MenuState(GameAssets.evaluateExpression(xExpr), GameAssets.evaluateExpression(yExpr), rarity + 1, direction + 1);
+                enemy = new SpinMover(GameAssets.evaluateExpression(xExpr), GameAssets.evaluateExpression(yExpr), rarity + 1, direction + 1);
             } else if (enemyType == 1) {
-                enemy = new BossState(GameAssets.evaluateExpression(xExpr), GameAssets.evaluateExpression(yExpr), rarity + 1, direction + 1);
+                enemy = new Gunner(GameAssets.evaluateExpression(xExpr), GameAssets.evaluateExpression(yExpr), rarity + 1, direction + 1);
             } else if (enemyType == 2) {
-                enemy = new ItemState(GameAssets.evaluateExpression(xExpr), GameAssets.evaluateExpression(yExpr), rarity + 1, direction + 1);
+                enemy = new Assassin(GameAssets.evaluateExpression(xExpr), GameAssets.evaluateExpression(yExpr), rarity + 1, direction + 1);
             } else if (enemyType == 3) {
-                enemy = new ScoreState(GameAssets.evaluateExpression(xExpr), GameAssets.evaluateExpression(yExpr), rarity + 1, direction + 1);
+                enemy = new Assassin(GameAssets.evaluateExpression(xExpr), GameAssets.evaluateExpression(yExpr), rarity + 1, direction + 1);
             } else if (enemyType == 4) {
-                enemy = new EnemyState(GameAssets.evaluateExpression(xExpr), GameAssets.evaluateExpression(yExpr), direction + 1);
+                enemy = new Bomber(GameAssets.evaluateExpression(xExpr), GameAssets.evaluateExpression(yExpr), direction + 1);
             } else {
-                enemy = new PlayerState(GameAssets.evaluateExpression(xExpr), GameAssets.evaluateExpression(yExpr), direction + 1);
+                enemy = new Behemoth(GameAssets.evaluateExpression(xExpr), GameAssets.evaluateExpression(yExpr), direction + 1);
             }
 
             effectList.addElement(enemy);
@@ -1807,8 +1807,8 @@ public class GameScene implements Screen, ResultListener {
                 // Negative targets mean the player's own plane. It takes the slot of the current
                 // plane type and rises 60 px at speed 2. The other two wingman images are cleared.
                 if (target < 0) {
-                    byte slot = host.getPlaneIndex();
-                    slotImages[slot] = host.getPlaneImage();
+                    byte slot = host.getKind();
+                    slotImages[slot] = host.getSprite();
                     start = comma + 1;
                     valueEnd = params.indexOf(',', start);
                     slotX[slot] = (short) GameAssets.evaluateExpression(params.substring(start, valueEnd));
@@ -1848,8 +1848,8 @@ public class GameScene implements Screen, ResultListener {
                         }
                     }
                 } else if (target < 3 && target > -1) {
-                    if (target == host.getPlaneIndex()) {
-                        slotImages[target] = host.getPlaneImage();
+                    if (target == host.getKind()) {
+                        slotImages[target] = host.getSprite();
                     } else {
                         slotImages[target] = ImageLoader.load("/p" + target + ".png");
                     }
@@ -1993,12 +1993,12 @@ public class GameScene implements Screen, ResultListener {
                 if (scriptCondition >= 8) {
                     waitingCommand = true;
 
-                    host.setControllable(false);
+                    host.setEntering(true);
                     host.setX((GameAssets.screenWidth - 10) >> 1);
                     host.setY(GameAssets.screenHeight - 60);
 
                     commandArg = (byte) (scriptCondition - 7);
-                    host.setTutorialStep(scriptCondition);
+                    host.ignore(scriptCondition);
 
                     // Condition 12 ends the tutorial boss at once. It places five blasts around
                     // the boss's right edge, clears enemies, and then waits (condition 2) until
@@ -2233,8 +2233,8 @@ public class GameScene implements Screen, ResultListener {
 
                     // The live plane position is copied back into its slot, so the scripted
                     // wingman drawing continues from where the player flew.
-                    slotX[host.getPlaneIndex()] = (short) host.getX();
-                    slotY[host.getPlaneIndex()] = (short) host.getY();
+                    slotX[host.getKind()] = (short) host.getX();
+                    slotY[host.getKind()] = (short) host.getY();
                     scriptWait = true;
                     return;
                 } else {
@@ -2247,8 +2247,8 @@ public class GameScene implements Screen, ResultListener {
                     bulletList.removeAllElements();
                     wallList.removeAllElements();
                     actorList.removeAllElements();
-                    slotX[host.getPlaneIndex()] = (short) host.getX();
-                    slotY[host.getPlaneIndex()] = (short) host.getY();
+                    slotX[host.getKind()] = (short) host.getX();
+                    slotY[host.getKind()] = (short) host.getY();
                     scriptWait = true;
                     return;
                 } else {
@@ -2262,8 +2262,8 @@ public class GameScene implements Screen, ResultListener {
                     wallList.removeAllElements();
                     actorList.removeAllElements();
 
-                    slotX[host.getPlaneIndex()] = (short) host.getX();
-                    slotY[host.getPlaneIndex()] = (short) host.getY();
+                    slotX[host.getKind()] = (short) host.getX();
+                    slotY[host.getKind()] = (short) host.getY();
                     scriptWait = true;
                     return;
                 } else {
@@ -2281,8 +2281,8 @@ public class GameScene implements Screen, ResultListener {
                     slotY[0] = (short) GameAssets.screenHeight;
                     slotX[1] = (short) (GameAssets.screenWidth - 10);
                     slotY[1] = (short) GameAssets.screenHeight;
-                    slotX[host.getPlaneIndex()] = (short) host.getX();
-                    slotY[host.getPlaneIndex()] = (short) host.getY();
+                    slotX[host.getKind()] = (short) host.getX();
+                    slotY[host.getKind()] = (short) host.getY();
                     scriptWait = true;
                     GameCanvas.pressedKeys = 0;
                     return;
@@ -2297,8 +2297,8 @@ public class GameScene implements Screen, ResultListener {
                     wallList.removeAllElements();
                     actorList.removeAllElements();
 
-                    slotX[host.getPlaneIndex()] = (short) host.getX();
-                    slotY[host.getPlaneIndex()] = (short) host.getY();
+                    slotX[host.getKind()] = (short) host.getX();
+                    slotY[host.getKind()] = (short) host.getY();
                     scriptWait = true;
                 }
                 break;
@@ -2379,7 +2379,7 @@ public class GameScene implements Screen, ResultListener {
         initStage();
         drawWidth = 40 * pw / 100;
         backGraphics.drawRegion(processImage, 0, 0, drawWidth, 5, 0, xOffset + 14, (GameAssets.screenHeight >> 1) + 8, Graphics.TOP | Graphics.LEFT);
-        GameAssets.loadResources();
+        GameAssets.loadExplosionImages();
 
         drawWidth = 85 * pw / 100;
         backGraphics.drawRegion(processImage, 0, 0, drawWidth, 5, 0, xOffset + 14, (GameAssets.screenHeight >> 1) + 8, Graphics.TOP | Graphics.LEFT);
@@ -2542,7 +2542,7 @@ public class GameScene implements Screen, ResultListener {
             case 0:
                 drawBuffer(graphics);
                 graphics.setClip(0, 0, GameAssets.screenWidth, GameAssets.screenHeight);
-                graphics.drawRegion(GameAssets.specialImage, 0, (phaseTimer % 2) * (GameAssets.specialImage.getHeight() >> 1), GameAssets.specialImage.getWidth(), GameAssets.specialImage.getHeight() >> 1, 0, host.getCenterX(), host.getTopY(), Graphics.BOTTOM | Graphics.HCENTER);
+                graphics.drawRegion(GameAssets.specialImage, 0, (phaseTimer % 2) * (GameAssets.specialImage.getHeight() >> 1), GameAssets.specialImage.getWidth(), GameAssets.specialImage.getHeight() >> 1, 0, host.getCenterX(), host.getY(), Graphics.BOTTOM | Graphics.HCENTER);
                 return;
 
             case 1:

@@ -33,8 +33,8 @@ public class Gunner extends Sprite2 {
    }
 
    public Gunner(int x, int y, int side, int level) {
-      this.posX = (short)x;
-      this.posY = (short)y;
+      this.x = (short)x;
+      this.y = (short)y;
       this.direction = (byte)side;
       switch(side) {
       case 1:
@@ -86,14 +86,14 @@ public class Gunner extends Sprite2 {
          break;
       }
 
-      // The row drops 20 px every three stages: stageIndex 0-2 gives y 80, and 3-5 gives y 100.
-      this.setY(80 + GameScene.stageIndex / 3 * 20);
+      // Health grows by 20 every three stages: stageIndex 0-2 gives 80, and 3-5 gives 100.
+      this.setDelay(80 + GameScene.stageIndex / 3 * 20);
       loadImage();
    }
 
    public void draw(Graphics g) {
-      // Anchor 3 centres the frame on posX/posY, matching getBounds and getCenterX/Y.
-      g.drawRegion(image, frameWidth * this.frame, 0, frameWidth, frameHeight, 0, this.posX, this.posY, 3);
+      // Anchor 3 centres the frame on x/y, matching getBounds and getCenterX/Y.
+      g.drawRegion(image, frameWidth * this.frame, 0, frameWidth, frameHeight, 0, this.x, this.y, 3);
    }
 
    public void update() {
@@ -112,31 +112,31 @@ public class Gunner extends Sprite2 {
    }
 
    public int[] getBounds() {
-      int[] bounds = new int[]{this.posX - (frameWidth >> 1), this.posY - (frameHeight >> 1), frameWidth, frameHeight};
+      int[] bounds = new int[]{this.x - (frameWidth >> 1), this.y - (frameHeight >> 1), frameWidth, frameHeight};
       return bounds;
    }
 
    public int getCenterX() {
-      return this.posX;
+      return this.x;
    }
 
    public int getCenterY() {
-      return this.posY;
+      return this.y;
    }
 
    private void moveHorizontal() {
       switch(this.state) {
       case 0:
          if (this.direction == 2) {
-            this.posX = (short)(this.posX + this.moveSpeed);
+            this.x = (short)(this.x + this.moveSpeed);
          } else {
-            this.posX = (short)(this.posX - this.moveSpeed);
+            this.x = (short)(this.x - this.moveSpeed);
          }
 
          // The position snaps to the centre once it is closer than one step, so a speed of 10
          // cannot step past it.
-         if (Math.abs((GameAssets.screenWidth >> 1) - this.posX) < this.moveSpeed) {
-            this.posX = (short)(GameAssets.screenWidth >> 1);
+         if (Math.abs((GameAssets.screenWidth >> 1) - this.x) < this.moveSpeed) {
+            this.x = (short)(GameAssets.screenWidth >> 1);
             ++this.state;
             this.lastActionTime = GameAssets.timerValue;
             this.frame = 1;
@@ -144,13 +144,13 @@ public class Gunner extends Sprite2 {
          break;
       case 1:
          if (GameAssets.timerValue - this.lastActionTime - (long)this.pauseDelay > 0L) {
-            GameScene.bulletList.addElement(new Bullet(this.posX, this.posY, 90, this.bulletType));
+            GameScene.bulletList.addElement(new Bullet(this.x, this.y, 90, this.bulletType));
             // All five bullets fire at 90 degrees. Starting travel offsets of 0 to 40 space them
             // out along one line.
-            GameScene.bulletList.addElement(new Bullet(this.posX, this.posY, 90, this.bulletType, 10));
-            GameScene.bulletList.addElement(new Bullet(this.posX, this.posY, 90, this.bulletType, 20));
-            GameScene.bulletList.addElement(new Bullet(this.posX, this.posY, 90, this.bulletType, 30));
-            GameScene.bulletList.addElement(new Bullet(this.posX, this.posY, 90, this.bulletType, 40));
+            GameScene.bulletList.addElement(new Bullet(this.x, this.y, 90, this.bulletType, 10));
+            GameScene.bulletList.addElement(new Bullet(this.x, this.y, 90, this.bulletType, 20));
+            GameScene.bulletList.addElement(new Bullet(this.x, this.y, 90, this.bulletType, 30));
+            GameScene.bulletList.addElement(new Bullet(this.x, this.y, 90, this.bulletType, 40));
             this.shooting = true;
             ++this.state;
             this.lastActionTime = GameAssets.timerValue;
@@ -158,16 +158,16 @@ public class Gunner extends Sprite2 {
          break;
       case 2:
          if (this.direction == 2) {
-            this.posX = (short)(this.posX + this.moveSpeed);
-            if (this.posX > GameAssets.screenWidth + (frameWidth >> 1)) {
+            this.x = (short)(this.x + this.moveSpeed);
+            if (this.x > GameAssets.screenWidth + (frameWidth >> 1)) {
                // Removal is by currentIndex, which must still point at this gunner in effectList.
                GameScene.effectList.removeElementAt(GameScene.currentIndex);
             }
          } else {
-            this.posX = (short)(this.posX - this.moveSpeed);
+            this.x = (short)(this.x - this.moveSpeed);
             // The shift binds after the negation, so the limit is (-frameWidth) >> 1, i.e. half a
             // frame past the left edge.
-            if (this.posX < -frameWidth >> 1) {
+            if (this.x < -frameWidth >> 1) {
                GameScene.effectList.removeElementAt(GameScene.currentIndex);
             }
          }
@@ -178,9 +178,9 @@ public class Gunner extends Sprite2 {
    private void moveVertical() {
       switch(this.state) {
       case 0:
-         this.posY = (short)(this.posY + this.moveSpeed);
-         if (Math.abs((GameAssets.screenHeight >> 1) - this.posY) < this.moveSpeed) {
-            this.posY = (short)(GameAssets.screenHeight >> 1);
+         this.y = (short)(this.y + this.moveSpeed);
+         if (Math.abs((GameAssets.screenHeight >> 1) - this.y) < this.moveSpeed) {
+            this.y = (short)(GameAssets.screenHeight >> 1);
             ++this.state;
             this.lastActionTime = GameAssets.timerValue;
             this.frame = 1;
@@ -188,18 +188,18 @@ public class Gunner extends Sprite2 {
          break;
       case 1:
          if (GameAssets.timerValue - this.lastActionTime - (long)this.pauseDelay > 0L) {
-            GameScene.bulletList.addElement(new Bullet(this.posX, this.posY, 90, this.bulletType));
+            GameScene.bulletList.addElement(new Bullet(this.x, this.y, 90, this.bulletType));
             // Three-way spread at 75, 90 and 105 degrees.
-            GameScene.bulletList.addElement(new Bullet(this.posX, this.posY, 105, this.bulletType));
-            GameScene.bulletList.addElement(new Bullet(this.posX, this.posY, 75, this.bulletType));
+            GameScene.bulletList.addElement(new Bullet(this.x, this.y, 105, this.bulletType));
+            GameScene.bulletList.addElement(new Bullet(this.x, this.y, 75, this.bulletType));
             this.shooting = true;
             ++this.state;
             this.lastActionTime = GameAssets.timerValue;
          }
          break;
       case 2:
-         this.posY = (short)(this.posY - this.moveSpeed);
-         if (this.posY < -frameHeight >> 1) {
+         this.y = (short)(this.y - this.moveSpeed);
+         if (this.y < -frameHeight >> 1) {
             GameScene.effectList.removeElementAt(GameScene.currentIndex);
          }
       }

@@ -30,7 +30,7 @@ public class HelpScreen implements Screen {
 			lines = (new String[] { " ", " ", " ", "游戏简介：", "《极品空战》是一款竖版飞行射击游戏。", "  ", "游戏中操作：", "左软键：打开游戏菜单", "导航键上/2键：上移", "导航键下/8键：下移", "导航键左/4键：左移", "导航键右/6键：右移", "导航中心键/5键：发动大招", " ", " ", " ", "道具作用：", " ", "提升子弹威力", " ", "必杀+1", " ", "回复耐力值", " ", "召唤僚机", " ", "防护罩+1" });
 	}
 
-	public void paint(Graphics graphics) {
+	public void draw(Graphics graphics) {
 		Font font = graphics.getFont();
 		int height = graphics.getFont().getHeight();
 		// One row is left free at the bottom for the arrows and back icon.
@@ -88,7 +88,7 @@ public class HelpScreen implements Screen {
 		graphics.drawImage(backImage, GameAssets.screenWidth - 17, GameAssets.screenHeight - 17, 20);
 	}
 
-	public void handleInput() {
+	public void update() {
 		if ((GameCanvas.pressedKeys & 0x10000) != 0) {
 			lines = null;
 			backImage = null;

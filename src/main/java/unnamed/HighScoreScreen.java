@@ -47,7 +47,7 @@ public class HighScoreScreen implements RecordComparator,Screen
 		}
 	}
 
-	public void paint(Graphics g) {
+	public void draw(Graphics g) {
 		int width = GameAssets.screenWidth;
 		int height = GameAssets.screenHeight;
 		g.setColor(0x55acde);

@@ -205,7 +205,7 @@ public class Laser extends Effect {
      * Damages only in frames 1 to 6 and only on horizontal overlap with xPos ± 12; the vertical
      * values are not checked because the beam is full height.
      */
-    public boolean hits(int x, int y, int width, int height) {
+    public boolean intersects(int x, int y, int width, int height) {
         if (elapsed < startDelay)
             return false;
 

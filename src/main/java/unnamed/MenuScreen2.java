@@ -28,7 +28,7 @@ public class MenuScreen2 implements Screen {
 		state = 0;
 	}
 
-	public void paint(Graphics graphics) {
+	public void draw(Graphics graphics) {
 		if (state == 0) {
 			// Toggles the arrow offset between 0 and 2 at most every 250 ms, so the side arrows
 			// nudge in and out.
@@ -55,7 +55,7 @@ public class MenuScreen2 implements Screen {
 		}
 	}
 
-	public void handleInput() {
+	public void update() {
 		GameMIDlet.screenManager = null;
 		if (state == 0) {
 			// Each mask tests two key bits, so a navigation key and its numeric-key counterpart

@@ -55,7 +55,7 @@ public class Missile extends Effect {
 		}
 	}
 	
-	public boolean hitTest(int x2, int y2, int w2, int h2) {
+	public boolean intersects(int x2, int y2, int w2, int h2) {
 		if (x2 + w2 >= this.x && x2 <= this.x + 37 && y2 + h2 >= this.y
 				&& y2 <= this.y + 83) {
 			return true;

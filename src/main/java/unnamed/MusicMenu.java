@@ -22,9 +22,9 @@ public class MusicMenu implements Screen {
 
 	private String musicAdvice = "建议您关闭音乐";
 
-	private Image backIcon = GameUtil.loadImage("/back.png");
+	private Image backIcon = ImageLoader.loadImage("/back.png");
 
-	private Image okIcon = GameUtil.loadImage("/ok.png");
+	private Image okIcon = ImageLoader.loadImage("/ok.png");
 
 	public static int currentTrack=-1;
 

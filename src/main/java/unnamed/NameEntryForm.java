@@ -79,7 +79,7 @@ public class NameEntryForm implements Screen, CommandListener, RecordComparator 
 	}
 
 	// 绘制提示信息
-	public void paintMessage(Graphics g) {
+	public void draw(Graphics g) {
 		g.setColor(0xff00);
 		int resultY = GameMIDlet.gameCanvas.getHeight() >> 1;
 		int resultX = GameMIDlet.gameCanvas.getWidth() >> 1;
@@ -87,7 +87,7 @@ public class NameEntryForm implements Screen, CommandListener, RecordComparator 
 				| Graphics.TOP);
 	}
 
-	public void onShow() {
+	public void update() {
 
 	}
 

@@ -171,11 +171,11 @@ public class Player2 implements Screen {
         attackSheet = null;
         trailSheet = null;
         
-    	GameAssets.imageP = null;
-    	GameAssets.imageQ = null;
-    	GameAssets.imageR = null;
-    	GameAssets.imageS=null;
-    	GameAssets.imageV = null;
+    	GameAssets.laserImage = null;
+    	GameAssets.gaugeImage = null;
+    	GameAssets.missileImage = null;
+    	GameAssets.orbImage=null;
+    	GameAssets.specialImage = null;
     	
     	shield = null;
         adding = null;        
@@ -236,31 +236,31 @@ public class Player2 implements Screen {
         // Shot images
         if (kind == 0)
         {
-        	GameAssets.imageP = null;
-        	GameAssets.imageQ = null;
-        	GameAssets.imageR = null;
-        	GameAssets.imageS = null;
-        	GameAssets.imageS = ImageLoader.loadImage("/ball0.png");
-        	GameAssets.imageV = null;
-        	GameAssets.imageV = ImageLoader.loadImage("/ball0-light.png");
+        	GameAssets.laserImage = null;
+        	GameAssets.gaugeImage = null;
+        	GameAssets.missileImage = null;
+        	GameAssets.orbImage = null;
+        	GameAssets.orbImage = ImageLoader.loadImage("/ball0.png");
+        	GameAssets.specialImage = null;
+        	GameAssets.specialImage = ImageLoader.loadImage("/ball0-light.png");
         	
         }
         else if (kind == 1)
         {
-        	GameAssets.imageP = null;
-        	GameAssets.imageP = ImageLoader.loadImage("/thunder.png");
-        	GameAssets.imageQ = null;
-        	GameAssets.imageR = null;
-        	GameAssets.imageS = null;
+        	GameAssets.laserImage = null;
+        	GameAssets.laserImage = ImageLoader.loadImage("/thunder.png");
+        	GameAssets.gaugeImage = null;
+        	GameAssets.missileImage = null;
+        	GameAssets.orbImage = null;
         }
         else
         {
-        	GameAssets.imageP = null;
-        	GameAssets.imageQ = null;
-        	GameAssets.imageR = null;
-        	GameAssets.imageQ = ImageLoader.loadImage("/soundExplode.png");
-        	GameAssets.imageR = ImageLoader.loadImage("/shape.png");
-        	GameAssets.imageS = null;
+        	GameAssets.laserImage = null;
+        	GameAssets.gaugeImage = null;
+        	GameAssets.missileImage = null;
+        	GameAssets.gaugeImage = ImageLoader.loadImage("/soundExplode.png");
+        	GameAssets.missileImage = ImageLoader.loadImage("/shape.png");
+        	GameAssets.orbImage = null;
         }
     }
     
@@ -561,7 +561,7 @@ public class Player2 implements Screen {
 	        GameScene.actorList.addElement(aoe);
 	        if(!isSkillReady()) {
         	// Forces a key-state value and moves once.
-        	GameCanvas.keyFlags = 32768;
+        	GameCanvas.pressedKeys = 32768;
         	move();
 	        }
         }
@@ -707,7 +707,7 @@ public class Player2 implements Screen {
     {
     	// Each direction checks two key bits. Diagonals are tested before single directions.
     	// Horizontal input picks pose 0 (right) or 4 (left), otherwise pose 2.
-    	int keys = GameCanvas.pressedKeys;
+    	int keys = GameCanvas.heldKeys;
     	
     	// 0x2040: 오른쪽, 0x1010: 왼쪽, 0x404: 위, 0x900: 아래
         if ((keys & 0x2040) != 0 && (keys & 0x404) != 0)
@@ -806,7 +806,7 @@ public class Player2 implements Screen {
             x = GameAssets.screenWidth - spriteWidths[kind] ;
         }
         // Clears the one-shot key flags after each move.
-        GameCanvas.keyFlags = 0;
+        GameCanvas.pressedKeys = 0;
     }
 
     public boolean isEntering()

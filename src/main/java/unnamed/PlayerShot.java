@@ -14,13 +14,13 @@ public class PlayerShot extends Sprite {
 	public static Image laserImage;
 
 	static {
-		shootImages[0] = GameUtil.loadImage("/shoot0.png");
-		shootImages[1] = GameUtil.loadImage("/shoot1.png");
-		shootImages[2] = GameUtil.loadImage("/shoot2.png");
-		shootImages[3] = GameUtil.loadImage("/shoot3.png");
-		shootImages[4] = GameUtil.loadImage("/shoot4.png");
-		shootImages[5] = GameUtil.loadImage("/shoot5.png");
-		laserImage = GameUtil.loadImage("/shotlj.png");
+		shootImages[0] = ImageLoader.loadImage("/shoot0.png");
+		shootImages[1] = ImageLoader.loadImage("/shoot1.png");
+		shootImages[2] = ImageLoader.loadImage("/shoot2.png");
+		shootImages[3] = ImageLoader.loadImage("/shoot3.png");
+		shootImages[4] = ImageLoader.loadImage("/shoot4.png");
+		shootImages[5] = ImageLoader.loadImage("/shoot5.png");
+		laserImage = ImageLoader.loadImage("/shotlj.png");
 	}
 
 	public PlayerShot(int x, int y, int angle, byte kind, int layer, int speed) {

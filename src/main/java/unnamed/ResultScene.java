@@ -78,7 +78,7 @@ public class ResultScene implements Screen{
         Level=ratingFor(shotScore);}
     private byte stageIndex;
     private int difficulty;
-    private ShotConfig gameData;
+    private Player2 gameData;
     private GameScene nextScene =null;
     private boolean allDone =false;
 
@@ -86,7 +86,7 @@ public class ResultScene implements Screen{
 
 
 
-    public ResultScene(byte stageIndex, int difficulty, ShotConfig gameData, boolean returnToMenu) {
+    public ResultScene(byte stageIndex, int difficulty, Player2 gameData, boolean returnToMenu) {
         this();
         this.stageIndex = stageIndex;
         this.difficulty = difficulty;
@@ -139,7 +139,7 @@ public class ResultScene implements Screen{
     public boolean reachesHalfWidth(int j){
         return j>= (GameAssets.screenWidth>>1);
     }
-    public void paint(Graphics graphics) {
+    public void draw(Graphics graphics) {
         graphics.setColor(0);
         graphics.fillRect(0, 0, GameAssets.screenWidth, GameAssets.screenHeight);
         graphics.setColor(0x0373C2);

@@ -42,13 +42,13 @@ public class Ring extends Actor {
 	@Override
 	public void draw(Graphics g) {
 		if (!balls[0].isDead()) {
-			balls[0].render(g);
+			balls[0].draw(g);
 		}
 		if (!balls[1].isDead()) {
-			balls[1].render(g);
+			balls[1].draw(g);
 		}
 		if (!balls[2].isDead()) {
-			balls[2].render(g);
+			balls[2].draw(g);
 		}
 	}
 
@@ -67,14 +67,14 @@ public class Ring extends Actor {
 		this.ball3Y = centerY + (radius * TrigTable.sin(phase + 240) >> 14);
 		ball3.setPosition(ball3X, ball3Y);
 		phase++;
-		// The balls array is filled here, not in the constructor. Physics.process and draw depend
+		// The balls array is filled here, not in the constructor. Physics.sort and draw depend
 		// on it, and draw would hit nulls if it ran before the first update.
 		balls[0] = ball1;
 		balls[1] = ball2;
 		balls[2] = ball3;
-		Physics.process(balls);
+		Physics.sort(balls);
 		if (ball1.isDead() && ball2.isDead() && ball3.isDead()) {
-			finished = true;
+			dead = true;
 			// This removes the entry at GameScene.currentIndex. That is correct only while that
 			// index points at this Ring, as it does while the scene is iterating and updating it.
 			GameScene.effectList.removeElementAt(GameScene.currentIndex);

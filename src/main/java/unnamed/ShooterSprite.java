@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Boss actor with three phases in state: 0 patrols, 1 patrols then splits into three copies, 2
  * hands off to three Minion actors on an orbit Ring. Phase changes come from health thresholds in
- * takeDamage.
+ * damage.
  */
 public class ShooterSprite
 extends Actor {
@@ -159,7 +159,7 @@ extends Actor {
     }
 
     public void update() {
-        // A visible flag set means the actor is skipped entirely; takeDamage and getBounds honour
+        // A visible flag set means the actor is skipped entirely; damage and getBounds honour
         // the same flag.
         if (this.visible) {
             return;
@@ -313,7 +313,7 @@ extends Actor {
     }
 
     public void advanceState() {
-        // Wraps at 3, but takeDamage only calls this from states 0 and 1, so 2 is the last
+        // Wraps at 3, but damage only calls this from states 0 and 1, so 2 is the last
         // reached.
         this.state = (byte)(++this.state % 3);
         if (this.state == 2) {
@@ -338,7 +338,7 @@ extends Actor {
         }
     }
 
-    public void takeDamage(int dmg) {
+    public void damage(int dmg) {
         if (this.visible) {
             return;
         }
@@ -351,7 +351,7 @@ extends Actor {
             }
         } else if (this.health > 0 && this.health < this.loHealthThreshold && this.state == 1) {
             this.advanceState();
-            Vector<Actor> actorBatch = new Vector<Actor>();
+            Vector actorBatch = new Vector();
             Explosion explosion1 = new Explosion(this.x + (this.height >> 1) - 35, this.y + (this.width >> 1), 12);
             actorBatch.addElement(explosion1);
             GameScene.actorList.addElement(explosion1);

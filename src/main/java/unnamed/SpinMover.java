@@ -121,7 +121,7 @@ public class SpinMover extends Sprite2 {
             loadBatImage();
     }
 
-    public void paint(Graphics graphics) {
+    public void draw(Graphics graphics) {
         graphics.drawRegion(batImage,0,0,batWidth,batHeight, Sprite.TRANS_NONE,x,y, Graphics.VCENTER |Graphics.HCENTER);
     }
 

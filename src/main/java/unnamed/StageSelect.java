@@ -45,8 +45,8 @@ public class StageSelect implements Screen {
       this.maxOption = GameAssets.savedLevels[stage];
       // A layout entry holds two 1-based digits: 23 gives row 1 and column 2, used as glyph
       // indexes.
-      this.row = GameScene.stageLayout[1][this.selection] / 10 - 1;
-      this.column = GameScene.stageLayout[1][this.selection] % 10 - 1;
+      this.row = GameScene.stageLayout[this.stageIndex][this.selection] / 10 - 1;
+      this.column = GameScene.stageLayout[this.stageIndex][this.selection] % 10 - 1;
       this.centerX = GameAssets.screenWidth >> 1;
    }
 
@@ -93,16 +93,16 @@ public class StageSelect implements Screen {
                this.selection = this.maxOption;
             }
 
-            this.row = GameScene.stageLayout[1][this.selection] / 10 - 1;
-            this.column = GameScene.stageLayout[1][this.selection] % 10 - 1;
+            this.row = GameScene.stageLayout[this.stageIndex][this.selection] / 10 - 1;
+            this.column = GameScene.stageLayout[this.stageIndex][this.selection] % 10 - 1;
          } else if ((GameCanvas.pressedKeys & 8256) != 0) {
             ++this.selection;
             if (this.selection > this.maxOption) {
                this.selection = 0;
             }
 
-            this.row = GameScene.stageLayout[1][this.selection] / 10 - 1;
-            this.column = GameScene.stageLayout[1][this.selection] % 10 - 1;
+            this.row = GameScene.stageLayout[this.stageIndex][this.selection] / 10 - 1;
+            this.column = GameScene.stageLayout[this.stageIndex][this.selection] % 10 - 1;
          } else if ((GameCanvas.pressedKeys & 16384) != 0 || (GameCanvas.pressedKeys & '耀') != 0) {
             GameCanvas.setScreen((Screen)null);
             this.releaseImages();

@@ -24,7 +24,7 @@ public class StorySlide implements Screen {
 	 */
 	public final void loadPage(int code,int pageIndex) {
 		if(code%10==1) {
-			Image i = GameUtil.loadImage("/00" + (pageIndex + 1) + ".png");
+			Image i = ImageLoader.loadImage("/00" + (pageIndex + 1) + ".png");
 			currentSprite = new ScrollText(pages[pageIndex], i);
 		}
 	}

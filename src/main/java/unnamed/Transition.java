@@ -71,7 +71,7 @@ public class Transition extends Actor {
 			if (effectY < -20) {
 				moving = false;
 				if (stage >= 3) {
-					finished = true;
+					dead = true;
 				}
 			}
 		}
@@ -92,7 +92,7 @@ public class Transition extends Actor {
 				effectX = current.getCenterX();
 				effectY = current.getCenterY();
 				moving = true;
-				effectImage = GameUtil.loadImage("/ball0-.png");
+				effectImage = ImageLoader.loadImage("/ball0-.png");
 				current = null;
 				current = new Flare(game);
 				current.setY(-current.getWidth());
@@ -107,7 +107,7 @@ public class Transition extends Actor {
 				effectY = current.getCenterY();
 				moving = true;
 				effectImage = null;
-				effectImage = GameUtil.loadImage("/ball2.png");
+				effectImage = ImageLoader.loadImage("/ball2.png");
 				current = null;
 				current = new ShooterSprite(game, this);
 				current.setY(-current.getWidth());
@@ -121,7 +121,7 @@ public class Transition extends Actor {
 				effectY = current.getCenterY();
 				moving = true;
 				effectImage = null;
-				effectImage = GameUtil.loadImage("/ball1.png");
+				effectImage = ImageLoader.loadImage("/ball1.png");
 				running = false;
 			}
 		}
