@@ -273,7 +273,7 @@ public class LogoCanvas extends Canvas implements Runnable {
 	public void initSound() {
 		try {
 			music = Manager.createPlayer(
-					"".getClass().getResourceAsStream("/sound1.mp3"),
+					LogoCanvas.class.getResourceAsStream("/sound1.mp3"),
 					"audio/mpeg");
 			music.realize();
 			VolumeControl vc = (VolumeControl) music.getControl("VolumeControl");

@@ -60,7 +60,7 @@ public class MusicMenu implements Screen {
 			if (GameCanvas.music != null) {
 				stopMusic();
 			}
-			is = "".getClass().getResourceAsStream(
+			is = MusicMenu.class.getResourceAsStream(
 					"/midi" + track + ".mid");
 			if (is == null) {
 				return;

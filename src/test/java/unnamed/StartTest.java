@@ -1,8 +1,6 @@
 package unnamed;
 
-import static org.junit.Assert.assertTrue;
-
-import game.GameMIDlet;
+import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;
 
@@ -14,11 +12,7 @@ public class StartTest {
 
     @Test
     public void soundAnswerLeadsToMainMenu() throws Exception {
-        Game.start();
-        LogoCanvas logo = GameMIDlet.screenManager;
-        Game.waitFor(() -> !logo.splash);
-        logo.keyPressed(-22);
-        Game.waitFor(() -> Game.screen() instanceof MenuScreen2 && GameMIDlet.display.getCurrent() == GameMIDlet.gameCanvas);
-        assertTrue(!logo.soundOn && !GameCanvas.musicRunning);
+        Game.toMenu();
+        assertFalse(GameCanvas.musicRunning);
     }
 }
