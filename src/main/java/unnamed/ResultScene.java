@@ -375,7 +375,7 @@ public class ResultScene implements Screen{
             }
         }
         // 清除按键信息
-        GameCanvas.heldKeys = 0;
+        GameCanvas.pressedKeys = 0;
         return changed;
     }
 }

@@ -5,6 +5,9 @@ import game.GameMIDlet;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.microemu.app.Headless;
 
 /**
@@ -31,7 +34,7 @@ public class Game {
             waitFor(() -> !logo.splash);
             logo.keyPressed(-22);
         }
-        waitFor(() -> screen() instanceof MenuScreen2 && GameMIDlet.display.getCurrent() == GameMIDlet.gameCanvas);
+        waitFor(() -> GameMIDlet.screenManager == null && GameMIDlet.display.getCurrent() == GameMIDlet.gameCanvas);
     }
 
     /** Presses and releases a key on the game canvas, then lets a few frames pass. */
@@ -44,6 +47,35 @@ public class Game {
     public static void tap(int x, int y) throws InterruptedException {
         GameMIDlet.gameCanvas.pointerPressed(x, y);
         Thread.sleep(150);
+    }
+
+    /**
+     * Loads a stage as StorySlide does, with the canvas loop left idle (it only keeps the clock),
+     * so the test steps the frames itself.
+     */
+    public static GameScene stage(int character, int stageIndex) throws InterruptedException {
+        toMenu();
+        GameCanvas.setScreen(null);
+        GameScene scene = new GameScene(character, stageIndex, null);
+        waitFor(() -> !(Boolean) field(scene, "loading"));
+        return scene;
+    }
+
+    private static Graphics graphics;
+
+    /** Runs n frames of the screen: update, then draw, as the canvas loop does. */
+    public static void frames(Screen screen, int n) {
+        if (graphics == null) {
+            graphics = Image.createImage(240, 320).getGraphics();
+        }
+        for (int i = 0; i < n; i++) {
+            screen.update();
+            screen.draw(graphics);
+        }
+    }
+
+    public static Player2 host(GameScene scene) {
+        return (Player2) field(scene, "host");
     }
 
     public static Screen screen() {

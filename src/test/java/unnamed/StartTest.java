@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -13,6 +14,7 @@ public class StartTest {
     @Test
     public void soundAnswerLeadsToMainMenu() throws Exception {
         Game.toMenu();
+        assertTrue(Game.screen() instanceof MenuScreen2);
         assertFalse(GameCanvas.musicRunning);
     }
 }
