@@ -74,6 +74,19 @@ public class Game {
         }
     }
 
+    /** Runs frames 40 ms apart, as the canvas loop paces them, until the condition holds (20 s at most). */
+    public static void playUntil(Screen screen, BooleanSupplier condition) throws InterruptedException {
+        waitFor(() -> {
+            frames(screen, 1);
+            try {
+                Thread.sleep(40);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            return condition.getAsBoolean();
+        });
+    }
+
     public static Player2 host(GameScene scene) {
         return (Player2) field(scene, "host");
     }

@@ -1,0 +1,61 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import game.GameMIDlet;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+/**
+ * Losing all life: the burst and wipe, the result board, then the name for the score table.
+ */
+public class GameOverTest {
+
+    private String[][] table() {
+        return (String[][]) Game.field(new HighScoreScreen(null), "records");
+    }
+
+    @Test
+    public void lostShipLeadsThroughResultsToTheScoreTable() throws Exception {
+        GameScene scene = Game.stage(0, 0);
+        Player2 ship = Game.host(scene);
+        ((Skill[]) Game.field(ship, "skills"))[0].setValue(5);
+        Game.playUntil(scene, () -> !(Boolean) Game.field(scene, "transitionIn") && !(Boolean) Game.field(ship, "flashing"));
+        int[] box = ship.getHitBox();
+        GameScene.bulletList.addElement(new Bullet(box[0], box[1], 0, 0, (byte) 2));
+        Game.frames(scene, 1);
+        assertTrue(ship.isSkillReady());
+        assertTrue((Boolean) Game.field(scene, "failed"));
+        Game.playUntil(scene, () -> Game.screen() instanceof ResultScene);
+        ResultScene result = (ResultScene) Game.screen();
+        Game.press(GameMIDlet.gameCanvas.getKeyCode(Canvas.FIRE));
+        assertTrue(Game.screen() == result);
+        Game.press(GameMIDlet.gameCanvas.getKeyCode(Canvas.FIRE));
+        Game.waitFor(() -> Game.screen() instanceof NameEntryForm);
+        NameEntryForm form = (NameEntryForm) Game.screen();
+        assertEquals(form.form, GameMIDlet.display.getCurrent());
+        form.nameField.setString("Zed");
+        form.commandAction(form.okCommand, form.form);
+        assertTrue(Game.screen() instanceof MenuScreen2);
+        assertEquals("Zed", table()[4][1]);
+        // the same name again asks before the old record is overwritten
+        form = new NameEntryForm(false, 9);
+        form.nameField.setString("Zed");
+        form.commandAction(form.okCommand, form.form);
+        assertTrue(GameMIDlet.display.getCurrent() instanceof Alert);
+        form.commandAction(form.overwriteCommand, form.confirmAlert);
+        assertEquals("Zed", table()[0][1]);
+        assertEquals("9", table()[0][2]);
+        // cancel leaves the table alone
+        form = new NameEntryForm(false, 50);
+        form.nameField.setString("Max");
+        form.commandAction(form.cancelCommand, form.form);
+        assertTrue(Game.screen() instanceof MenuScreen2);
+        assertFalse("Max".equals(table()[0][1]));
+    }
+}

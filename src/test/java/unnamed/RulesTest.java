@@ -1,0 +1,133 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The rules play rests on: damage and death, pickups, shields, specials and the result rating.
+ */
+public class RulesTest {
+
+    // The canvas loop stays at the logo, so only these tests move the game clock.
+    @BeforeClass
+    public static void start() {
+        Game.start();
+    }
+
+    private static Skill skill(Player2 ship) {
+        return ((Skill[]) Game.field(ship, "skills"))[ship.getKind()];
+    }
+
+    /** A ship of kind 1 that has entered and no longer blinks. */
+    private static Player2 ship() {
+        Player2 ship = new Player2(null, (byte) 1);
+        ship.setEntering(false);
+        GameAssets.timerValue = System.currentTimeMillis() + 5000;
+        ship.draw(javax.microedition.lcdui.Image.createImage(240, 320).getGraphics());
+        return ship;
+    }
+
+    @Test
+    public void enemiesDieOnlyBelowZeroHealth() {
+        Gunner gunner = new Gunner(0, 0, 1, 1);
+        gunner.damage(gunner.getMaxHealth());
+        assertFalse(gunner.isDead());
+        gunner.damage(1);
+        assertTrue(gunner.isDead());
+        // a falling enemy dies from any hit
+        FallingEnemy falling = new FallingEnemy(new Scroller(null), null, 0, 100, 0, 0);
+        falling.damage(1);
+        assertTrue(falling.isDead());
+        // a boss held back while entering takes no damage
+        ChaseEffect boss = new ChaseEffect(null);
+        boss.setVisible(true);
+        boss.damage(5000);
+        assertFalse(boss.isDead());
+    }
+
+    @Test
+    public void pickupsGiveTheirFiveEffects() {
+        Player2 ship = ship();
+        Skill skill = skill(ship);
+        for (int i = 0; i < 6; i++) {
+            ship.onAction((byte) 0);
+        }
+        assertEquals(4, skill.getShotSize());
+        ship.onAction((byte) 1);
+        assertEquals(4, skill.getTrustCount());
+        ship.fireSkill(50);
+        ship.onAction((byte) 2);
+        assertEquals(60, ship.getSkillLevel());
+        ship.onAction((byte) 2);
+        assertEquals(80, ship.getSkillLevel());
+        ship.onAction((byte) 3);
+        assertTrue((Boolean) Game.field(ship, "rising"));
+        ship.onAction((byte) 4);
+        assertEquals(1, ship.getSkillCount());
+    }
+
+    @Test
+    public void shieldTakesTheHitAndBlinkingIgnoresHits() {
+        Player2 ship = ship();
+        ship.onAction((byte) 4);
+        ship.fireSkill(10);
+        assertEquals(80, ship.getSkillLevel());
+        assertEquals(0, ship.getSkillCount());
+        ship = ship();
+        ship.fireSkill(10);
+        ship.fireSkill(10);
+        assertEquals(70, ship.getSkillLevel());
+        assertFalse(ship.isSkillReady());
+    }
+
+    @Test
+    public void specialsNeedOneLeftAndFiveSecondsBetween() {
+        Player2 ship = ship();
+        GameAssets.levelScores[7] = 0;
+        assertEquals(1, ship.takeShot());
+        assertEquals(-1, ship.takeShot());
+        GameAssets.timerValue += 5000;
+        assertEquals(1, ship.takeShot());
+        GameAssets.timerValue += 5000;
+        assertEquals(1, ship.takeShot());
+        GameAssets.timerValue += 5000;
+        assertEquals(-1, ship.takeShot());
+        // with flag 7 set a special costs nothing
+        skill(ship).increase();
+        GameAssets.levelScores[7] = 2;
+        GameAssets.timerValue += 5000;
+        assertEquals(1, ship.takeShot());
+        assertEquals(1, skill(ship).getTrustCount());
+        GameAssets.levelScores[7] = 0;
+    }
+
+    @Test
+    public void hitsChargeTheGaugeIntoTheChargedShotWindow() {
+        Player2 ship = ship();
+        for (int i = 0; i < 29; i++) {
+            ship.chargeSkill();
+        }
+        assertFalse((Boolean) Game.field(ship, "charged"));
+        ship.chargeSkill();
+        assertTrue((Boolean) Game.field(ship, "charged"));
+        assertEquals(0, skill(ship).getGauge());
+    }
+
+    @Test
+    public void resultRowsAddUpToTheRating() {
+        ResultScene result = new ResultScene();
+        result.setStats(100, 3, 2, 150);
+        assertEquals("3000", result.score.toString());
+        assertEquals("A", result.Level.toString());
+        result.setStats(-20, 0, 0, 0);
+        assertEquals("0", result.s1.toString());
+        assertEquals("SS", result.ratingFor(3801).toString());
+        assertEquals("S", result.ratingFor(3800).toString());
+        assertEquals("D", result.ratingFor(800).toString());
+        assertEquals("C", result.ratingFor(801).toString());
+    }
+}

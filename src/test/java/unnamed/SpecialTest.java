@@ -1,0 +1,47 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import org.junit.Test;
+
+/**
+ * The special of each character clears the enemy bullets and strikes every enemy once.
+ */
+public class SpecialTest {
+
+    private void special(int character) throws Exception {
+        GameScene scene = Game.stage(character, 0);
+        Player2 ship = Game.host(scene);
+        Game.playUntil(scene, () -> !ship.isEntering());
+        Gunner target = new Gunner(40, 100, 0, 0);
+        target.setDelay(1000);
+        GameScene.effectList.addElement(target);
+        Bullet bullet = new Bullet(10, 10, 0, 0, (byte) 2);
+        GameScene.bulletList.addElement(bullet);
+        GameCanvas.pressedKeys = 0x20;
+        Game.frames(scene, 1);
+        assertEquals((byte) character, Game.field(scene, "actionIndex"));
+        Game.playUntil(scene, () -> Game.field(scene, "hitboxes") == null && !(Boolean) Game.field(scene, "actionPending"));
+        assertFalse(GameScene.bulletList.contains(bullet));
+        assertEquals(800, target.getHealth());
+        assertEquals(1, target.getStatus());
+        assertEquals(1, ship.getStage());
+        assertEquals(2, ((Skill[]) Game.field(ship, "skills"))[character].getTrustCount());
+    }
+
+    @Test
+    public void ballWheel() throws Exception {
+        special(0);
+    }
+
+    @Test
+    public void laserRoulette() throws Exception {
+        special(1);
+    }
+
+    @Test
+    public void gaugeMissiles() throws Exception {
+        special(2);
+    }
+}
