@@ -33,6 +33,8 @@ public class Game {
         if (logo != null) {
             waitFor(() -> !logo.splash);
             logo.keyPressed(-22);
+        } else {
+            GameMIDlet.display.setCurrent(GameMIDlet.gameCanvas);
         }
         waitFor(() -> GameMIDlet.screenManager == null && GameMIDlet.display.getCurrent() == GameMIDlet.gameCanvas);
     }

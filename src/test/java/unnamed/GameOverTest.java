@@ -38,7 +38,8 @@ public class GameOverTest {
         Game.press(GameMIDlet.gameCanvas.getKeyCode(Canvas.FIRE));
         Game.waitFor(() -> Game.screen() instanceof NameEntryForm);
         NameEntryForm form = (NameEntryForm) Game.screen();
-        assertEquals(form.form, GameMIDlet.display.getCurrent());
+        NameEntryForm shown = form;
+        Game.waitFor(() -> GameMIDlet.display.getCurrent() == shown.form);
         form.nameField.setString("Zed");
         form.commandAction(form.okCommand, form.form);
         assertTrue(Game.screen() instanceof MenuScreen2);
@@ -47,7 +48,7 @@ public class GameOverTest {
         form = new NameEntryForm(false, 9);
         form.nameField.setString("Zed");
         form.commandAction(form.okCommand, form.form);
-        assertTrue(GameMIDlet.display.getCurrent() instanceof Alert);
+        Game.waitFor(() -> GameMIDlet.display.getCurrent() instanceof Alert);
         form.commandAction(form.overwriteCommand, form.confirmAlert);
         assertEquals("Zed", table()[0][1]);
         assertEquals("9", table()[0][2]);

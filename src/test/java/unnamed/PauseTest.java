@@ -38,12 +38,14 @@ public class PauseTest {
         GameMIDlet.gameCanvas.hideNotify();
         assertTrue((Boolean) Game.field(scene, "showingMenu"));
         choose(4);
-        ConfirmScreen confirm = (ConfirmScreen) GameMIDlet.display.getCurrent();
-        confirm.keyPressed(-22);
-        assertEquals(GameMIDlet.gameCanvas, GameMIDlet.display.getCurrent());
+        Game.waitFor(() -> GameMIDlet.display.getCurrent() instanceof ConfirmScreen);
+        ((ConfirmScreen) GameMIDlet.display.getCurrent()).keyPressed(-22);
+        Game.waitFor(() -> GameMIDlet.display.getCurrent() == GameMIDlet.gameCanvas);
         assertEquals(scene, Game.screen());
         // the confirmation hid the canvas, so the pause menu opened again at its first item
+        assertEquals((byte) 0, Game.field(scene, "menuIndex"));
         choose(4);
+        Game.waitFor(() -> GameMIDlet.display.getCurrent() instanceof ConfirmScreen);
         ((ConfirmScreen) GameMIDlet.display.getCurrent()).keyPressed(-21);
         assertTrue(Game.screen() instanceof MenuScreen2);
         assertEquals(1, GameAssets.savedLevels[1]);
