@@ -2326,7 +2326,7 @@ public class GameScene implements Screen, ResultListener {
 
     /**
      * This constructor starts the tutorial. It uses stage index 11 of layout row 1, with bonusMode
-     * on and mode 1, so the loading thread only clears the loading flag.
+     * on and mode 1, so the loading thread runs finishLoad.
      */
     public GameScene() {
         stageIndex = 11;
@@ -2357,7 +2357,28 @@ public class GameScene implements Screen, ResultListener {
         }.start();
     }
 
+    /**
+     * Loads the tutorial: its boss waits above the screen, then the ship and the boss come in and
+     * the fight moves on at boss health below 80%, 70%, 40% and 20% before the boss blows up.
+     */
     private void finishLoad() {
+        setEffect(new ChaseEffect(this));
+        activeEffect.setY(-activeEffect.getWidth());
+        initStage();
+        GameAssets.loadExplosionImages();
+        GameAssets.loadStage(getStageCode());
+        commandQueue.removeAllElements();
+        commandQueue.addElement("cmd:init(-1,w-30>1,h);move(3,w-bw>1,20);setRate(3,3);nextCondition(1)");
+        commandQueue.addElement("cmd:nextCondition(8)");
+        commandQueue.addElement("cmd:nextCondition(9)");
+        commandQueue.addElement("cmd:nextCondition(10)");
+        commandQueue.addElement("cmd:nextCondition(13)");
+        commandQueue.addElement("cmd:nextCondition(12)");
+        // Condition 0 waits for nothing, so no command is looked for while the wipe runs.
+        commandQueue.addElement("cmd:finish(0);nextCondition(0)");
+        runScript((String) commandQueue.elementAt(0));
+        commandQueue.removeElementAt(0);
+        scriptWait = false;
         loading = false;
     }
 

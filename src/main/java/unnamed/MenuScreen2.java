@@ -88,7 +88,7 @@ public class MenuScreen2 implements Screen {
 			// The arrow image is dropped only when leaving for the game; the other screens return
 			// to this instance and still paint it.
 			arrowImage = null;
-			GameCanvas.setScreen(new ChooseScreen());
+			GameCanvas.setScreen(new GameScene());
 			break;
 		case 1:
 			GameCanvas.setScreen((Screen) null);

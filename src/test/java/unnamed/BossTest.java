@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import game.GameMIDlet;
+
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Test;
 
 /**
@@ -49,9 +53,13 @@ public class BossTest {
         assertTrue(chase.getX() < x);
         Game.playUntil(scene, () -> GameScene.bulletList.size() > 0);
         chase.damage(chase.getHealth() + 1);
-        // after stage index 2 the segment's results come first
+        // after stage index 2 the segment's results come first, then the next story page
         assertTrue(cleared() instanceof ResultScene);
         assertEquals(3, GameAssets.savedLevels[1]);
+        Game.press(GameMIDlet.gameCanvas.getKeyCode(Canvas.FIRE));
+        Game.press(GameMIDlet.gameCanvas.getKeyCode(Canvas.FIRE));
+        Game.waitFor(() -> Game.screen() instanceof StorySlide);
+        assertEquals(3, ((StorySlide) Game.screen()).level);
     }
 
     @Test

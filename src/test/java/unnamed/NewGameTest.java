@@ -20,8 +20,13 @@ public class NewGameTest {
         Game.toMenu();
         GameCanvas.setScreen(new MenuScreen2());
         Game.press(GameMIDlet.gameCanvas.getKeyCode(Canvas.FIRE));
+        // the tutorial opens first; once completed the right soft key skips it
+        GameScene tutorial = (GameScene) Game.screen();
+        GameAssets.levelScores[0] = 1;
+        Game.waitFor(() -> !(Boolean) Game.field(tutorial, "loading"));
+        Game.press(-22);
+        Game.waitFor(() -> Game.screen() instanceof ChooseScreen);
         Screen choose = Game.screen();
-        assertTrue(choose instanceof ChooseScreen);
         Game.waitFor(() -> GameScene.frameCounter > 20);
         Object portrait = Game.field(choose, "portrait");
         Game.press(GameMIDlet.gameCanvas.getKeyCode(Canvas.RIGHT));
