@@ -76,7 +76,6 @@ public class GameAssets {
         Behemoth.image = null;
         Bomber.image = null;
         Assassin.assassinImage = null;
-        Assassin.assassinImage = null;
     }
     
 

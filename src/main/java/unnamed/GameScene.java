@@ -184,7 +184,7 @@ public class GameScene implements Screen, ResultListener {
         mode = 0;
         loading = true;
 
-        // Loading runs on a separate thread while render draws backBuffer. The initializer blacks
+        // Loading runs on a separate thread while draw shows backBuffer. The initializer blacks
         // the buffer first so that the first frames are not left undefined.
         new Thread() {
             private final GameScene scene;
@@ -716,7 +716,7 @@ public class GameScene implements Screen, ResultListener {
                 return;
             }
 
-            // useSpecial picks the bomb kind: 0 is the ball wheel, 1 the roulette lasers, and
+            // takeShot picks the bomb kind: 0 is the ball wheel, 1 the roulette lasers, and
             // anything else the gauge missiles. -1 means none is available.
             actionIndex = host.takeShot();
             GameCanvas.pressedKeys = 0;
