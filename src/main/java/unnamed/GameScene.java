@@ -1464,8 +1464,8 @@ public class GameScene implements Screen, ResultListener {
                 scriptTick++;
                 scriptWait = true;
 
-                // The fire key is injected so that performAction sees it, then cleared so it does
-                // not count again.
+                // The fire key is set around one move, then cleared so it does not count again
+                // (move itself steers by the held keys).
                 GameCanvas.pressedKeys = 1;
                 host.ignore((byte) 9);
                 host.move();

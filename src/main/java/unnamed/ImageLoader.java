@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  * screen tests.
  */
 public class ImageLoader {
-    private static Random random = new Random();
+    private static Random generator = new Random();
 
     /**
      * Returns null when the image cannot be read.
@@ -31,7 +31,7 @@ public class ImageLoader {
 
     // 0 to n-1
     public static int random(int n) {
-        return random.nextInt(n);
+        return generator.nextInt(n);
     }
 
     public static int randomInt(int n) {
