@@ -33,20 +33,54 @@ public class Game {
         if (logo != null) {
             waitFor(() -> !logo.splash);
             logo.keyPressed(-22);
-        } else {
+        } else if (GameMIDlet.display.getCurrent() != GameMIDlet.gameCanvas) {
+            // setting the canvas again would hide it again, later, which clears the keys
             GameMIDlet.display.setCurrent(GameMIDlet.gameCanvas);
         }
         waitFor(() -> GameMIDlet.screenManager == null && GameMIDlet.display.getCurrent() == GameMIDlet.gameCanvas);
     }
 
-    /** Presses and releases a key on the game canvas, then lets a few frames pass. */
+    private static Thread loop;
+
+    /**
+     * Waits until the canvas loop sleeps between frames: a key pressed while an update runs may
+     * be cleared at its end, unseen, and a screen set just before may still be in its last update.
+     */
+    private static void betweenFrames() throws InterruptedException {
+        while (loop == null) {
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                for (StackTraceElement frame : thread.getStackTrace()) {
+                    if (isLoop(frame)) {
+                        loop = thread;
+                    }
+                }
+            }
+            Thread.sleep(20);
+        }
+        waitFor(() -> {
+            StackTraceElement[] stack = loop.getStackTrace();
+            int i = 0;
+            while (i < stack.length && stack[i].getClassName().equals(Thread.class.getName())) {
+                i++;
+            }
+            return i > 0 && i < stack.length && isLoop(stack[i]);
+        });
+    }
+
+    private static boolean isLoop(StackTraceElement frame) {
+        return frame.getClassName().equals(GameCanvas.class.getName()) && frame.getMethodName().equals("run");
+    }
+
+    /** Presses and releases a key on the game canvas between two frames, then lets a few frames pass. */
     public static void press(int keyCode) throws InterruptedException {
+        betweenFrames();
         GameMIDlet.gameCanvas.keyPressed(keyCode);
         GameMIDlet.gameCanvas.keyReleased(keyCode);
         Thread.sleep(150);
     }
 
     public static void tap(int x, int y) throws InterruptedException {
+        betweenFrames();
         GameMIDlet.gameCanvas.pointerPressed(x, y);
         Thread.sleep(150);
     }
