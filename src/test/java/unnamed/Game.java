@@ -34,7 +34,7 @@ public class Game {
             waitFor(() -> !logo.splash);
             logo.keyPressed(-22);
         } else if (GameMIDlet.display.getCurrent() != GameMIDlet.gameCanvas) {
-            // setting the canvas again would hide it again, later, which clears the keys
+            // setting the shown canvas again lost keys pressed after it (a late hide clears them)
             GameMIDlet.display.setCurrent(GameMIDlet.gameCanvas);
         }
         waitFor(() -> GameMIDlet.screenManager == null && GameMIDlet.display.getCurrent() == GameMIDlet.gameCanvas);
@@ -44,7 +44,7 @@ public class Game {
 
     /**
      * Waits until the canvas loop sleeps between frames: a key pressed while an update runs may
-     * be cleared at its end, unseen, and a screen set just before may still be in its last update.
+     * be cleared at its end, unseen, even when that update belongs to the screen before one just set.
      */
     private static void betweenFrames() throws InterruptedException {
         while (loop == null) {
