@@ -35,6 +35,10 @@ public class Ring extends Actor {
 	}
 
 	@Override
+	public void damage(int hit) {
+	}
+
+	@Override
 	public int[] getBounds() {
 		return new int[] { 0, 0, 0, 0 };
 	}

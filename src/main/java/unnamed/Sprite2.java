@@ -4,7 +4,8 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Base for everything in GameScene.effectList: enemies, bosses and the actors that lead them.
- * Health below 0, or the dead flag, ends it.
+ * Health below 0, or the dead flag, ends it. Transition and Ring take no damage: only their flag
+ * ends them.
  */
 public abstract class Sprite2 {
     public short x, y;

@@ -48,6 +48,9 @@ public class Transition extends Actor {
 	public void setDelay(int delay) {
 	}
 
+	public void damage(int hit) {
+	}
+
 	public void draw(Graphics g) {
 		if (effectImage != null) {
 			if (effectY > -20) {

@@ -42,6 +42,38 @@ public class BossTest {
         return Game.screen();
     }
 
+    /** Fires the special once the ship has entered and plays until its strikes are over. */
+    private void special() throws Exception {
+        while (Game.host(scene).isEntering()) {
+            Game.frames(scene, 1);
+        }
+        GameCanvas.pressedKeys = 0x20;
+        Game.playUntil(scene, () -> Game.field(scene, "hitboxes") == null && !(Boolean) Game.field(scene, "actionPending"));
+    }
+
+    @Test
+    public void specialsLeaveTheTransitionAndTheRingToTheirOwnEnd() throws Exception {
+        scene = Game.stage(0, 10);
+        Transition intro = (Transition) find(Transition.class);
+        ChaseEffect chase = (ChaseEffect) find(ChaseEffect.class);
+        while (chase.visible) {
+            Game.frames(scene, 1);
+        }
+        special();
+        chase.damage(100000);
+        Game.frames(scene, 2);
+        assertTrue(find(Flare.class) != null);
+        assertTrue(GameScene.effectList.contains(intro));
+        // the Minion phase goes on while a copy lives
+        ShooterSprite shooter = (ShooterSprite) boss(0, 5);
+        shooter.damage(shooter.getMaxHealth() * 31 / 100);
+        shooter.damage(shooter.getMaxHealth() * 40 / 100);
+        Ring ring = (Ring) Game.field(scene, "activeEffect");
+        special();
+        assertFalse(ring.balls[0].isDead());
+        assertFalse((Boolean) Game.field(scene, "finishedWave"));
+    }
+
     @Test
     public void chaseFollowsTheShipAndEndsTheSegment() throws Exception {
         Actor chase = boss(1, 2);
