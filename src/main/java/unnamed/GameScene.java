@@ -180,6 +180,7 @@ public class GameScene implements Screen, ResultListener {
         stageType = (byte) type;
         if (host != null) {
             this.host = host;
+            host.game = this;
         }
         mode = 0;
         loading = true;

@@ -63,7 +63,7 @@ public class Player2 implements Screen {
     private int hitElapsed;
     private boolean shieldOn;
     private boolean trustOn;
-    private GameScene game;
+    GameScene game;
     private long score;
     private boolean charged;
     private boolean rising;

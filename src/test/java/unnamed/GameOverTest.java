@@ -59,4 +59,29 @@ public class GameOverTest {
         assertTrue(Game.screen() instanceof MenuScreen2);
         assertFalse("Max".equals(table()[0][1]));
     }
+
+    @Test
+    public void shipLostInTheNextStageShakesThatStage() throws Exception {
+        GameScene first = Game.stage(1, 0);
+        while ((Boolean) Game.field(first, "transitionIn")) {
+            Game.frames(first, 1);
+        }
+        GameScene.frameCounter = 2500;
+        // layout code 12 has no story page: the canvas loop runs the next stage at once
+        Game.waitFor(() -> {
+            Game.frames(first, 1);
+            return Game.screen() != null;
+        });
+        Game.waitFor(() -> Game.screen() instanceof GameScene && !(Boolean) Game.field(Game.screen(), "loading"));
+        GameScene scene = (GameScene) Game.screen();
+        Player2 ship = Game.host(scene);
+        Game.waitFor(() -> !(Boolean) Game.field(scene, "transitionIn") && !ship.isEntering() && !(Boolean) Game.field(ship, "flashing"));
+        ((Skill[]) Game.field(ship, "skills"))[1].setValue(5);
+        int[] box = ship.getHitBox();
+        GameScene.bulletList.addElement(new Bullet(box[0], box[1], 0, 0, (byte) 2));
+        Game.waitFor(() -> (Boolean) Game.field(scene, "shakeRequested"));
+        assertTrue(ship.isSkillReady());
+        assertFalse((Boolean) Game.field(first, "shakeRequested"));
+        GameCanvas.setScreen(null);
+    }
 }
