@@ -245,7 +245,7 @@ public class Assassin extends Sprite2
 			}
 		}
 		// The first shot uses the 1000 ms interval; later shots use 1500 ms (variant > 2) or 2000
-		// ms. lastShotTime is reset even when no shot fired.
+		// ms.
 		if (interval == 1000) {
 			if ((GameAssets.timerValue - lastShotTime - interval) > 0L) {
 				GameScene.bulletList.addElement(new Bullet(x, y, 90, power));
@@ -253,12 +253,12 @@ public class Assassin extends Sprite2
 				GameScene.bulletList.addElement(new Bullet(x, y, 75, power));
 				attacking = true;
 				lastMoveTime = GameAssets.timerValue;
+				if (variant > 2)
+					interval = 1500;
+				else
+					interval = 2000;
+				lastShotTime = GameAssets.timerValue;
 			}
-			if (variant > 2)
-				interval = 1500;
-			else
-				interval = 2000;
-			lastShotTime = GameAssets.timerValue;
 		} else {
 			if ((GameAssets.timerValue - lastShotTime - interval) > 0L) {
 				GameScene.bulletList.addElement(new Bullet(x, y, 90, power));

@@ -75,7 +75,7 @@ public class Bouncer {
          }
       }
 
-      if (this.posY < -30 || this.posY > GameAssets.screenHeight + 10 || this.posX < -30 || this.posX > GameAssets.screenHeight + 10) {
+      if (this.posY < -30 || this.posY > GameAssets.screenHeight + 10 || this.posX < -30 || this.posX > GameAssets.screenWidth + 10) {
          this.offscreen = true;
       }
 
@@ -98,7 +98,7 @@ public class Bouncer {
    }
 
    public boolean hitTest(int x, int y, int w, int h) {
-      return x + w >= this.posX && x <= this.posX + w && y + h >= this.posY && y <= this.posY + this.frameHeight;
+      return x + w >= this.posX && x <= this.posX + this.frameWidth && y + h >= this.posY && y <= this.posY + this.frameHeight;
    }
 
    public boolean isOffscreen() {

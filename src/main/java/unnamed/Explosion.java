@@ -72,9 +72,10 @@ public class Explosion extends Effect {
 						0, x - 40, y - 37, Graphics.TOP | Graphics.LEFT);
 			} else {
 				if (!ready) {
-					// The delay only counts down; frames keep advancing while waiting.
+					// Nothing animates or draws until the delay has counted down.
 					if (ticks++ > delay)
 						ready = true;
+					return;
 				}
 				long current = GameAssets.timerValue;
 				if (current - lastFrameTime - 100 > 0) {

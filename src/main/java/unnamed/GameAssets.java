@@ -876,6 +876,13 @@ public class GameAssets {
         }
         catch (Exception ex) {
             ex.printStackTrace();
+            // a store left open by the failure is closed
+            if (openRecordStore != null) {
+                try {
+                    openRecordStore.closeRecordStore();
+                } catch (Exception e) {
+                }
+            }
         }
         GameAssets.propertyImage = null;
         GameAssets.explodeImages = null;

@@ -336,6 +336,9 @@ public class GameScene implements Screen, ResultListener {
                             dataBuffer.write(eachbyte);
                         }
                     }
+                    if (dataBuffer.size() > 0) {
+                        scriptLines.addElement(new String(dataBuffer.toByteArray(), "UTF-8"));
+                    }
                     dataBuffer.close();
                     dataInput.close();
                 }
@@ -1017,12 +1020,12 @@ public class GameScene implements Screen, ResultListener {
         }
 
         int i6 = 0;
+        count4 = bulletList.size();
         while (i6 < bulletList.size()) {
             currentIndex = i6;
             Sprite sprite = (Sprite) bulletList.elementAt(i6);
             sprite.update();
-            // Unlike the loops above, this reuses count4 carried over from the wall loop on its
-            // first pass. The removal test for the first bullet compares against the wall count.
+            // count4 holds the bullet count from before this update, so a removal is seen.
             if (count4 <= bulletList.size()) {
                 i6++;
                 sprite.draw(backGraphics);
@@ -1150,6 +1153,8 @@ public class GameScene implements Screen, ResultListener {
 
                                     if (host.isSkillReady()) {
                                         failed = true;
+                                        waveReset = true;
+                                        transitionIn = true;
                                         transitionRow = 0;
                                     }
                                 }

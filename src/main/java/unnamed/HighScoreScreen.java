@@ -68,9 +68,9 @@ public class HighScoreScreen implements RecordComparator,Screen
 		// Column offsets are taken from the width of the last header, so all three headers are
 		// assumed to share one width.
 		int rankWidth = captionWidth;
-		if (records != null) {
+		if (records != null && records[0][0] != null) {
 			int recordcount = records.length;
-			for (int i = 0; i < recordcount; i++) {
+			for (int i = 0; i < recordcount && records[i][0] != null; i++) {
 				int sw = font.stringWidth(records[i][0]);
 				g.drawString(records[i][0],
 						(width >> 1) - (rankWidth << 1) + (rankWidth >> 1) - (sw >> 1),

@@ -26,8 +26,7 @@ public class Laser extends Effect {
         this.xPos = (short) x;
         this.startDelay = delay;
 
-        // Frame timing uses this start as a baseline, though drawFrame then compares against
-        // System.currentTimeMillis.
+        // drawFrame takes its own baseline from System.currentTimeMillis when the beam starts.
         this.lastFrameTime = GameAssets.timerValue;
     }
 
@@ -61,6 +60,7 @@ public class Laser extends Effect {
         long currentTime = System.currentTimeMillis();
         switch (frameIndex) {
             case -1:
+                this.lastFrameTime = currentTime;
                 frameIndex++;
                 break;
             case 0:
@@ -188,7 +188,7 @@ public class Laser extends Effect {
                                 xPos + 23, 0);
                     g.setColor(0x49B4FE);
                     g.drawLine(xPos + 24, GameAssets.screenHeight,
-                                xPos + 22, 0);
+                                xPos + 24, 0);
                     g.drawLine(xPos + 22, GameAssets.screenHeight,
                                 xPos + 22, 0);
                 } else {
@@ -202,8 +202,8 @@ public class Laser extends Effect {
     }
 
     /**
-     * Damages only in frames 1 to 6 and only on horizontal overlap with xPos ± 12; the vertical
-     * values are not checked because the beam is full height.
+     * Damages only in frames 1 to 6 and only on horizontal overlap with the beam centre xPos + 23
+     * ± 12; the vertical values are not checked because the beam is full height.
      */
     public boolean intersects(int x, int y, int width, int height) {
         if (elapsed < startDelay)
@@ -211,8 +211,8 @@ public class Laser extends Effect {
 
         if (frameIndex < 1 || frameIndex > 6)
             return false;
-        if (((x + width) < (this.xPos - 12))
-                || (x > (this.xPos + 12))) {
+        if (((x + width) < (this.xPos + 23 - 12))
+                || (x > (this.xPos + 23 + 12))) {
             return false;
         }
         

@@ -306,6 +306,8 @@ public class LogoCanvas extends Canvas implements Runnable {
 		digitImages = null;
 		logo51Image = null;
 		logo52Image = null;
+		if (music != null)
+			music.close();
 		music = null;
 	}
 

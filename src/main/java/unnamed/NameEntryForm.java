@@ -94,6 +94,7 @@ public class NameEntryForm implements Screen, CommandListener, RecordComparator 
 	// 命令处理
 	public void commandAction(Command cmd, Displayable d) {
 		if (cmd == cancelCommand) {
+			closeStore();
 			GameMIDlet.showCanvas();
 			GameCanvas.setScreen(null);
 			GameCanvas.setScreen(new MenuScreen2());
@@ -141,9 +142,7 @@ public class NameEntryForm implements Screen, CommandListener, RecordComparator 
 						return;
 					}
 					// Once more than 4 records have been checked, recordId is the fifth record in
-					// score order, and setRecord overwrites it. If the store has fewer records,
-					// the last one visited is overwritten. If it is empty, recordId still holds
-					// its old value.
+					// score order, the one a new score replaces.
 					recordNum++;
 					if (recordNum > 4)
 						break;
@@ -151,9 +150,13 @@ public class NameEntryForm implements Screen, CommandListener, RecordComparator 
 
 				String scoreString = playerName + separator + score;
 				byte[] scoreBytes = scoreString.getBytes("UTF-8");
-				// 保存玩家得分
-				recordStore.setRecord(recordId, scoreBytes, 0,
-						scoreBytes.length);
+				// 保存玩家得分. A table of fewer than five gains a record; a full one replaces its
+				// fifth only when the new score is not lower.
+				if (recordNum <= 4)
+					recordStore.addRecord(scoreBytes, 0, scoreBytes.length);
+				else if (compare(recordStore.getRecord(recordId), scoreBytes) != RecordComparator.PRECEDES)
+					recordStore.setRecord(recordId, scoreBytes, 0,
+							scoreBytes.length);
 
 				// The store is closed after a write, so a second OK on this instance has no open
 				// store to use.
@@ -161,6 +164,7 @@ public class NameEntryForm implements Screen, CommandListener, RecordComparator 
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				closeStore();
 			}
 
 			// 如果没有对话框显示了，转到主菜单界面
@@ -182,6 +186,14 @@ public class NameEntryForm implements Screen, CommandListener, RecordComparator 
 			GameCanvas.setScreen(new MenuScreen2());
 		} else if (cmd == keepCommand) {
 			Display.getDisplay(GameMIDlet.instance).setCurrent(form);
+		}
+	}
+
+	// 关闭记录存储；已关闭或未能打开时什么也不做
+	private void closeStore() {
+		try {
+			recordStore.closeRecordStore();
+		} catch (Exception e) {
 		}
 	}
 

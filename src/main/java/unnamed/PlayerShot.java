@@ -40,8 +40,8 @@ public class PlayerShot extends Sprite {
 			frameWidth = (byte) laserImage.getWidth();
 			frameHeight = (byte) laserImage.getHeight();
 		} else {
-			// This only changes the local parameter; type was already set above and is unaffected.
-			if(kind>2) layer+=4;
+			// kinds 3 to 5 add 4 to the power carried in type
+			if(kind>2) type+=4;
 			frameWidth = (byte) shootImages[kind].getWidth();
 			frameHeight = (byte) shootImages[kind].getHeight();
 		}

@@ -51,8 +51,8 @@ public class ScrollText {
 					if (pos + k >= text.length())
 						continue label0;
 					char next = text.charAt(pos + k);
-					// Stops at the first character outside '0'..'f'; the '#' and what follows are
-					// then measured as ordinary text.
+					// Stops at the first character outside '0'..'f'; the '#' is then dropped and
+					// what follows is measured as ordinary text, as drawWrapped draws it.
 					if (next < '0' || next > 'f')
 						continue label0;
 					buffer.append(next);
@@ -106,6 +106,15 @@ public class ScrollText {
 		int index;
 		for (index = 0; index < text.length(); index++) {
 			char c = text.charAt(index);
+			// a colour code is skipped as countLines skips it
+			if (c == '#') {
+				int k = 1;
+				while (k < 7 && index + k < text.length() && text.charAt(index + k) >= '0' && text.charAt(index + k) <= 'f')
+					k++;
+				if (k == 7)
+					index += 6;
+				continue;
+			}
 			int charWidth = GameCanvas.font.charWidth(c);
 			if (c == '\n') {
 				column = 0;

@@ -8,6 +8,7 @@ import game.GameMIDlet;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
 
 import org.junit.Test;
 
@@ -20,12 +21,19 @@ public class GameOverTest {
         return (String[][]) Game.field(new HighScoreScreen(null), "records");
     }
 
-    @Test
-    public void lostShipLeadsThroughResultsToTheScoreTable() throws Exception {
+    /** Character 0's first stage with the ship on its last 5 life, in and no longer blinking. */
+    private GameScene lastLife() throws InterruptedException {
         GameScene scene = Game.stage(0, 0);
         Player2 ship = Game.host(scene);
         ((Skill[]) Game.field(ship, "skills"))[0].setValue(5);
         Game.playUntil(scene, () -> !(Boolean) Game.field(scene, "transitionIn") && !(Boolean) Game.field(ship, "flashing"));
+        return scene;
+    }
+
+    @Test
+    public void lostShipLeadsThroughResultsToTheScoreTable() throws Exception {
+        GameScene scene = lastLife();
+        Player2 ship = Game.host(scene);
         int[] box = ship.getHitBox();
         GameScene.bulletList.addElement(new Bullet(box[0], box[1], 0, 0, (byte) 2));
         Game.frames(scene, 1);
@@ -58,6 +66,23 @@ public class GameOverTest {
         form.commandAction(form.cancelCommand, form.form);
         assertTrue(Game.screen() instanceof MenuScreen2);
         assertFalse("Max".equals(table()[0][1]));
+    }
+
+    @Test
+    public void lastLifeLostToADropTargetAlsoEndsInTheResults() throws Exception {
+        GameScene scene = lastLife();
+        GameScene.dropList.addElement(new Target() {
+            public void update() {}
+            public void draw(Graphics g) {}
+            public boolean canCollide() { return true; }
+            public boolean intersects(int x, int y, int w, int h) { return true; }
+            public void setDestroyed(boolean destroyed) {}
+            public int getDamage() { return 5; }
+            public boolean isDestroyed() { return false; }
+            public int[] getHitbox() { return new int[] {0, 0, 0, 0}; }
+        });
+        Game.playUntil(scene, () -> (Boolean) Game.field(scene, "failed"));
+        Game.playUntil(scene, () -> Game.screen() instanceof ResultScene);
     }
 
     @Test

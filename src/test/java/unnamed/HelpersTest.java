@@ -1,16 +1,19 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import game.GameMIDlet;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The shared rules every screen rests on: key bits, the trig table and the spawn expressions.
+ * The shared rules every screen rests on: key bits, the trig table, the spawn expressions and
+ * the text wrap.
  */
 public class HelpersTest {
 
@@ -67,5 +70,16 @@ public class HelpersTest {
         assertEquals(160, GameAssets.evaluateExpression("h/2"));
         assertEquals(8, GameAssets.evaluateExpression("1<3"));
         assertEquals(2400, GameAssets.evaluateExpression("w0"));
+    }
+
+    @Test
+    public void colourCodesTakeNoRoomWhenTextIsWrapped() {
+        String text = "";
+        for (int i = 0; i < 40; i++) {
+            text += "#ff8800W";
+        }
+        int lines = ScrollText.countLines(text, 240);
+        // the text ends within the lines countLines gave, which is how far the story scrolls
+        assertTrue(ScrollText.drawWrapped(Image.createImage(240, 320).getGraphics(), text, 0, 0, 0, 0, 240, lines * GameCanvas.font.getHeight() + 1));
     }
 }

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -38,6 +39,11 @@ public class SpecialTest {
     @Test
     public void laserRoulette() throws Exception {
         special(1);
+        // a beam strikes around its centre, 23 px right of its left edge
+        Laser laser = new Laser(100, 0);
+        laser.frameIndex = 1;
+        assertTrue(laser.intersects(130, 0, 4, 4));
+        assertFalse(laser.intersects(80, 0, 10, 4));
     }
 
     @Test
