@@ -244,8 +244,8 @@ public class Assassin extends Sprite2
 				return;
 			}
 		}
-		// The first shot uses the 1000 ms interval; later shots use 1500 ms (variant > 2) or 2000
-		// ms.
+		// The first shot uses the 1000 ms interval; later shots use 1500 ms (variant > 2) or
+		// 2000 ms, counted from the shot before.
 		if (interval == 1000) {
 			if ((GameAssets.timerValue - lastShotTime - interval) > 0L) {
 				GameScene.bulletList.addElement(new Bullet(x, y, 90, power));

@@ -106,7 +106,7 @@ public class ScrollText {
 		int index;
 		for (index = 0; index < text.length(); index++) {
 			char c = text.charAt(index);
-			// a colour code is skipped as countLines skips it
+			// a colour code, or a lone '#', is skipped as countLines skips it
 			if (c == '#') {
 				int k = 1;
 				while (k < 7 && index + k < text.length() && text.charAt(index + k) >= '0' && text.charAt(index + k) <= 'f')
