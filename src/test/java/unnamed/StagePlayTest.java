@@ -124,8 +124,8 @@ public class StagePlayTest {
         Game.frames(scene, 1);
         Bouncer pickup = (Bouncer) Game.field(scene, "marker");
         int startSpecials = ((Skill[]) Game.field(ship, "skills"))[1].getTrustCount();
-        // marker phase 0 starts on frame 0, the power up; near the right edge the ship's clamp
-        // would keep it off the pickup, so let the pickup come clear first, then move it onto the ship
+        // marker phase 0 starts on frame 0, the power up; once it is clear of the right edge,
+        // where the ship's clamp would hold the ship off it, move it onto the ship
         for (int i = 0; i < 100 && (Integer) Game.field(pickup, "posX") > 200; i++) {
             Game.frames(scene, 1);
         }
