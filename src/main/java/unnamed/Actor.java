@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Base for sprites that have their own size and visibility flag.
  */
-public abstract class Actor extends Sprite2 {
+public abstract class Actor extends Enemy {
     public int width;
     public int height;
     public boolean visible;

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class Assassin extends Sprite2
+public class Assassin extends Enemy
 {
 	public static Image assassinImage = null;
 	public static int imageWidth = 0;

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Enemy that descends and, while on screen, periodically stops to fire a ring of bullets.
  */
-public class Behemoth extends Sprite2 {
+public class Behemoth extends Enemy {
     public static Image image = null;
     public static int imageWidth = 0, imageHeight = 0;
     private byte bulletSpeed;

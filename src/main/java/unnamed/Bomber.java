@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  * Enemy that drops to a quarter of the screen height, fires one fan of bullets, fires a few timed
  * paired volleys, then falls off the bottom and removes itself.
  */
-public class Bomber extends Sprite2 {
+public class Bomber extends Enemy {
     public static Image image = null;
     public static int imageWidth = 0, imageHeight = 0;
     private long lastFireTime;

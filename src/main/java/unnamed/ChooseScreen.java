@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 public class ChooseScreen implements Screen{
 	private byte selected;
 	private boolean finished = false;
-	private Player2 menuState = new Player2((byte) 0);
+	private PlayerShip menuState = new PlayerShip((byte) 0);
 	private Portrait portrait;
 	private byte frame = 0;
 	public int x,y,width,height,scrollOffset;

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  * Enemy that drifts with the scroll, travels along a fixed-point direction until near the top
  * edge, then falls straight down and fires rotating four-way volleys.
  */
-public class FallingEnemy extends Sprite2 {
+public class FallingEnemy extends Enemy {
    private int fallSpeed = 3;
    private int dirY;
    private int startX;

@@ -649,7 +649,7 @@ public class GameAssets {
         }
     }
     
-    public static void addDiagonalShots(int n, final int n2, final byte b, final int n3, final int n4, byte b2, final boolean b3, final Player2 shotConfig) {
+    public static void addDiagonalShots(int n, final int n2, final byte b, final int n3, final int n4, byte b2, final boolean b3, final PlayerShip shotConfig) {
         if (bulletsDisabled) {
             b2 = 4;
         }

@@ -35,7 +35,7 @@ public class GameCanvas extends Canvas implements Runnable {
       // created.
       GameAssets.rowCount = (byte)(GameAssets.screenHeight / GameAssets.blockSize);
       GameAssets.rowFlags = new byte[GameAssets.rowCount];
-      setScreen(new MenuScreen2());
+      setScreen(new MenuScreen());
       (new Thread(this)).start();
       if (GameAssets.titleImage == null) {
          GameAssets.titleImage = ImageLoader.loadImage("/p0.png");
@@ -161,7 +161,7 @@ public class GameCanvas extends Canvas implements Runnable {
       currentScreen = null;
       currentScreen = screen;
       if (screen != null) {
-         if (screen instanceof MenuScreen2) {
+         if (screen instanceof MenuScreen) {
             if (musicRunning) {
                if (MusicMenu.currentTrack != 0) {
                   MusicMenu.currentTrack = 0;

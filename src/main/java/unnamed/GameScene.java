@@ -29,7 +29,7 @@ public class GameScene implements Screen, ResultListener {
     public static int stageIndex;
     private Image backBuffer = Image.createImage(GameAssets.screenWidth, GameAssets.screenHeight);
     private Graphics backGraphics = backBuffer.getGraphics();
-    private Player2 host = null;
+    private PlayerShip host = null;
     private boolean shakeRequested = false;
     private byte shakeX;
     private byte shakeY;
@@ -175,7 +175,7 @@ public class GameScene implements Screen, ResultListener {
         stageIndex = 0;
     }
 
-    public GameScene(int type, int stage, Player2 host) {
+    public GameScene(int type, int stage, PlayerShip host) {
         GameScene.stageIndex = stage;
         stageType = (byte) type;
         if (host != null) {
@@ -238,7 +238,7 @@ public class GameScene implements Screen, ResultListener {
         backGraphics.setClip(0, 0, GameAssets.screenWidth, GameAssets.screenHeight);
 
         if (host == null) {
-            host = new Player2(this, stageType);
+            host = new PlayerShip(this, stageType);
         }
         host.reset();
 
@@ -483,9 +483,9 @@ public class GameScene implements Screen, ResultListener {
                         graphics.drawRegion(menuBody, 0, 0, menuBody.getWidth(), menuBody.getHeight(), 0, (GameAssets.screenWidth - menuBody.getWidth() >> 1), y, Graphics.TOP | Graphics.LEFT);
 
                         if (this.menuIndex == i) {
-                            MenuScreen2.drawOutlined(graphics, 0x373C2, 0xFFC34F, MenuScreen2.pauseMenuItems[i], GameAssets.screenWidth >> 1, y, Graphics.TOP | Graphics.HCENTER);
+                            MenuScreen.drawOutlined(graphics, 0x373C2, 0xFFC34F, MenuScreen.pauseMenuItems[i], GameAssets.screenWidth >> 1, y, Graphics.TOP | Graphics.HCENTER);
                         } else {
-                            MenuScreen2.drawOutlined(graphics, 0x373C2, 0x3FFFFF, MenuScreen2.pauseMenuItems[i], GameAssets.screenWidth >> 1, y, Graphics.TOP | Graphics.HCENTER);
+                            MenuScreen.drawOutlined(graphics, 0x373C2, 0x3FFFFF, MenuScreen.pauseMenuItems[i], GameAssets.screenWidth >> 1, y, Graphics.TOP | Graphics.HCENTER);
                         }
                         y += menuBody.getHeight() + 2;
                     }
@@ -753,7 +753,7 @@ public class GameScene implements Screen, ResultListener {
             menuState = 0;
             menuIndex = 0;
 
-            menuCount = (byte) MenuScreen2.pauseMenuItems.length;
+            menuCount = (byte) MenuScreen.pauseMenuItems.length;
         }
     }
 
@@ -765,7 +765,7 @@ public class GameScene implements Screen, ResultListener {
         menuTop = ImageLoader.load("/UI_top.png");
         menuState = 0;
         menuIndex = 0;
-        menuCount = (byte) MenuScreen2.pauseMenuItems.length;
+        menuCount = (byte) MenuScreen.pauseMenuItems.length;
     }
 
     /**
@@ -919,7 +919,7 @@ public class GameScene implements Screen, ResultListener {
             GameAssets.clearImages();
             System.gc();
 
-            GameCanvas.setScreen(new MenuScreen2());
+            GameCanvas.setScreen(new MenuScreen());
             Display.getDisplay(GameMIDlet.instance).setCurrent(GameMIDlet.gameCanvas);
         } else {
             Display.getDisplay(GameMIDlet.instance).setCurrent(GameMIDlet.gameCanvas);
@@ -941,7 +941,7 @@ public class GameScene implements Screen, ResultListener {
         // skipped. The removed one is simply not drawn.
         for (; i < count; count = effectList.size()) {
             currentIndex = i;
-            Sprite2 sprite = (Sprite2) effectList.elementAt(i);
+            Enemy sprite = (Enemy) effectList.elementAt(i);
             sprite.setTarget(host.getX(), host.getY());
             sprite.update();
 
@@ -1121,7 +1121,7 @@ public class GameScene implements Screen, ResultListener {
         int count = effectList.size();
         for (int i = 0; i < count; count = effectList.size()) {
             currentIndex = i;
-            Sprite2 effect = (Sprite2) effectList.elementAt(i);
+            Enemy effect = (Enemy) effectList.elementAt(i);
             effect.setTarget(host.getX(), host.getY());
             effect.update();
             if (count > effectList.size()) {
@@ -1232,7 +1232,7 @@ public class GameScene implements Screen, ResultListener {
             if (!finishedWave) {
                 if (wallSprite.isActive()) {
                     for (int j = 0; j < effectList.size(); j++) {
-                        Sprite2 effectSprite = (Sprite2) effectList.elementAt(j);
+                        Enemy effectSprite = (Enemy) effectList.elementAt(j);
 
                         if (!effectSprite.isDead()) {
                             int[] effectHitbox = effectSprite.getBounds();
@@ -1564,7 +1564,7 @@ public class GameScene implements Screen, ResultListener {
 
             if (effectList != null) {
                 for (int j = 0; j < effectList.size(); j++) {
-                    Sprite2 enemy = (Sprite2) effectList.elementAt(j);
+                    Enemy enemy = (Enemy) effectList.elementAt(j);
 
                     // Status 0 marks an enemy as not yet hit by this bomb, and status 1 is set
                     // after the hit, so each enemy is struck only once. The bomb setups reset
@@ -1683,7 +1683,7 @@ public class GameScene implements Screen, ResultListener {
 
             yExpr = yBuffer.toString();
 
-            Sprite2 enemy = null;
+            Enemy enemy = null;
 
             if (enemyType == 0) {
                 enemy = new SpinMover(GameAssets.evaluateExpression(xExpr), GameAssets.evaluateExpression(yExpr), rarity + 1, direction + 1);
@@ -2534,7 +2534,7 @@ public class GameScene implements Screen, ResultListener {
                 setHitboxes(explosions, false);
 
                 for (int i = 0; i < effectList.size(); i++) {
-                    ((Sprite2) effectList.elementAt(i)).setStatus(0);
+                    ((Enemy) effectList.elementAt(i)).setStatus(0);
                 }
 
                 setPaused(false);
@@ -2748,7 +2748,7 @@ public class GameScene implements Screen, ResultListener {
 
                 introPending = false;
                 for (int i = 0; i < effectList.size(); i++) {
-                    Sprite2 charge = (Sprite2) effectList.elementAt(i);
+                    Enemy charge = (Enemy) effectList.elementAt(i);
                     charge.setStatus(0);
                 }
 
@@ -2886,7 +2886,7 @@ public class GameScene implements Screen, ResultListener {
                 setHitboxes(lasers, false);
                 setInputLocked(false);
                 for (int i = 0; i < effectList.size(); i++) {
-                    Sprite2 charge = (Sprite2) effectList.elementAt(i);
+                    Enemy charge = (Enemy) effectList.elementAt(i);
                     charge.setStatus(0);
                 }
 

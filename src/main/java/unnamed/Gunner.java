@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  * Enemy that walks to the screen centre, pauses, fires one volley, then leaves. Side 1 moves
  * vertically, side 2 moves right, and any other side moves left.
  */
-public class Gunner extends Sprite2 {
+public class Gunner extends Enemy {
    public static Image image = null;
    public static int frameWidth = 0;
    public static int frameHeight = 0;

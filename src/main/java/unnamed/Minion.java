@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * the orbit; once its delay has passed it fires aimed shots. It ranks by y so that the Ring draws
  * the higher copies first.
  */
-public class Minion extends Sprite2 implements Scorer {
+public class Minion extends Enemy implements Scorer {
 	private Image image;
 	private long startTime;
 	private long lastShotTime;

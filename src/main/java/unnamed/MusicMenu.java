@@ -137,7 +137,7 @@ public class MusicMenu implements Screen {
 		musicAdvice = null;
 		if (nextScreen == null) {
 			GameCanvas.setScreen(null);
-			GameCanvas.setScreen(new MenuScreen2());
+			GameCanvas.setScreen(new MenuScreen());
 		} else {
 			GameCanvas.setScreen(null);
 			// A NameEntryForm is installed first and then asked to show its form.

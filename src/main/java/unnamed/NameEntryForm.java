@@ -97,7 +97,7 @@ public class NameEntryForm implements Screen, CommandListener, RecordComparator 
 			closeStore();
 			GameMIDlet.showCanvas();
 			GameCanvas.setScreen(null);
-			GameCanvas.setScreen(new MenuScreen2());
+			GameCanvas.setScreen(new MenuScreen());
 		}
 		if (cmd == okCommand) {
 			// 获得传递的名字，将其保存在成员变量中
@@ -170,7 +170,7 @@ public class NameEntryForm implements Screen, CommandListener, RecordComparator 
 			// 如果没有对话框显示了，转到主菜单界面
 			GameMIDlet.showCanvas();
 			GameCanvas.setScreen(null);
-			GameCanvas.setScreen(new MenuScreen2());
+			GameCanvas.setScreen(new MenuScreen());
 		} else if (cmd == overwriteCommand) {
 			String scoreString = playerName + separator + score;
 			try {
@@ -183,7 +183,7 @@ public class NameEntryForm implements Screen, CommandListener, RecordComparator 
 			}
 			GameMIDlet.showCanvas();
 			GameCanvas.setScreen(null);
-			GameCanvas.setScreen(new MenuScreen2());
+			GameCanvas.setScreen(new MenuScreen());
 		} else if (cmd == keepCommand) {
 			Display.getDisplay(GameMIDlet.instance).setCurrent(form);
 		}

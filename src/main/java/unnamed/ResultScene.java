@@ -78,7 +78,7 @@ public class ResultScene implements Screen{
         Level=ratingFor(shotScore);}
     private byte stageIndex;
     private int difficulty;
-    private Player2 gameData;
+    private PlayerShip gameData;
     private GameScene nextScene =null;
     private boolean allDone =false;
 
@@ -86,7 +86,7 @@ public class ResultScene implements Screen{
 
 
 
-    public ResultScene(byte stageIndex, int difficulty, Player2 gameData, boolean returnToMenu) {
+    public ResultScene(byte stageIndex, int difficulty, PlayerShip gameData, boolean returnToMenu) {
         this();
         this.stageIndex = stageIndex;
         this.difficulty = difficulty;
@@ -168,27 +168,27 @@ public class ResultScene implements Screen{
             if (counts[g] > 0) {
                 switch (g) {
                     case 0:
-                        MenuScreen2.drawOutlined(graphics, 0x0373C2, 0x3FFFFF, "当前生命", counts[0], topEdge + 4 + GameCanvas.fontHeight, Graphics.TOP | Graphics.RIGHT);
+                        MenuScreen.drawOutlined(graphics, 0x0373C2, 0x3FFFFF, "当前生命", counts[0], topEdge + 4 + GameCanvas.fontHeight, Graphics.TOP | Graphics.RIGHT);
                         if (reachesHalfWidth(counts[0])) {
-                            MenuScreen2.drawOutlined(graphics, 0x0373C2, 0x3FFFFF, s1.toString(), (GameAssets.screenWidth >> 1) + 20, topEdge + 4 + GameCanvas.fontHeight, Graphics.TOP | Graphics.LEFT);}
+                            MenuScreen.drawOutlined(graphics, 0x0373C2, 0x3FFFFF, s1.toString(), (GameAssets.screenWidth >> 1) + 20, topEdge + 4 + GameCanvas.fontHeight, Graphics.TOP | Graphics.LEFT);}
                         break;
 
                     case 1:
-                        MenuScreen2.drawOutlined(graphics, 0x0373C2, 0x3FFFFF, "使用必杀", counts[1], topEdge + 6 + (GameCanvas.fontHeight << 1), Graphics.TOP | Graphics.RIGHT);
+                        MenuScreen.drawOutlined(graphics, 0x0373C2, 0x3FFFFF, "使用必杀", counts[1], topEdge + 6 + (GameCanvas.fontHeight << 1), Graphics.TOP | Graphics.RIGHT);
                         if (reachesHalfWidth(counts[1])){
-                            MenuScreen2.drawOutlined(graphics, 0x0373C2, 0x3FFFFF, s2.toString(), (GameAssets.screenWidth >> 1) + 20, topEdge + 6 + (GameCanvas.fontHeight << 1), Graphics.TOP | Graphics.LEFT);}
+                            MenuScreen.drawOutlined(graphics, 0x0373C2, 0x3FFFFF, s2.toString(), (GameAssets.screenWidth >> 1) + 20, topEdge + 6 + (GameCanvas.fontHeight << 1), Graphics.TOP | Graphics.LEFT);}
 
                         break;
 
                     case 2:
-                        MenuScreen2.drawOutlined(graphics, 0x0373C2, 0x3FFFFF, "无敌个数", counts[2], topEdge + 8 + (GameCanvas.fontHeight * 3), Graphics.TOP | Graphics.RIGHT);
+                        MenuScreen.drawOutlined(graphics, 0x0373C2, 0x3FFFFF, "无敌个数", counts[2], topEdge + 8 + (GameCanvas.fontHeight * 3), Graphics.TOP | Graphics.RIGHT);
                         if (reachesHalfWidth(counts[2])){
-                            MenuScreen2.drawOutlined(graphics, 0x0373C2, 0x3FFFFF, s3.toString(), (GameAssets.screenWidth >> 1) + 20, topEdge + 8 + (GameCanvas.fontHeight * 3), Graphics.TOP | Graphics.LEFT);}
+                            MenuScreen.drawOutlined(graphics, 0x0373C2, 0x3FFFFF, s3.toString(), (GameAssets.screenWidth >> 1) + 20, topEdge + 8 + (GameCanvas.fontHeight * 3), Graphics.TOP | Graphics.LEFT);}
                         break;
                     case 3:
-                        MenuScreen2.drawOutlined(graphics, 0x0373C2, 0x3FFFFF, "敌机击破", counts[3], topEdge + 10 + (GameCanvas.fontHeight << 2), Graphics.TOP | Graphics.RIGHT);
+                        MenuScreen.drawOutlined(graphics, 0x0373C2, 0x3FFFFF, "敌机击破", counts[3], topEdge + 10 + (GameCanvas.fontHeight << 2), Graphics.TOP | Graphics.RIGHT);
                         if (reachesHalfWidth(counts[3])){
-                            MenuScreen2.drawOutlined(graphics, 0x0373C2, 0x3FFFFF, s4.toString(), (GameAssets.screenWidth >> 1) + 20, topEdge + 10 + (GameCanvas.fontHeight << 2), Graphics.TOP | Graphics.LEFT);}
+                            MenuScreen.drawOutlined(graphics, 0x0373C2, 0x3FFFFF, s4.toString(), (GameAssets.screenWidth >> 1) + 20, topEdge + 10 + (GameCanvas.fontHeight << 2), Graphics.TOP | Graphics.LEFT);}
                         break;
                     default:
                         break;
@@ -200,11 +200,11 @@ public class ResultScene implements Screen{
         if (G) {
                 graphics.setColor(0xffffff);
                 graphics.drawLine(leftEdge +20, topEdge + 8 + (GameCanvas.fontHeight * 5), rightEdge-20, topEdge + 8 + (GameCanvas.fontHeight * 5));
-                MenuScreen2.drawOutlined(graphics, 0x0373C2, 0x3FFFFF,  "技术统计", GameAssets.screenWidth >> 1, topEdge + 10 + (GameCanvas.fontHeight * 5), Graphics.TOP | Graphics.RIGHT);
-                MenuScreen2.drawOutlined(graphics, 0x0373C2, 0x3FFFFF, score.toString(), (GameAssets.screenWidth >> 1) + 20, topEdge + 10 + (GameCanvas.fontHeight * 5), Graphics.TOP | Graphics.LEFT);
+                MenuScreen.drawOutlined(graphics, 0x0373C2, 0x3FFFFF,  "技术统计", GameAssets.screenWidth >> 1, topEdge + 10 + (GameCanvas.fontHeight * 5), Graphics.TOP | Graphics.RIGHT);
+                MenuScreen.drawOutlined(graphics, 0x0373C2, 0x3FFFFF, score.toString(), (GameAssets.screenWidth >> 1) + 20, topEdge + 10 + (GameCanvas.fontHeight * 5), Graphics.TOP | Graphics.LEFT);
 
-                MenuScreen2.drawOutlined(graphics, 0x0373C2, 0x3FFFFF, "关卡评价", GameAssets.screenWidth >> 1, topEdge + 12 + (GameCanvas.fontHeight * 6), Graphics.TOP | Graphics.RIGHT);
-                MenuScreen2.drawOutlined(graphics, 0x0373C2, 0x3FFFFF, Level.toString(), (GameAssets.screenWidth >> 1) + 20, topEdge + 12 + (GameCanvas.fontHeight * 6), Graphics.TOP | Graphics.LEFT);
+                MenuScreen.drawOutlined(graphics, 0x0373C2, 0x3FFFFF, "关卡评价", GameAssets.screenWidth >> 1, topEdge + 12 + (GameCanvas.fontHeight * 6), Graphics.TOP | Graphics.RIGHT);
+                MenuScreen.drawOutlined(graphics, 0x0373C2, 0x3FFFFF, Level.toString(), (GameAssets.screenWidth >> 1) + 20, topEdge + 12 + (GameCanvas.fontHeight * 6), Graphics.TOP | Graphics.LEFT);
 
         }
 

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
-public class SpinMover extends Sprite2 {
+public class SpinMover extends Enemy {
     /**
      * Shared by all instances and loaded once. batWidth and batHeight stay 0 until then, which
      * would make getBounds empty.

@@ -63,8 +63,8 @@ public class StageSelect implements Screen {
          }
       }
 
-      if (MenuScreen2.titleImage != null) {
-         g.drawImage(MenuScreen2.titleImage, 0, 0, 20);
+      if (MenuScreen.titleImage != null) {
+         g.drawImage(MenuScreen.titleImage, 0, 0, 20);
       }
 
       int x = GameAssets.screenWidth - this.titleImage.getWidth() >> 1;

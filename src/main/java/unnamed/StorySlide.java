@@ -12,7 +12,7 @@ public class StorySlide implements Screen {
 			"你成功的避开了异星生物的主力部队，获得了异星人主脑的方位，接下来你将面临一番生死斗，地球的生死存亡，全部掌握在你的手中。",
 			"你成功的歼灭了所有阻挡你的异星生物，进入了异星体的内部，但是现在已经没有任何退路了，如果不战胜前方的BOSS， 你将再也回不到地球，所以，最后一战放手一搏吧！" };
 
-	private Player2 listener = null;
+	private PlayerShip listener = null;
 	
 	public ScrollText currentSprite = null;
 
@@ -56,7 +56,7 @@ public class StorySlide implements Screen {
 		return ret;
 	}
 	
-	public StorySlide(int s,int l,Player2 listener){
+	public StorySlide(int s,int l,PlayerShip listener){
 		// The delegated constructor already loads the page, so loadPage runs twice here and the
 		// second ScrollText replaces the first.
 		this(s,l);

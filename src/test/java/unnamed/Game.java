@@ -123,8 +123,8 @@ public class Game {
         });
     }
 
-    public static Player2 host(GameScene scene) {
-        return (Player2) field(scene, "host");
+    public static PlayerShip host(GameScene scene) {
+        return (PlayerShip) field(scene, "host");
     }
 
     public static Screen screen() {

@@ -24,7 +24,7 @@ public class GameOverTest {
     /** Character 0's first stage with the ship on its last 5 life, in and no longer blinking. */
     private GameScene lastLife() throws InterruptedException {
         GameScene scene = Game.stage(0, 0);
-        Player2 ship = Game.host(scene);
+        PlayerShip ship = Game.host(scene);
         ((Skill[]) Game.field(ship, "skills"))[0].setValue(5);
         Game.playUntil(scene, () -> !(Boolean) Game.field(scene, "transitionIn") && !(Boolean) Game.field(ship, "flashing"));
         return scene;
@@ -33,7 +33,7 @@ public class GameOverTest {
     @Test
     public void lostShipLeadsThroughResultsToTheScoreTable() throws Exception {
         GameScene scene = lastLife();
-        Player2 ship = Game.host(scene);
+        PlayerShip ship = Game.host(scene);
         int[] box = ship.getHitBox();
         GameScene.bulletList.addElement(new Bullet(box[0], box[1], 0, 0, (byte) 2));
         Game.frames(scene, 1);
@@ -50,7 +50,7 @@ public class GameOverTest {
         Game.waitFor(() -> GameMIDlet.display.getCurrent() == shown.form);
         form.nameField.setString("Zed");
         form.commandAction(form.okCommand, form.form);
-        assertTrue(Game.screen() instanceof MenuScreen2);
+        assertTrue(Game.screen() instanceof MenuScreen);
         assertEquals("Zed", table()[4][1]);
         // the same name again asks before the old record is overwritten
         form = new NameEntryForm(false, 9);
@@ -64,7 +64,7 @@ public class GameOverTest {
         form = new NameEntryForm(false, 50);
         form.nameField.setString("Max");
         form.commandAction(form.cancelCommand, form.form);
-        assertTrue(Game.screen() instanceof MenuScreen2);
+        assertTrue(Game.screen() instanceof MenuScreen);
         assertFalse("Max".equals(table()[0][1]));
     }
 
@@ -99,7 +99,7 @@ public class GameOverTest {
         });
         Game.waitFor(() -> Game.screen() instanceof GameScene && !(Boolean) Game.field(Game.screen(), "loading"));
         GameScene scene = (GameScene) Game.screen();
-        Player2 ship = Game.host(scene);
+        PlayerShip ship = Game.host(scene);
         Game.waitFor(() -> !(Boolean) Game.field(scene, "transitionIn") && !ship.isEntering() && !(Boolean) Game.field(ship, "flashing"));
         ((Skill[]) Game.field(ship, "skills"))[1].setValue(5);
         int[] box = ship.getHitBox();

@@ -17,12 +17,12 @@ import game.GameMIDlet;
  * The main menu's items, opened through the real screens as a player would.
  */
 public class MenuTest {
-    private MenuScreen2 menu;
+    private MenuScreen menu;
 
     @Before
     public void toMenu() throws Exception {
         Game.toMenu();
-        menu = new MenuScreen2();
+        menu = new MenuScreen();
         GameCanvas.setScreen(menu);
     }
 

@@ -18,7 +18,7 @@ public class NewGameTest {
     @Test
     public void chosenCharacterGoesThroughTheStoryIntoItsFirstStage() throws Exception {
         Game.toMenu();
-        GameCanvas.setScreen(new MenuScreen2());
+        GameCanvas.setScreen(new MenuScreen());
         Game.press(GameMIDlet.gameCanvas.getKeyCode(Canvas.FIRE));
         // the tutorial opens first; once completed the right soft key skips it
         GameScene tutorial = (GameScene) Game.screen();

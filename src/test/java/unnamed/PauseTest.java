@@ -47,7 +47,7 @@ public class PauseTest {
         choose(4);
         Game.waitFor(() -> GameMIDlet.display.getCurrent() instanceof ConfirmScreen);
         ((ConfirmScreen) GameMIDlet.display.getCurrent()).keyPressed(-21);
-        assertTrue(Game.screen() instanceof MenuScreen2);
+        assertTrue(Game.screen() instanceof MenuScreen);
         assertEquals(1, GameAssets.savedLevels[1]);
     }
 }

@@ -18,13 +18,13 @@ public class RulesTest {
         Game.start();
     }
 
-    private static Skill skill(Player2 ship) {
+    private static Skill skill(PlayerShip ship) {
         return ((Skill[]) Game.field(ship, "skills"))[ship.getKind()];
     }
 
     /** A ship of kind 1 that has entered and no longer blinks. */
-    private static Player2 ship() {
-        Player2 ship = new Player2(null, (byte) 1);
+    private static PlayerShip ship() {
+        PlayerShip ship = new PlayerShip(null, (byte) 1);
         ship.setEntering(false);
         GameAssets.timerValue = System.currentTimeMillis() + 5000;
         ship.draw(javax.microedition.lcdui.Image.createImage(240, 320).getGraphics());
@@ -51,7 +51,7 @@ public class RulesTest {
 
     @Test
     public void pickupsGiveTheirFiveEffects() {
-        Player2 ship = ship();
+        PlayerShip ship = ship();
         Skill skill = skill(ship);
         for (int i = 0; i < 6; i++) {
             ship.onAction((byte) 0);
@@ -72,7 +72,7 @@ public class RulesTest {
 
     @Test
     public void shieldTakesTheHitAndBlinkingIgnoresHits() {
-        Player2 ship = ship();
+        PlayerShip ship = ship();
         ship.onAction((byte) 4);
         ship.fireSkill(10);
         assertEquals(80, ship.getSkillLevel());
@@ -86,7 +86,7 @@ public class RulesTest {
 
     @Test
     public void specialsNeedOneLeftAndFiveSecondsBetween() {
-        Player2 ship = ship();
+        PlayerShip ship = ship();
         GameAssets.levelScores[7] = 0;
         assertEquals(1, ship.takeShot());
         assertEquals(-1, ship.takeShot());
@@ -107,7 +107,7 @@ public class RulesTest {
 
     @Test
     public void hitsChargeTheGaugeIntoTheChargedShotWindow() {
-        Player2 ship = ship();
+        PlayerShip ship = ship();
         for (int i = 0; i < 29; i++) {
             ship.chargeSkill();
         }

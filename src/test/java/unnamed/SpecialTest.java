@@ -13,7 +13,7 @@ public class SpecialTest {
 
     private void special(int character) throws Exception {
         GameScene scene = Game.stage(character, 0);
-        Player2 ship = Game.host(scene);
+        PlayerShip ship = Game.host(scene);
         Game.playUntil(scene, () -> !ship.isEntering());
         Gunner target = new Gunner(40, 100, 0, 0);
         target.setDelay(1000);

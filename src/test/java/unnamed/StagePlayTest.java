@@ -14,7 +14,7 @@ import org.junit.Test;
  */
 public class StagePlayTest {
     private GameScene scene;
-    private Player2 ship;
+    private PlayerShip ship;
 
     @Before
     public void load() throws Exception {

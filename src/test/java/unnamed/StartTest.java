@@ -14,7 +14,7 @@ public class StartTest {
     @Test
     public void soundAnswerLeadsToMainMenu() throws Exception {
         Game.toMenu();
-        assertTrue(Game.screen() instanceof MenuScreen2);
+        assertTrue(Game.screen() instanceof MenuScreen);
         assertFalse(GameCanvas.musicRunning);
     }
 }

@@ -17,7 +17,7 @@ public class TutorialTest {
     private GameScene openTutorial() throws Exception {
         Game.toMenu();
         GameAssets.levelScores[0] = 0;
-        GameCanvas.setScreen(new MenuScreen2());
+        GameCanvas.setScreen(new MenuScreen());
         Game.press(GameMIDlet.gameCanvas.getKeyCode(Canvas.FIRE));
         GameScene tutorial = (GameScene) Game.screen();
         Game.waitFor(() -> !(Boolean) Game.field(tutorial, "loading"));

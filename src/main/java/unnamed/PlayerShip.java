@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  * (two-hands) effect, the HUD and the score digits. The kind value indexes skills, spriteWidths
  * and the load switch, so it must stay within 0..2.
  */
-public class Player2 implements Screen {
+public class PlayerShip implements Screen {
 
     /**
      * Pairs of {source x, width} into attackSheet for frames 0..2. Frame 3 reuses entry 2.
@@ -80,7 +80,7 @@ public class Player2 implements Screen {
     private int armRightY;
     private byte[] digits;
 
-    public Player2(GameScene gameScene, byte playerType) {
+    public PlayerShip(GameScene gameScene, byte playerType) {
         score = 0;
         entering = false;
         flashing = false;
@@ -134,7 +134,7 @@ public class Player2 implements Screen {
      * This constructor leaves game and the HUD images null and never calls reset. fireSkill,
      * drawHud and reset need those images to be set before they are used.
      */
-    public Player2(byte playerType) {
+    public PlayerShip(byte playerType) {
         score = 0;
         entering = false;
         flashing = false;

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  * Title menu that shows one item at a time inside a banner, cycled with up/down and opened with
  * select.
  */
-public class MenuScreen2 implements Screen {
+public class MenuScreen implements Screen {
 	public static String[] menuItems = { "开始游戏", "排行榜", "游戏帮助", "游戏设置", "关于", "更多游戏", "退出游戏" };
 	public static String[] pauseMenuItems = { "游戏帮助", "游戏设置", "关于", "返回游戏", "返回主菜单" };
 	private int itemCount = 0;
@@ -21,7 +21,7 @@ public class MenuScreen2 implements Screen {
 	private long lastBlinkTime;
 	private byte state = 0;
 
-	public MenuScreen2() {
+	public MenuScreen() {
 		bannerImage = ImageLoader.load("/UIstarts.png");
 		arrowImage = ImageLoader.load("/arrows.png");
 		itemCount = menuItems.length;

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * Health below 0, or the dead flag, ends it. Transition and Ring take no damage: only their flag
  * ends them.
  */
-public abstract class Sprite2 {
+public abstract class Enemy {
     public short x, y;
     // The point it aims at, refreshed from the player's position every frame.
     public short dirX, dirY;
