@@ -665,14 +665,14 @@ public class GameScene implements Screen, ResultListener {
                                 } else {
                                     // Bombs and kills are read and then zeroed before the result
                                     // screen is built, so they count per segment.
-                                    int bombsUsed = host.getStage();
-                                    host.setStage(0);
-                                    int kills = host.getLevel();
-                                    host.setLevel(0);
+                                    int bombsUsed = host.getBombsUsed();
+                                    host.setBombsUsed(0);
+                                    int kills = host.getKills();
+                                    host.setKills(0);
                                     GameCanvas.setScreen((Screen) null);
 
                                     ResultScene resultScene = new ResultScene(stageType, stageIndex, host, false);
-                                    resultScene.setStats(host.getSkillLevel(), bombsUsed, host.getSkillCount(), kills);
+                                    resultScene.setStats(host.getLife(), bombsUsed, host.getShieldCount(), kills);
 
                                     GameCanvas.setScreen(resultScene);
                                 }
@@ -720,15 +720,15 @@ public class GameScene implements Screen, ResultListener {
                 return;
             }
 
-            // takeShot picks the bomb kind: 0 is the ball wheel, 1 the roulette lasers, and
+            // useSpecial picks the bomb kind: 0 is the ball wheel, 1 the roulette lasers, and
             // anything else the gauge missiles. -1 means none is available.
-            actionIndex = host.takeShot();
+            actionIndex = host.useSpecial();
             GameCanvas.pressedKeys = 0;
             if (actionIndex == -1) {
                 return;
             }
 
-            host.setStage(host.getStage() + 1);
+            host.setBombsUsed(host.getBombsUsed() + 1);
             if (0 == actionIndex) {
                 initBonusGame();
             } else if (1 == actionIndex) {
@@ -794,7 +794,7 @@ public class GameScene implements Screen, ResultListener {
             GameCanvas.setScreen((Screen) null);
 
             ResultScene resultScene = new ResultScene(stageType, stageIndex, host, true);
-            resultScene.setStats(host.getSkillLevel(), host.getStage(), host.getSkillCount(), host.getLevel());
+            resultScene.setStats(host.getLife(), host.getBombsUsed(), host.getShieldCount(), host.getKills());
 
             GameCanvas.setScreen(resultScene);
             host.releaseImages();
@@ -1132,7 +1132,7 @@ public class GameScene implements Screen, ResultListener {
             }
         }
 
-        int[] playerHitbox = host.getHitBox();
+        int[] playerHitbox = host.getHitbox();
         if (!bonusMode) {
             int size = dropList.size();
 
@@ -1149,9 +1149,9 @@ public class GameScene implements Screen, ResultListener {
                             if (!finishedWave) {
                                 if (bossTarget.intersects(playerHitbox[0], playerHitbox[1], playerHitbox[2], playerHitbox[3])) {
                                     bossTarget.setDestroyed(false);
-                                    host.fireSkill(bossTarget.getDamage());
+                                    host.takeDamage(bossTarget.getDamage());
 
-                                    if (host.isSkillReady()) {
+                                    if (host.isDead()) {
                                         failed = true;
                                         waveReset = true;
                                         transitionIn = true;
@@ -1179,7 +1179,7 @@ public class GameScene implements Screen, ResultListener {
                 marker.draw(backGraphics);
 
                 if (marker.hitTest(playerHitbox[0], playerHitbox[1], playerHitbox[2], playerHitbox[3])) {
-                    host.onAction(marker.getFrame());
+                    host.pickUpItem(marker.getFrame());
                     marker.setOffscreen(true);
                     markerSlot = marker.getFrame();
                     showBanner = true;
@@ -1241,9 +1241,9 @@ public class GameScene implements Screen, ResultListener {
                                 effectSprite.damage(wallSprite.getType());
 
                                 if (effectSprite.isDead()) {
-                                    host.setLevel(host.getLevel() + 1);
+                                    host.setKills(host.getKills() + 1);
                                     pendingEntities.addElement(new FloatingNumber(effectSprite.getX(), effectSprite.getY(), effectSprite.getScoreValue(), frameCounter));
-                                    host.addCharge(effectSprite.getScoreValue());
+                                    host.addScore(effectSprite.getScoreValue());
                                     wallSprite.spawnEffect((byte) 2, effectHitbox[0] + (effectHitbox[2] >> 1), effectHitbox[1] + (effectHitbox[3] >> 1));
                                 } else {
                                     if (effectSprite.getHitEffect() == 4) {
@@ -1301,8 +1301,8 @@ public class GameScene implements Screen, ResultListener {
                 bulletSprite.spawnEffect((byte) 1, playerHitbox[0] + (playerHitbox[2] >> 1), playerHitbox[1] + (playerHitbox[3] >> 1));
 
                 if (!bonusMode) {
-                    host.fireSkill(bulletSprite.getType());
-                    if (host.isSkillReady()) {
+                    host.takeDamage(bulletSprite.getType());
+                    if (host.isDead()) {
                         failed = true;
                         waveReset = true;
                         transitionIn = true;
@@ -1473,7 +1473,7 @@ public class GameScene implements Screen, ResultListener {
                 // The fire key is set around one move, then cleared so it does not count again
                 // (move itself steers by the held keys).
                 GameCanvas.pressedKeys = 1;
-                host.ignore((byte) 9);
+                host.setTutorialStep((byte) 9);
                 host.move();
                 GameCanvas.pressedKeys = 0;
             }
@@ -1484,7 +1484,7 @@ public class GameScene implements Screen, ResultListener {
                 scriptWait = true;
 
                 GameCanvas.pressedKeys = 0;
-                host.takeShot();
+                host.useSpecial();
                 actionIndex = 1;
 
                 initRoulette();
@@ -1502,7 +1502,7 @@ public class GameScene implements Screen, ResultListener {
                     host.setKind((byte) 0);
                     host.setX(slotX[0]);
                     host.setY(slotY[0]);
-                    host.ignore((byte) 11);
+                    host.setTutorialStep((byte) 11);
                     host.move();
                 }
                 GameCanvas.pressedKeys = 0;
@@ -2004,7 +2004,7 @@ public class GameScene implements Screen, ResultListener {
                     host.setY(GameAssets.screenHeight - 60);
 
                     commandArg = (byte) (scriptCondition - 7);
-                    host.ignore(scriptCondition);
+                    host.setTutorialStep(scriptCondition);
 
                     // Condition 12 ends the tutorial boss at once. It places five blasts around
                     // the boss's right edge, clears enemies, and then waits (condition 2) until

@@ -28,8 +28,8 @@ public class PlayerShip implements Screen {
     private Image star;
     private Image trust;
     private Image numbers;
-    public int stage = 0;
-    public int level = 0;
+    public int bombsUsed = 0;
+    public int kills = 0;
     // 종류별 스프라이트 폭 (화면 오른쪽 경계 계산용)
     public byte[] spriteWidths = {42, 41, 33};
     private int x;
@@ -131,7 +131,7 @@ public class PlayerShip implements Screen {
     }
     
     /**
-     * This constructor leaves game and the HUD images null and never calls reset. fireSkill,
+     * This constructor leaves game and the HUD images null and never calls reset. takeDamage,
      * drawHud and reset need those images to be set before they are used.
      */
     public PlayerShip(byte playerType) {
@@ -264,17 +264,17 @@ public class PlayerShip implements Screen {
         }
     }
     
-    public int getStage() {
-    	return stage;
+    public int getBombsUsed() {
+    	return bombsUsed;
     }
-    public void setStage(int stage) {
-    	this.stage = stage;
+    public void setBombsUsed(int bombsUsed) {
+    	this.bombsUsed = bombsUsed;
     }
-    public int getLevel() {
-    	return level;
+    public int getKills() {
+    	return kills;
     }
-    public void setLevel(int level) {
-    	this.level = level;
+    public void setKills(int kills) {
+    	this.kills = kills;
     }
     /**
      * Starts the entry sequence: the player is placed below the screen at the horizontal centre,
@@ -492,7 +492,7 @@ public class PlayerShip implements Screen {
     }
     
     private void drawShield(Graphics graphics) {
-    	int[] hitbox = getHitBox();
+    	int[] hitbox = getHitbox();
     	// A 46px shield frame centred horizontally on the hitbox. frameIndex is passed as the
     	// transform argument.
     	graphics.drawRegion(shield, shieldFrame*46, 0, 46, 46, frameIndex, hitbox[0]+(hitbox[2]-46)/2 , hitbox[1], Graphics.LEFT | Graphics.TOP);
@@ -509,7 +509,7 @@ public class PlayerShip implements Screen {
      * Returns {x, y, w, h}. It is narrowed to the middle 40% of one pose width and 80% of the
      * height, starting at the top.
      */
-    public int[] getHitBox() {
+    public int[] getHitbox() {
     	int[] hitbox = new int[4];
     	int width = sprite.getWidth() / 3;
     	hitbox[1] = y;
@@ -524,7 +524,7 @@ public class PlayerShip implements Screen {
      * Damage entry. It is ignored during an active shield, during entry and during post-hit
      * flashing. A full gauge turns the hit into a shield activation instead of damage.
      */
-    public void fireSkill(int val)
+    public void takeDamage(int val)
     {
     	if(shieldOn)
     		return;
@@ -559,7 +559,7 @@ public class PlayerShip implements Screen {
 	    	vector.addElement(aoe);
 	        game.setHitboxes(vector, true);
 	        GameScene.actorList.addElement(aoe);
-	        if(!isSkillReady()) {
+	        if(!isDead()) {
         	// Forces a key-state value and moves once.
         	GameCanvas.pressedKeys = 32768;
         	move();
@@ -572,7 +572,7 @@ public class PlayerShip implements Screen {
      * Action codes: 0 decreases and 1 increases skill, 2 adds 30 value, 3 starts or extends the
      * rise, 4 adds a count.
      */
-    public void onAction(byte action)
+    public void pickUpItem(byte action)
     {
         switch (action)
         {
@@ -594,12 +594,12 @@ public class PlayerShip implements Screen {
             	startRise();
             	break;
             case 4:
-            	bumpSkill();
+            	addShield();
             	break;
         }
     }
 
-    public boolean isSkillReady() {
+    public boolean isDead() {
     	return skills[kind].isReady();
     }
     /**
@@ -631,10 +631,10 @@ public class PlayerShip implements Screen {
 	        }
 	        digitsDirty = false;
         }
-        drawSkill();
+        fireShots();
     }
 
-    public void drawSkill() {
+    public void fireShots() {
     	byte type = kind;
     	
         // Inside the hit window the shot type is offset by 3, giving the charged variant of each
@@ -819,7 +819,7 @@ public class PlayerShip implements Screen {
         entering = state;
     }
 
-    public void ignore(byte state)
+    public void setTutorialStep(byte step)
     {
     	
     }
@@ -828,7 +828,7 @@ public class PlayerShip implements Screen {
      * Returns -1 when there is nothing to consume or less than 5000 time units since the last
      * shot. Charges are spent only when this level flag is 0.
      */
-    public byte takeShot() {
+    public byte useSpecial() {
         if (!skills[kind].consume())
         {
         	return -1;
@@ -866,7 +866,7 @@ public class PlayerShip implements Screen {
         loadImages();
     }
 
-    public int getSkillLevel()
+    public int getLife()
     {
         return skills[kind].getValue();
     }
@@ -1032,7 +1032,7 @@ public class PlayerShip implements Screen {
         	armRightX = GameAssets.screenWidth;
         }
     }
-    public final void bumpSkill() {
+    public final void addShield() {
     	skills[kind].setCount(skills[kind].getCount()+1);
     }
     
@@ -1060,7 +1060,7 @@ public class PlayerShip implements Screen {
         return false;
     }
     
-    public int getSkillCount() {
+    public int getShieldCount() {
     	return skills[kind].getCount();
     }
     public int getX() {
@@ -1080,7 +1080,7 @@ public class PlayerShip implements Screen {
     /**
      * Adds to the score and marks the HUD digits for rebuild on the next update.
      */
-    public void addCharge(byte val) {
+    public void addScore(byte val) {
         digitsDirty = true;
         score +=val;
     }

@@ -34,10 +34,10 @@ public class GameOverTest {
     public void lostShipLeadsThroughResultsToTheScoreTable() throws Exception {
         GameScene scene = lastLife();
         PlayerShip ship = Game.host(scene);
-        int[] box = ship.getHitBox();
+        int[] box = ship.getHitbox();
         GameScene.bulletList.addElement(new Bullet(box[0], box[1], 0, 0, (byte) 2));
         Game.frames(scene, 1);
-        assertTrue(ship.isSkillReady());
+        assertTrue(ship.isDead());
         assertTrue((Boolean) Game.field(scene, "failed"));
         Game.playUntil(scene, () -> Game.screen() instanceof ResultScene);
         ResultScene result = (ResultScene) Game.screen();
@@ -102,10 +102,10 @@ public class GameOverTest {
         PlayerShip ship = Game.host(scene);
         Game.waitFor(() -> !(Boolean) Game.field(scene, "transitionIn") && !ship.isEntering() && !(Boolean) Game.field(ship, "flashing"));
         ((Skill[]) Game.field(ship, "skills"))[1].setValue(5);
-        int[] box = ship.getHitBox();
+        int[] box = ship.getHitbox();
         GameScene.bulletList.addElement(new Bullet(box[0], box[1], 0, 0, (byte) 2));
         Game.waitFor(() -> (Boolean) Game.field(scene, "shakeRequested"));
-        assertTrue(ship.isSkillReady());
+        assertTrue(ship.isDead());
         assertFalse((Boolean) Game.field(first, "shakeRequested"));
         GameCanvas.setScreen(null);
     }

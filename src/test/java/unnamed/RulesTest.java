@@ -54,53 +54,53 @@ public class RulesTest {
         PlayerShip ship = ship();
         Skill skill = skill(ship);
         for (int i = 0; i < 6; i++) {
-            ship.onAction((byte) 0);
+            ship.pickUpItem((byte) 0);
         }
         assertEquals(4, skill.getShotSize());
-        ship.onAction((byte) 1);
+        ship.pickUpItem((byte) 1);
         assertEquals(4, skill.getTrustCount());
-        ship.fireSkill(50);
-        ship.onAction((byte) 2);
-        assertEquals(60, ship.getSkillLevel());
-        ship.onAction((byte) 2);
-        assertEquals(80, ship.getSkillLevel());
-        ship.onAction((byte) 3);
+        ship.takeDamage(50);
+        ship.pickUpItem((byte) 2);
+        assertEquals(60, ship.getLife());
+        ship.pickUpItem((byte) 2);
+        assertEquals(80, ship.getLife());
+        ship.pickUpItem((byte) 3);
         assertTrue((Boolean) Game.field(ship, "rising"));
-        ship.onAction((byte) 4);
-        assertEquals(1, ship.getSkillCount());
+        ship.pickUpItem((byte) 4);
+        assertEquals(1, ship.getShieldCount());
     }
 
     @Test
     public void shieldTakesTheHitAndBlinkingIgnoresHits() {
         PlayerShip ship = ship();
-        ship.onAction((byte) 4);
-        ship.fireSkill(10);
-        assertEquals(80, ship.getSkillLevel());
-        assertEquals(0, ship.getSkillCount());
+        ship.pickUpItem((byte) 4);
+        ship.takeDamage(10);
+        assertEquals(80, ship.getLife());
+        assertEquals(0, ship.getShieldCount());
         ship = ship();
-        ship.fireSkill(10);
-        ship.fireSkill(10);
-        assertEquals(70, ship.getSkillLevel());
-        assertFalse(ship.isSkillReady());
+        ship.takeDamage(10);
+        ship.takeDamage(10);
+        assertEquals(70, ship.getLife());
+        assertFalse(ship.isDead());
     }
 
     @Test
     public void specialsNeedOneLeftAndFiveSecondsBetween() {
         PlayerShip ship = ship();
         GameAssets.levelScores[7] = 0;
-        assertEquals(1, ship.takeShot());
-        assertEquals(-1, ship.takeShot());
+        assertEquals(1, ship.useSpecial());
+        assertEquals(-1, ship.useSpecial());
         GameAssets.timerValue += 5000;
-        assertEquals(1, ship.takeShot());
+        assertEquals(1, ship.useSpecial());
         GameAssets.timerValue += 5000;
-        assertEquals(1, ship.takeShot());
+        assertEquals(1, ship.useSpecial());
         GameAssets.timerValue += 5000;
-        assertEquals(-1, ship.takeShot());
+        assertEquals(-1, ship.useSpecial());
         // with flag 7 set a special costs nothing
         skill(ship).increase();
         GameAssets.levelScores[7] = 2;
         GameAssets.timerValue += 5000;
-        assertEquals(1, ship.takeShot());
+        assertEquals(1, ship.useSpecial());
         assertEquals(1, skill(ship).getTrustCount());
         GameAssets.levelScores[7] = 0;
     }

@@ -27,7 +27,7 @@ public class SpecialTest {
         assertFalse(GameScene.bulletList.contains(bullet));
         assertEquals(800, target.getHealth());
         assertEquals(1, target.getStatus());
-        assertEquals(1, ship.getStage());
+        assertEquals(1, ship.getBombsUsed());
         assertEquals(2, ((Skill[]) Game.field(ship, "skills"))[character].getTrustCount());
     }
 

@@ -88,7 +88,7 @@ public class StagePlayTest {
             Game.frames(scene, 1);
         }
         assertTrue(bat.isDead());
-        assertEquals(1, ship.getLevel());
+        assertEquals(1, ship.getKills());
         assertEquals(bat.getScoreValue(), ship.getScore());
         assertTrue(has(GameScene.pendingEntities, FloatingNumber.class));
         assertTrue(((Skill[]) Game.field(ship, "skills"))[1].getGauge() > 0);
@@ -97,19 +97,19 @@ public class StagePlayTest {
     @Test
     public void enemyBulletsLowerLifeUnlessAShieldIsHeld() throws Exception {
         enter();
-        int life = ship.getSkillLevel();
-        int[] box = ship.getHitBox();
+        int life = ship.getLife();
+        int[] box = ship.getHitbox();
         Game.waitFor(() -> !(Boolean) Game.field(ship, "flashing") || tick());
         GameScene.bulletList.addElement(new Bullet(box[0], box[1], 0, 0, (byte) 2));
         Game.frames(scene, 1);
-        assertEquals(life - 5, ship.getSkillLevel());
+        assertEquals(life - 5, ship.getLife());
         // the next bullet meets a shield star
-        ship.onAction((byte) 4);
+        ship.pickUpItem((byte) 4);
         Game.waitFor(() -> !(Boolean) Game.field(ship, "flashing") || tick());
         GameScene.bulletList.addElement(new Bullet(box[0], box[1], 0, 0, (byte) 2));
         Game.frames(scene, 1);
-        assertEquals(life - 5, ship.getSkillLevel());
-        assertEquals(0, ship.getSkillCount());
+        assertEquals(life - 5, ship.getLife());
+        assertEquals(0, ship.getShieldCount());
     }
 
     private boolean tick() {
