@@ -62,7 +62,7 @@ public class Assassin extends Enemy
 		}
 		lastShotTime = GameAssets.timerValue;
 		// Health for the stage tier: e.g. stageIndex 7 gives 100 + 2 * 30 = 160.
-		setDelay(100 + GameScene.stageIndex / 3 * 30);
+		setHealth(100 + GameScene.stageIndex / 3 * 30);
 		loadImage();
 	}
 

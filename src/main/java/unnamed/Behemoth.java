@@ -46,7 +46,7 @@ public class Behemoth extends Enemy {
             angleStep = 20;
         }
         // The health grows by 60 every three stages, so stage 0 gives 300.
-        setDelay(300 + (GameScene.stageIndex / 3) * 60);
+        setHealth(300 + (GameScene.stageIndex / 3) * 60);
         Behemoth.loadImage();
     }
 

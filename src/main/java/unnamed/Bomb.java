@@ -87,7 +87,7 @@ public class Bomb extends Sprite {
 		}
 	}
 
-	public boolean collides(int x, int y, int width, int height) {
+	public boolean intersects(int x, int y, int width, int height) {
 		return false;
 	}
 }

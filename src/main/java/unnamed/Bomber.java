@@ -41,7 +41,7 @@ public class Bomber extends Enemy {
             bulletSpeed = 4;
         // The health grows by 40 every three stages, so stage 0 gives 180 and stage
         // 3 gives 220.
-        setDelay(180 + (GameScene.stageIndex / 3) * 40);
+        setHealth(180 + (GameScene.stageIndex / 3) * 40);
         Bomber.loadImage();
     }
 

@@ -97,7 +97,7 @@ public class Bouncer {
 
    }
 
-   public boolean hitTest(int x, int y, int w, int h) {
+   public boolean intersects(int x, int y, int w, int h) {
       return x + w >= this.posX && x <= this.posX + this.frameWidth && y + h >= this.posY && y <= this.posY + this.frameHeight;
    }
 

@@ -25,10 +25,10 @@ public class Bullet extends Sprite {
 
    public Bullet(int x, int y, int angle, int speed) {
       super(GameScene.bulletList);
-      this.type = 10;
-      // Stages 0-2 use type 5. Later stages use type 10.
+      this.power = 10;
+      // Stages 0-2 use power 5. Later stages use power 10.
       if (GameScene.stageIndex < 3) {
-         this.type = 5;
+         this.power = 5;
       }
 
       this.posX = (short)x;
@@ -47,9 +47,9 @@ public class Bullet extends Sprite {
 
    public Bullet(int x, int y, int targetX, int targetY, int speed, byte mode) {
       super(GameScene.bulletList);
-      this.type = 10;
+      this.power = 10;
       if (GameScene.stageIndex < 3) {
-         this.type = 5;
+         this.power = 5;
       }
 
       this.mode = mode;
@@ -76,9 +76,9 @@ public class Bullet extends Sprite {
 
    public Bullet(int x, int y, int stepX, int stepY, byte mode) {
       super(GameScene.bulletList);
-      this.type = 10;
+      this.power = 10;
       if (GameScene.stageIndex < 3) {
-         this.type = 5;
+         this.power = 5;
       }
 
       this.mode = mode;
@@ -114,7 +114,7 @@ public class Bullet extends Sprite {
 
    }
 
-   public boolean collides(int x, int y, int w, int h) {
+   public boolean intersects(int x, int y, int w, int h) {
       // Edges are inclusive, so touching boxes count as a hit.
       return x + w >= this.posX && x <= this.posX + this.width && y + h >= this.posY && y <= this.posY + this.height;
    }

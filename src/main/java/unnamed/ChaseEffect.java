@@ -14,7 +14,7 @@ public class ChaseEffect extends Actor {
 
 	public ChaseEffect(GameScene game) {
 		// Every three stage indices add 1000 health.
-		setDelay(2000 + GameScene.stageIndex / 3 * 1000);
+		setHealth(2000 + GameScene.stageIndex / 3 * 1000);
 		height = 90;
 		width = 70;
 		speed = 2;

@@ -69,8 +69,8 @@ public abstract class Enemy {
     /**
      * Sets the health for the stage tier.
      */
-    public void setDelay(int delay) {
-        health = maxHealth = delay;
+    public void setHealth(int health) {
+        this.health = maxHealth = health;
     }
 
     public int getCenterX() {

@@ -16,7 +16,7 @@ public class Flare extends Actor {
 	private byte fanOffset = 0;
 
 	public Flare(GameScene game) {
-		setDelay(2500 + GameScene.stageIndex / 3 * 1000);
+		setHealth(2500 + GameScene.stageIndex / 3 * 1000);
 		height = 100;
 		width = 80;
 		speed = 2;

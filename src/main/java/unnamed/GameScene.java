@@ -1178,7 +1178,7 @@ public class GameScene implements Screen, ResultListener {
                 marker.update();
                 marker.draw(backGraphics);
 
-                if (marker.hitTest(playerHitbox[0], playerHitbox[1], playerHitbox[2], playerHitbox[3])) {
+                if (marker.intersects(playerHitbox[0], playerHitbox[1], playerHitbox[2], playerHitbox[3])) {
                     host.pickUpItem(marker.getFrame());
                     marker.setOffscreen(true);
                     markerSlot = marker.getFrame();
@@ -1237,8 +1237,8 @@ public class GameScene implements Screen, ResultListener {
                         if (!effectSprite.isDead()) {
                             int[] effectHitbox = effectSprite.getBounds();
 
-                            if (wallSprite.collides(effectHitbox[0], effectHitbox[1], effectHitbox[2], effectHitbox[3])) {
-                                effectSprite.damage(wallSprite.getType());
+                            if (wallSprite.intersects(effectHitbox[0], effectHitbox[1], effectHitbox[2], effectHitbox[3])) {
+                                effectSprite.damage(wallSprite.getPower());
 
                                 if (effectSprite.isDead()) {
                                     host.setKills(host.getKills() + 1);
@@ -1268,7 +1268,7 @@ public class GameScene implements Screen, ResultListener {
                             if (!bossTarget.isDestroyed()) {
                                 int[] bossHitbox = bossTarget.getHitbox();
 
-                                if (wallSprite.collides(bossHitbox[0], bossHitbox[1], bossHitbox[2], bossHitbox[3])) {
+                                if (wallSprite.intersects(bossHitbox[0], bossHitbox[1], bossHitbox[2], bossHitbox[3])) {
                                     bossTarget.setDestroyed(true);
                                     wallSprite.spawnEffect((byte) 0, bossHitbox[0] + (bossHitbox[2] >> 1), bossHitbox[1] + (bossHitbox[3] >> 1));
                                     host.chargeSkill();
@@ -1297,11 +1297,11 @@ public class GameScene implements Screen, ResultListener {
             currentIndex = i;
             Sprite bulletSprite = (Sprite) bulletList.elementAt(i);
 
-            if (!failed && !finishedWave && bulletSprite.isActive() && bulletSprite.collides(playerHitbox[0], playerHitbox[1], playerHitbox[2], playerHitbox[3])) {
+            if (!failed && !finishedWave && bulletSprite.isActive() && bulletSprite.intersects(playerHitbox[0], playerHitbox[1], playerHitbox[2], playerHitbox[3])) {
                 bulletSprite.spawnEffect((byte) 1, playerHitbox[0] + (playerHitbox[2] >> 1), playerHitbox[1] + (playerHitbox[3] >> 1));
 
                 if (!bonusMode) {
-                    host.takeDamage(bulletSprite.getType());
+                    host.takeDamage(bulletSprite.getPower());
                     if (host.isDead()) {
                         failed = true;
                         waveReset = true;

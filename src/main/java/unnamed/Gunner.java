@@ -87,7 +87,7 @@ public class Gunner extends Enemy {
       }
 
       // Health grows by 20 every three stages: stageIndex 0-2 gives 80, and 3-5 gives 100.
-      this.setDelay(80 + GameScene.stageIndex / 3 * 20);
+      this.setHealth(80 + GameScene.stageIndex / 3 * 20);
       loadImage();
    }
 

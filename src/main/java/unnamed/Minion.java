@@ -18,7 +18,7 @@ public class Minion extends Enemy implements Scorer {
 	public Minion(GameScene game, Image image, int health, int delay) {
 		this.image = image;
 		this.delay = delay;
-		setDelay(health);
+		setHealth(health);
 		startTime = lastShotTime = GameAssets.timerValue;
 	}
 

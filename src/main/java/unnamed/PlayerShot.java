@@ -23,7 +23,7 @@ public class PlayerShot extends Sprite {
 		laserImage = ImageLoader.loadImage("/shotlj.png");
 	}
 
-	public PlayerShot(int x, int y, int angle, byte kind, int layer, int speed) {
+	public PlayerShot(int x, int y, int angle, byte kind, int power, int speed) {
 		// The shot registers with the wall list, so removal in update takes it out of that list.
 		super(GameScene.wallList);
 		
@@ -33,15 +33,15 @@ public class PlayerShot extends Sprite {
 		this.angle = (short) angle;
 		this.speed = (byte) speed;
 		this.kind = kind;
-		type = (byte) layer;
+		this.power = (byte) power;
 
 		// Kind 99 is the laser; every other kind indexes shootImages and must be 0 to 5.
 		if (kind == 99) {
 			frameWidth = (byte) laserImage.getWidth();
 			frameHeight = (byte) laserImage.getHeight();
 		} else {
-			// kinds 3 to 5 add 4 to the power carried in type
-			if(kind>2) type+=4;
+			// kinds 3 to 5 add 4 to the power
+			if(kind>2) this.power+=4;
 			frameWidth = (byte) shootImages[kind].getWidth();
 			frameHeight = (byte) shootImages[kind].getHeight();
 		}
@@ -81,7 +81,7 @@ public class PlayerShot extends Sprite {
 		}
 	}
 	
-	public boolean collides(int x, int y, int w, int h) {
+	public boolean intersects(int x, int y, int w, int h) {
 		if (x + w >= this.posX && x <= this.posX + frameWidth && y + h >= this.posY
 				&& y <= this.posY + frameHeight) {
 			return true;

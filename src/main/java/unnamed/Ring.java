@@ -31,7 +31,7 @@ public class Ring extends Actor {
 	}
 
 	@Override
-	public void setDelay(int delay) {
+	public void setHealth(int health) {
 	}
 
 	@Override

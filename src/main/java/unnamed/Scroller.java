@@ -19,7 +19,7 @@ public class Scroller extends Actor {
 	private int scrollX = 0;
 
 	public Scroller(GameScene game) {
-		setDelay(4000 + GameScene.stageIndex / 3 * 1000);
+		setHealth(4000 + GameScene.stageIndex / 3 * 1000);
 		height = 140;
 		width = 100;
 		speed = 1;

@@ -117,7 +117,7 @@ public class SpinMover extends Enemy {
                 break;
         }
             // Integer division gives 30 for stages 0 to 2, 40 for stages 3 to 5, and so on.
-            setDelay(30+ GameScene.stageIndex/3*10);
+            setHealth(30+ GameScene.stageIndex/3*10);
             loadBatImage();
     }
 

@@ -14,7 +14,7 @@ public abstract class Sprite implements Screen
     public short posY;
     // 삭제 처리를 위한 변수
     public boolean active = true;
-    public byte type = 1;
+    public byte power = 1;
     
     public Vector list;
     
@@ -51,11 +51,11 @@ public abstract class Sprite implements Screen
         return active;
     }
     
-    public abstract boolean collides(int targetx, int targety, int spritex, int spritey);
+    public abstract boolean intersects(int x, int y, int w, int h);
 
-    public byte getType()
+    public byte getPower()
     {
-        return type;
+        return power;
     }
     
     public abstract void draw(Graphics g);

@@ -45,7 +45,7 @@ public class Transition extends Actor {
 		return 0;
 	}
 
-	public void setDelay(int delay) {
+	public void setHealth(int health) {
 	}
 
 	public void damage(int hit) {

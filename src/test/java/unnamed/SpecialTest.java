@@ -16,7 +16,7 @@ public class SpecialTest {
         PlayerShip ship = Game.host(scene);
         Game.playUntil(scene, () -> !ship.isEntering());
         Gunner target = new Gunner(40, 100, 0, 0);
-        target.setDelay(1000);
+        target.setHealth(1000);
         GameScene.effectList.addElement(target);
         Bullet bullet = new Bullet(10, 10, 0, 0, (byte) 2);
         GameScene.bulletList.addElement(bullet);
