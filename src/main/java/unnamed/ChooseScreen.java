@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 public class ChooseScreen implements Screen{
 	private byte selected;
 	private boolean finished = false;
-	private PlayerShip menuState = new PlayerShip((byte) 0);
+	private PlayerShip ship = new PlayerShip((byte) 0);
 	private Portrait portrait;
 	private byte frame = 0;
 	public int x,y,width,height,scrollOffset;
@@ -112,7 +112,7 @@ public class ChooseScreen implements Screen{
 			}
 			portrait=null;
 			portrait = new Portrait(selected);
-			menuState.setKind(selected);
+			ship.setKind(selected);
 		} else if ((GameCanvas.pressedKeys & 0x2040) != 0) {
 			selected++;
 			if (selected > 2) {
@@ -120,7 +120,7 @@ public class ChooseScreen implements Screen{
 			}
 			portrait=null;
 			portrait = new Portrait(selected);
-			menuState.setKind(selected);
+			ship.setKind(selected);
 		} else if ((GameCanvas.pressedKeys & 0x4020) != 0|| (GameCanvas.pressedKeys & 0x8000) != 0) {
 			finished = true;
 			GameScene.frameCounter = 0;

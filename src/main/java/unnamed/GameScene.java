@@ -29,7 +29,7 @@ public class GameScene implements Screen, ResultListener {
     public static int stageIndex;
     private Image backBuffer = Image.createImage(GameAssets.screenWidth, GameAssets.screenHeight);
     private Graphics backGraphics = backBuffer.getGraphics();
-    private PlayerShip host = null;
+    private PlayerShip ship = null;
     private boolean shakeRequested = false;
     private byte shakeX;
     private byte shakeY;
@@ -175,12 +175,12 @@ public class GameScene implements Screen, ResultListener {
         stageIndex = 0;
     }
 
-    public GameScene(int type, int stage, PlayerShip host) {
+    public GameScene(int type, int stage, PlayerShip ship) {
         GameScene.stageIndex = stage;
         stageType = (byte) type;
-        if (host != null) {
-            this.host = host;
-            host.game = this;
+        if (ship != null) {
+            this.ship = ship;
+            ship.game = this;
         }
         mode = 0;
         loading = true;
@@ -237,10 +237,10 @@ public class GameScene implements Screen, ResultListener {
         scriptLines.removeAllElements();
         backGraphics.setClip(0, 0, GameAssets.screenWidth, GameAssets.screenHeight);
 
-        if (host == null) {
-            host = new PlayerShip(this, stageType);
+        if (ship == null) {
+            ship = new PlayerShip(this, stageType);
         }
-        host.reset();
+        ship.reset();
 
         bulletList.removeAllElements();
         dropList.removeAllElements();
@@ -408,10 +408,10 @@ public class GameScene implements Screen, ResultListener {
             return;
         }
         if (bonusMode && waitingCommand) {
-            host.drawHud(backGraphics);
+            ship.drawHud(backGraphics);
         }
         if (!inPhaseScript) {
-            host.drawHud(backGraphics);
+            ship.drawHud(backGraphics);
             if (finishedWave) {
                 int textWidth = backGraphics.getFont().stringWidth("挑战成功");
                 int textHeight = backGraphics.getFont().getHeight();
@@ -577,7 +577,7 @@ public class GameScene implements Screen, ResultListener {
                             GameScene.frameCounter = 0;
 
                             if (bonusMode) {
-                                host.releaseImages();
+                                ship.releaseImages();
                                 GameAssets.clearImages();
                                 GameAssets.noOp();
 
@@ -618,7 +618,7 @@ public class GameScene implements Screen, ResultListener {
                             GameAssets.saveScore(stageType, lastStagePage);
 
                             if (stageIndex >= stageLayout[stageType].length) {
-                                host.releaseImages();
+                                ship.releaseImages();
                                 GameAssets.noOp();
                                 infoImages = null;
 
@@ -637,10 +637,10 @@ public class GameScene implements Screen, ResultListener {
                                 GameCanvas.setScreen((Screen) null);
                                 GameAssets.clearImages();
                                 System.gc();
-                                GameCanvas.setScreen(new StoryScreen(host.getScore()));
+                                GameCanvas.setScreen(new StoryScreen(ship.getScore()));
                                 return true;
                             } else {
-                                host.releaseImages();
+                                ship.releaseImages();
                                 GameAssets.noOp();
                                 infoImages = null;
                                 redrawPending = false;
@@ -661,18 +661,18 @@ public class GameScene implements Screen, ResultListener {
                                 // to the next story slide.
                                 if (stageIndex - 1 != 2 && stageIndex - 1 != 5 && stageIndex - 1 != 8 && stageIndex - 1 != 10) {
                                     GameCanvas.setScreen((Screen) null);
-                                    GameCanvas.setScreen(new StorySlide(stageType, stageIndex, host));
+                                    GameCanvas.setScreen(new StorySlide(stageType, stageIndex, ship));
                                 } else {
                                     // Bombs and kills are read and then zeroed before the result
                                     // screen is built, so they count per segment.
-                                    int bombsUsed = host.getBombsUsed();
-                                    host.setBombsUsed(0);
-                                    int kills = host.getKills();
-                                    host.setKills(0);
+                                    int bombsUsed = ship.getBombsUsed();
+                                    ship.setBombsUsed(0);
+                                    int kills = ship.getKills();
+                                    ship.setKills(0);
                                     GameCanvas.setScreen((Screen) null);
 
-                                    ResultScene resultScene = new ResultScene(stageType, stageIndex, host, false);
-                                    resultScene.setStats(host.getLife(), bombsUsed, host.getShieldCount(), kills);
+                                    ResultScene resultScene = new ResultScene(stageType, stageIndex, ship, false);
+                                    resultScene.setStats(ship.getLife(), bombsUsed, ship.getShieldCount(), kills);
 
                                     GameCanvas.setScreen(resultScene);
                                 }
@@ -714,7 +714,7 @@ public class GameScene implements Screen, ResultListener {
             return;
         }
 
-        if (!host.isEntering() && (GameCanvas.pressedKeys & 0x4020) != 0) {
+        if (!ship.isEntering() && (GameCanvas.pressedKeys & 0x4020) != 0) {
             if (bonusMode && commandArg < 3) {
                 GameCanvas.pressedKeys = 0;
                 return;
@@ -722,13 +722,13 @@ public class GameScene implements Screen, ResultListener {
 
             // useSpecial picks the bomb kind: 0 is the ball wheel, 1 the roulette lasers, and
             // anything else the gauge missiles. -1 means none is available.
-            actionIndex = host.useSpecial();
+            actionIndex = ship.useSpecial();
             GameCanvas.pressedKeys = 0;
             if (actionIndex == -1) {
                 return;
             }
 
-            host.setBombsUsed(host.getBombsUsed() + 1);
+            ship.setBombsUsed(ship.getBombsUsed() + 1);
             if (0 == actionIndex) {
                 initBonusGame();
             } else if (1 == actionIndex) {
@@ -793,11 +793,11 @@ public class GameScene implements Screen, ResultListener {
             System.gc();
             GameCanvas.setScreen((Screen) null);
 
-            ResultScene resultScene = new ResultScene(stageType, stageIndex, host, true);
-            resultScene.setStats(host.getLife(), host.getBombsUsed(), host.getShieldCount(), host.getKills());
+            ResultScene resultScene = new ResultScene(stageType, stageIndex, ship, true);
+            resultScene.setStats(ship.getLife(), ship.getBombsUsed(), ship.getShieldCount(), ship.getKills());
 
             GameCanvas.setScreen(resultScene);
-            host.releaseImages();
+            ship.releaseImages();
             return;
         } else if (!loading && !showingMenu) {
             if (!actionPending) {
@@ -818,7 +818,7 @@ public class GameScene implements Screen, ResultListener {
 
                         slotImages = null;
                         slotImages = new Image[3];
-                        host.releaseImages();
+                        ship.releaseImages();
                         GameCanvas.setScreen(new StoryScreen());
                         return;
                     }
@@ -903,7 +903,7 @@ public class GameScene implements Screen, ResultListener {
             GameCanvas.setScreen((Screen) null);
             menuBody = null;
             menuTop = null;
-            host.releaseImages();
+            ship.releaseImages();
             GameAssets.noOp();
             redrawPending = false;
             scriptLines = null;
@@ -942,7 +942,7 @@ public class GameScene implements Screen, ResultListener {
         for (; i < count; count = effectList.size()) {
             currentIndex = i;
             Enemy sprite = (Enemy) effectList.elementAt(i);
-            sprite.setTarget(host.getX(), host.getY());
+            sprite.setTarget(ship.getX(), ship.getY());
             sprite.update();
 
             // This assumes an update removes at most its own element. A removal elsewhere in the
@@ -1034,7 +1034,7 @@ public class GameScene implements Screen, ResultListener {
         }
 
         if (!failed) {
-            host.draw(backGraphics);
+            ship.draw(backGraphics);
         }
         if (shakeRequested && checkHitboxes()) {
             shakeRequested = false;
@@ -1122,7 +1122,7 @@ public class GameScene implements Screen, ResultListener {
         for (int i = 0; i < count; count = effectList.size()) {
             currentIndex = i;
             Enemy effect = (Enemy) effectList.elementAt(i);
-            effect.setTarget(host.getX(), host.getY());
+            effect.setTarget(ship.getX(), ship.getY());
             effect.update();
             if (count > effectList.size()) {
                 continue;
@@ -1132,7 +1132,7 @@ public class GameScene implements Screen, ResultListener {
             }
         }
 
-        int[] playerHitbox = host.getHitbox();
+        int[] playerHitbox = ship.getHitbox();
         if (!bonusMode) {
             int size = dropList.size();
 
@@ -1149,9 +1149,9 @@ public class GameScene implements Screen, ResultListener {
                             if (!finishedWave) {
                                 if (bossTarget.intersects(playerHitbox[0], playerHitbox[1], playerHitbox[2], playerHitbox[3])) {
                                     bossTarget.setDestroyed(false);
-                                    host.takeDamage(bossTarget.getDamage());
+                                    ship.takeDamage(bossTarget.getDamage());
 
-                                    if (host.isDead()) {
+                                    if (ship.isDead()) {
                                         failed = true;
                                         waveReset = true;
                                         transitionIn = true;
@@ -1179,7 +1179,7 @@ public class GameScene implements Screen, ResultListener {
                 marker.draw(backGraphics);
 
                 if (marker.intersects(playerHitbox[0], playerHitbox[1], playerHitbox[2], playerHitbox[3])) {
-                    host.pickUpItem(marker.getFrame());
+                    ship.pickUpItem(marker.getFrame());
                     marker.setOffscreen(true);
                     markerSlot = marker.getFrame();
                     showBanner = true;
@@ -1241,9 +1241,9 @@ public class GameScene implements Screen, ResultListener {
                                 effectSprite.damage(wallSprite.getPower());
 
                                 if (effectSprite.isDead()) {
-                                    host.setKills(host.getKills() + 1);
+                                    ship.setKills(ship.getKills() + 1);
                                     pendingEntities.addElement(new FloatingNumber(effectSprite.getX(), effectSprite.getY(), effectSprite.getScoreValue(), frameCounter));
-                                    host.addScore(effectSprite.getScoreValue());
+                                    ship.addScore(effectSprite.getScoreValue());
                                     wallSprite.spawnEffect((byte) 2, effectHitbox[0] + (effectHitbox[2] >> 1), effectHitbox[1] + (effectHitbox[3] >> 1));
                                 } else {
                                     if (effectSprite.getHitEffect() == 4) {
@@ -1253,7 +1253,7 @@ public class GameScene implements Screen, ResultListener {
                                     }
                                 }
 
-                                host.chargeSkill();
+                                ship.chargeSkill();
                                 if (!wallSprite.isActive()) {
                                     break;
                                 }
@@ -1271,7 +1271,7 @@ public class GameScene implements Screen, ResultListener {
                                 if (wallSprite.intersects(bossHitbox[0], bossHitbox[1], bossHitbox[2], bossHitbox[3])) {
                                     bossTarget.setDestroyed(true);
                                     wallSprite.spawnEffect((byte) 0, bossHitbox[0] + (bossHitbox[2] >> 1), bossHitbox[1] + (bossHitbox[3] >> 1));
-                                    host.chargeSkill();
+                                    ship.chargeSkill();
                                     if (!wallSprite.isActive()) {
                                         break;
                                     }
@@ -1301,8 +1301,8 @@ public class GameScene implements Screen, ResultListener {
                 bulletSprite.spawnEffect((byte) 1, playerHitbox[0] + (playerHitbox[2] >> 1), playerHitbox[1] + (playerHitbox[3] >> 1));
 
                 if (!bonusMode) {
-                    host.takeDamage(bulletSprite.getPower());
-                    if (host.isDead()) {
+                    ship.takeDamage(bulletSprite.getPower());
+                    if (ship.isDead()) {
                         failed = true;
                         waveReset = true;
                         transitionIn = true;
@@ -1321,7 +1321,7 @@ public class GameScene implements Screen, ResultListener {
         }
 
         if (!failed) {
-            host.draw(backGraphics);
+            ship.draw(backGraphics);
         }
         if (shakeRequested) {
             if (checkHitboxes()) {
@@ -1329,10 +1329,10 @@ public class GameScene implements Screen, ResultListener {
             }
         }
         if (finishedWave) {
-            host.animate();
+            ship.animate();
             return;
         }
-        host.update();
+        ship.update();
     }
 
     private void updateScripted() {
@@ -1413,21 +1413,21 @@ public class GameScene implements Screen, ResultListener {
                         flashDone = slotMoving[0];
                     }
                 }
-                host.drawPose(0, slotX[0], slotY[0], backGraphics, slotImages[0]);
+                ship.drawPose(0, slotX[0], slotY[0], backGraphics, slotImages[0]);
             }
 
             if (slotImages[1] != null) {
                 if (slotMoving[1]) {
                     animateSlot(1);
                 }
-                host.drawPose(1, slotX[1], slotY[1], backGraphics, slotImages[1]);
+                ship.drawPose(1, slotX[1], slotY[1], backGraphics, slotImages[1]);
             }
 
             if (slotImages[2] != null) {
                 if (slotMoving[2]) {
                     animateSlot(2);
                 }
-                host.drawPose(2, slotX[2], slotY[2], backGraphics, slotImages[2]);
+                ship.drawPose(2, slotX[2], slotY[2], backGraphics, slotImages[2]);
             }
         }
 
@@ -1473,8 +1473,8 @@ public class GameScene implements Screen, ResultListener {
                 // The fire key is set around one move, then cleared so it does not count again
                 // (move itself steers by the held keys).
                 GameCanvas.pressedKeys = 1;
-                host.setTutorialStep((byte) 9);
-                host.move();
+                ship.setTutorialStep((byte) 9);
+                ship.move();
                 GameCanvas.pressedKeys = 0;
             }
 
@@ -1484,7 +1484,7 @@ public class GameScene implements Screen, ResultListener {
                 scriptWait = true;
 
                 GameCanvas.pressedKeys = 0;
-                host.useSpecial();
+                ship.useSpecial();
                 actionIndex = 1;
 
                 initRoulette();
@@ -1499,11 +1499,11 @@ public class GameScene implements Screen, ResultListener {
                     scriptWait = true;
 
                     GameCanvas.pressedKeys = 32768;
-                    host.setKind((byte) 0);
-                    host.setX(slotX[0]);
-                    host.setY(slotY[0]);
-                    host.setTutorialStep((byte) 11);
-                    host.move();
+                    ship.setKind((byte) 0);
+                    ship.setX(slotX[0]);
+                    ship.setY(slotY[0]);
+                    ship.setTutorialStep((byte) 11);
+                    ship.move();
                 }
                 GameCanvas.pressedKeys = 0;
             }
@@ -1813,8 +1813,8 @@ public class GameScene implements Screen, ResultListener {
                 // Negative targets mean the player's own plane. It takes the slot of the current
                 // plane type and rises 60 px at speed 2. The other two wingman images are cleared.
                 if (target < 0) {
-                    byte slot = host.getKind();
-                    slotImages[slot] = host.getSprite();
+                    byte slot = ship.getKind();
+                    slotImages[slot] = ship.getSprite();
                     start = comma + 1;
                     valueEnd = params.indexOf(',', start);
                     slotX[slot] = (short) GameAssets.evaluateExpression(params.substring(start, valueEnd));
@@ -1830,12 +1830,12 @@ public class GameScene implements Screen, ResultListener {
                     // spot centred horizontally, 60 px above the bottom. Each orb's x is set on a
                     // radius-90 circle, with the three orbs 120 degrees apart.
                     if (target == -2) {
-                        slotX[slot] = (short) host.getX();
-                        slotY[slot] = (short) host.getY();
+                        slotX[slot] = (short) ship.getX();
+                        slotY[slot] = (short) ship.getY();
                         slotTargetX[slot] = (short) ((GameAssets.screenWidth - 30) >> 1);
                         slotTargetY[slot] = (short) (GameAssets.screenHeight - 60);
-                        host.setX(slotTargetX[slot]);
-                        host.setY(slotTargetY[slot]);
+                        ship.setX(slotTargetX[slot]);
+                        ship.setY(slotTargetY[slot]);
 
                         scriptCondition = 5;
                         ballsHidden = false;
@@ -1854,8 +1854,8 @@ public class GameScene implements Screen, ResultListener {
                         }
                     }
                 } else if (target < 3 && target > -1) {
-                    if (target == host.getKind()) {
-                        slotImages[target] = host.getSprite();
+                    if (target == ship.getKind()) {
+                        slotImages[target] = ship.getSprite();
                     } else {
                         slotImages[target] = ImageLoader.load("/p" + target + ".png");
                     }
@@ -1999,12 +1999,12 @@ public class GameScene implements Screen, ResultListener {
                 if (scriptCondition >= 8) {
                     waitingCommand = true;
 
-                    host.setEntering(true);
-                    host.setX((GameAssets.screenWidth - 10) >> 1);
-                    host.setY(GameAssets.screenHeight - 60);
+                    ship.setEntering(true);
+                    ship.setX((GameAssets.screenWidth - 10) >> 1);
+                    ship.setY(GameAssets.screenHeight - 60);
 
                     commandArg = (byte) (scriptCondition - 7);
-                    host.setTutorialStep(scriptCondition);
+                    ship.setTutorialStep(scriptCondition);
 
                     // Condition 12 ends the tutorial boss at once. It places five blasts around
                     // the boss's right edge, clears enemies, and then waits (condition 2) until
@@ -2239,8 +2239,8 @@ public class GameScene implements Screen, ResultListener {
 
                     // The live plane position is copied back into its slot, so the scripted
                     // wingman drawing continues from where the player flew.
-                    slotX[host.getKind()] = (short) host.getX();
-                    slotY[host.getKind()] = (short) host.getY();
+                    slotX[ship.getKind()] = (short) ship.getX();
+                    slotY[ship.getKind()] = (short) ship.getY();
                     scriptWait = true;
                     return;
                 } else {
@@ -2253,8 +2253,8 @@ public class GameScene implements Screen, ResultListener {
                     bulletList.removeAllElements();
                     wallList.removeAllElements();
                     actorList.removeAllElements();
-                    slotX[host.getKind()] = (short) host.getX();
-                    slotY[host.getKind()] = (short) host.getY();
+                    slotX[ship.getKind()] = (short) ship.getX();
+                    slotY[ship.getKind()] = (short) ship.getY();
                     scriptWait = true;
                     return;
                 } else {
@@ -2268,8 +2268,8 @@ public class GameScene implements Screen, ResultListener {
                     wallList.removeAllElements();
                     actorList.removeAllElements();
 
-                    slotX[host.getKind()] = (short) host.getX();
-                    slotY[host.getKind()] = (short) host.getY();
+                    slotX[ship.getKind()] = (short) ship.getX();
+                    slotY[ship.getKind()] = (short) ship.getY();
                     scriptWait = true;
                     return;
                 } else {
@@ -2287,8 +2287,8 @@ public class GameScene implements Screen, ResultListener {
                     slotY[0] = (short) GameAssets.screenHeight;
                     slotX[1] = (short) (GameAssets.screenWidth - 10);
                     slotY[1] = (short) GameAssets.screenHeight;
-                    slotX[host.getKind()] = (short) host.getX();
-                    slotY[host.getKind()] = (short) host.getY();
+                    slotX[ship.getKind()] = (short) ship.getX();
+                    slotY[ship.getKind()] = (short) ship.getY();
                     scriptWait = true;
                     GameCanvas.pressedKeys = 0;
                     return;
@@ -2303,8 +2303,8 @@ public class GameScene implements Screen, ResultListener {
                     wallList.removeAllElements();
                     actorList.removeAllElements();
 
-                    slotX[host.getKind()] = (short) host.getX();
-                    slotY[host.getKind()] = (short) host.getY();
+                    slotX[ship.getKind()] = (short) ship.getX();
+                    slotY[ship.getKind()] = (short) ship.getY();
                     scriptWait = true;
                 }
                 break;
@@ -2569,7 +2569,7 @@ public class GameScene implements Screen, ResultListener {
             case 0:
                 drawBuffer(graphics);
                 graphics.setClip(0, 0, GameAssets.screenWidth, GameAssets.screenHeight);
-                graphics.drawRegion(GameAssets.specialImage, 0, (phaseTimer % 2) * (GameAssets.specialImage.getHeight() >> 1), GameAssets.specialImage.getWidth(), GameAssets.specialImage.getHeight() >> 1, 0, host.getCenterX(), host.getY(), Graphics.BOTTOM | Graphics.HCENTER);
+                graphics.drawRegion(GameAssets.specialImage, 0, (phaseTimer % 2) * (GameAssets.specialImage.getHeight() >> 1), GameAssets.specialImage.getWidth(), GameAssets.specialImage.getHeight() >> 1, 0, ship.getCenterX(), ship.getY(), Graphics.BOTTOM | Graphics.HCENTER);
                 return;
 
             case 1:

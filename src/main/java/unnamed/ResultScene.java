@@ -20,33 +20,34 @@ public class ResultScene implements Screen{
      */
     public int[] counts=null;
     /**
-     * L is the number of columns, S the number of rows and Y the cell count. C is the shuffled
-     * cell order, and N is how many of its entries are drawn.
+     * The board's columns, rows and cell count. cellOrder is the shuffled cell order, and
+     * cellsDrawn is how many of its entries are drawn.
      */
-    private int L,S,Y;
-    private int[] C=null;
+    private int columns,rows,cellCount;
+    private int[] cellOrder=null;
     public static Image fc= ImageLoader.loadImage("/fc.png");
     public static Image fb=ImageLoader.loadImage("/fb.png");
     /**
-     * HH is 0 while the board fills and 1 while the rows slide in. T is a frame counter that sets
-     * the step size and restarts per stage or row. G turns true once all four rows have arrived.
+     * phase is 0 while the board fills and 1 while the rows slide in. tick is a frame counter that
+     * sets the step size and restarts per phase or row. rowsArrived turns true once all four rows
+     * have arrived.
      */
-    private int HH=0;
-    private int N=0;
-    private int T=1;
-    private boolean G=false;
+    private int phase=0;
+    private int cellsDrawn=0;
+    private int tick=1;
+    private boolean rowsArrived=false;
     public boolean returnToMenu=false;
     private int lifeLeft=0;
     private int specialUsed=0;
     private int invincibleUsed=0;
     private int enemyDestroyed=0;
     private int shotScore=0;
-    public StringBuffer s1=null;
-    public StringBuffer s2=null;
-    public StringBuffer s3=null;
-    public StringBuffer s4=null;
+    public StringBuffer lifeText=null;
+    public StringBuffer specialText=null;
+    public StringBuffer invincibleText=null;
+    public StringBuffer enemyText=null;
     public StringBuffer score=null;
-    public StringBuffer Level=null;
+    public StringBuffer rating=null;
 
     /**
      * Turns raw counts into points: life ×10, each special and invincible ×100, each enemy ×10.
@@ -65,20 +66,20 @@ public class ResultScene implements Screen{
         enemyDestroyed*=10;
         shotScore=lifeLeft+specialUsed+invincibleUsed+enemyDestroyed;
         // The display strings are rebuilt on every call, so paint never sees them null.
-        s1=new StringBuffer();
-        s1.append(lifeLeft);
-        s2=new StringBuffer();
-        s2.append(specialUsed);
-        s3=new StringBuffer();
-        s3.append(invincibleUsed);
-        s4=new StringBuffer();
-        s4.append(enemyDestroyed);
+        lifeText=new StringBuffer();
+        lifeText.append(lifeLeft);
+        specialText=new StringBuffer();
+        specialText.append(specialUsed);
+        invincibleText=new StringBuffer();
+        invincibleText.append(invincibleUsed);
+        enemyText=new StringBuffer();
+        enemyText.append(enemyDestroyed);
         score=new StringBuffer();
         score.append(shotScore);
-        Level=ratingFor(shotScore);}
-    private byte stageIndex;
-    private int difficulty;
-    private PlayerShip gameData;
+        rating=ratingFor(shotScore);}
+    private byte stageType;
+    private int stageIndex;
+    private PlayerShip ship;
     private GameScene nextScene =null;
     private boolean allDone =false;
 
@@ -86,32 +87,32 @@ public class ResultScene implements Screen{
 
 
 
-    public ResultScene(byte stageIndex, int difficulty, PlayerShip gameData, boolean returnToMenu) {
+    public ResultScene(byte stageType, int stageIndex, PlayerShip ship, boolean returnToMenu) {
         this();
+        this.stageType = stageType;
         this.stageIndex = stageIndex;
-        this.difficulty = difficulty;
-        this.gameData = gameData;
+        this.ship = ship;
         this.returnToMenu = returnToMenu;
     }
 
     public void reset() {
-        L=10;
-        S=11;
-        Y=L*S;
-        C=null;
-        C=new int[Y];
-        N=0;
-        HH=0;
-        T=1;
-        G=false;
+        columns=10;
+        rows=11;
+        cellCount=columns*rows;
+        cellOrder=null;
+        cellOrder=new int[cellCount];
+        cellsDrawn=0;
+        phase=0;
+        tick=1;
+        rowsArrived=false;
         allDone =false;
         counts=new int[]{0,0,0,0,0};
         shotScore=0;
-        // Filling before shuffling keeps C a permutation of 0..Y-1, so every cell is drawn exactly
-        // once by the time N reaches Y.
-        sequentialSequence(C);
-        shuffleSequence(C);
-        // Called with zeros so that s1 to s4, score and Level exist before real stats are set.
+        // Filling before shuffling keeps cellOrder a permutation of 0..cellCount-1, so every cell is
+        // drawn exactly once by the time cellsDrawn reaches cellCount.
+        sequentialSequence(cellOrder);
+        shuffleSequence(cellOrder);
+        // Called with zeros so that the row texts, score and rating exist before real stats are set.
         setStats(0,0,0,0);
     }
     /**
@@ -148,12 +149,12 @@ public class ResultScene implements Screen{
             drawBoard(graphics);
             drawStats(graphics);
         } else {
-            // In stage 0 only the board shows. Stats appear from stage 1 on, or once a skip sets
+            // In phase 0 only the board shows. Stats appear from phase 1 on, or once a skip sets
             // allDone.
-            if(HH==0){
+            if(phase==0){
                 drawBoard(graphics);
             }
-            else if(HH==1){
+            else if(phase==1){
                 drawBoard(graphics);
                 drawStats(graphics);
             }
@@ -170,25 +171,25 @@ public class ResultScene implements Screen{
                     case 0:
                         MenuScreen.drawOutlined(graphics, 0x0373C2, 0x3FFFFF, "当前生命", counts[0], topEdge + 4 + GameCanvas.fontHeight, Graphics.TOP | Graphics.RIGHT);
                         if (reachesHalfWidth(counts[0])) {
-                            MenuScreen.drawOutlined(graphics, 0x0373C2, 0x3FFFFF, s1.toString(), (GameAssets.screenWidth >> 1) + 20, topEdge + 4 + GameCanvas.fontHeight, Graphics.TOP | Graphics.LEFT);}
+                            MenuScreen.drawOutlined(graphics, 0x0373C2, 0x3FFFFF, lifeText.toString(), (GameAssets.screenWidth >> 1) + 20, topEdge + 4 + GameCanvas.fontHeight, Graphics.TOP | Graphics.LEFT);}
                         break;
 
                     case 1:
                         MenuScreen.drawOutlined(graphics, 0x0373C2, 0x3FFFFF, "使用必杀", counts[1], topEdge + 6 + (GameCanvas.fontHeight << 1), Graphics.TOP | Graphics.RIGHT);
                         if (reachesHalfWidth(counts[1])){
-                            MenuScreen.drawOutlined(graphics, 0x0373C2, 0x3FFFFF, s2.toString(), (GameAssets.screenWidth >> 1) + 20, topEdge + 6 + (GameCanvas.fontHeight << 1), Graphics.TOP | Graphics.LEFT);}
+                            MenuScreen.drawOutlined(graphics, 0x0373C2, 0x3FFFFF, specialText.toString(), (GameAssets.screenWidth >> 1) + 20, topEdge + 6 + (GameCanvas.fontHeight << 1), Graphics.TOP | Graphics.LEFT);}
 
                         break;
 
                     case 2:
                         MenuScreen.drawOutlined(graphics, 0x0373C2, 0x3FFFFF, "无敌个数", counts[2], topEdge + 8 + (GameCanvas.fontHeight * 3), Graphics.TOP | Graphics.RIGHT);
                         if (reachesHalfWidth(counts[2])){
-                            MenuScreen.drawOutlined(graphics, 0x0373C2, 0x3FFFFF, s3.toString(), (GameAssets.screenWidth >> 1) + 20, topEdge + 8 + (GameCanvas.fontHeight * 3), Graphics.TOP | Graphics.LEFT);}
+                            MenuScreen.drawOutlined(graphics, 0x0373C2, 0x3FFFFF, invincibleText.toString(), (GameAssets.screenWidth >> 1) + 20, topEdge + 8 + (GameCanvas.fontHeight * 3), Graphics.TOP | Graphics.LEFT);}
                         break;
                     case 3:
                         MenuScreen.drawOutlined(graphics, 0x0373C2, 0x3FFFFF, "敌机击破", counts[3], topEdge + 10 + (GameCanvas.fontHeight << 2), Graphics.TOP | Graphics.RIGHT);
                         if (reachesHalfWidth(counts[3])){
-                            MenuScreen.drawOutlined(graphics, 0x0373C2, 0x3FFFFF, s4.toString(), (GameAssets.screenWidth >> 1) + 20, topEdge + 10 + (GameCanvas.fontHeight << 2), Graphics.TOP | Graphics.LEFT);}
+                            MenuScreen.drawOutlined(graphics, 0x0373C2, 0x3FFFFF, enemyText.toString(), (GameAssets.screenWidth >> 1) + 20, topEdge + 10 + (GameCanvas.fontHeight << 2), Graphics.TOP | Graphics.LEFT);}
                         break;
                     default:
                         break;
@@ -197,14 +198,14 @@ public class ResultScene implements Screen{
             }
         }
         // The divider, total and rating appear only after all four rows land or the key skips.
-        if (G) {
+        if (rowsArrived) {
                 graphics.setColor(0xffffff);
                 graphics.drawLine(leftEdge +20, topEdge + 8 + (GameCanvas.fontHeight * 5), rightEdge-20, topEdge + 8 + (GameCanvas.fontHeight * 5));
                 MenuScreen.drawOutlined(graphics, 0x0373C2, 0x3FFFFF,  "技术统计", GameAssets.screenWidth >> 1, topEdge + 10 + (GameCanvas.fontHeight * 5), Graphics.TOP | Graphics.RIGHT);
                 MenuScreen.drawOutlined(graphics, 0x0373C2, 0x3FFFFF, score.toString(), (GameAssets.screenWidth >> 1) + 20, topEdge + 10 + (GameCanvas.fontHeight * 5), Graphics.TOP | Graphics.LEFT);
 
                 MenuScreen.drawOutlined(graphics, 0x0373C2, 0x3FFFFF, "关卡评价", GameAssets.screenWidth >> 1, topEdge + 12 + (GameCanvas.fontHeight * 6), Graphics.TOP | Graphics.RIGHT);
-                MenuScreen.drawOutlined(graphics, 0x0373C2, 0x3FFFFF, Level.toString(), (GameAssets.screenWidth >> 1) + 20, topEdge + 12 + (GameCanvas.fontHeight * 6), Graphics.TOP | Graphics.LEFT);
+                MenuScreen.drawOutlined(graphics, 0x0373C2, 0x3FFFFF, rating.toString(), (GameAssets.screenWidth >> 1) + 20, topEdge + 12 + (GameCanvas.fontHeight * 6), Graphics.TOP | Graphics.LEFT);
 
         }
 
@@ -213,39 +214,39 @@ public class ResultScene implements Screen{
     public final void drawBoard(Graphics graphics) {// 按打乱的顺序逐格绘制面板
         graphics.setClip(leftEdge, topEdge, 160, 176);
 
-        // Cell c sits at column c % L and row c / L. For example, c = 37 is column 7, row 3, drawn
-        // at leftEdge+112, topEdge+48. Corners use fc and other border cells use fb, each rotated
+        // Cell c sits at column c % columns and row c / columns. For example, c = 37 is column 7,
+        // row 3, drawn at leftEdge+112, topEdge+48. Corners use fc and other border cells use fb, each rotated
         // to face outward, while interior cells are filled gray. Right and bottom cells are
         // anchored to rightEdge and bottomEdge, which puts them at column 9 and row 10.
-        for(int i = 0; i < N; i++) {
-            if (C[i] == 0) {
+        for(int i = 0; i < cellsDrawn; i++) {
+            if (cellOrder[i] == 0) {
                 graphics.drawRegion(fc, 0, 0, 16, 16, Sprite.TRANS_NONE, leftEdge, topEdge,
                         Graphics.TOP | Graphics.LEFT);
-            } else if (C[i] == L-1) {
+            } else if (cellOrder[i] == columns-1) {
                 graphics.drawRegion(fc, 0, 0, 16, 16, Sprite.TRANS_MIRROR, rightEdge, topEdge,
                         Graphics.TOP | Graphics.RIGHT);
-            } else if (C[i] == Y - L) {
+            } else if (cellOrder[i] == cellCount - columns) {
                 graphics.drawRegion(fc, 0, 0, 16, 16, Sprite.TRANS_ROT270, leftEdge, bottomEdge,
                         Graphics.BOTTOM | Graphics.LEFT);
-            } else if (C[i] == Y-1) {
+            } else if (cellOrder[i] == cellCount-1) {
                 graphics.drawRegion(fc, 0, 0, 16, 16, Sprite.TRANS_ROT180, rightEdge, bottomEdge,
                         Graphics.BOTTOM | Graphics.RIGHT);
             } else {
-                if (C[i] % L == 0) {
-                    graphics.drawRegion(fb, 0, 0, 16, 16, Sprite.TRANS_ROT270, leftEdge, topEdge +C[i]/L*16,
+                if (cellOrder[i] % columns == 0) {
+                    graphics.drawRegion(fb, 0, 0, 16, 16, Sprite.TRANS_ROT270, leftEdge, topEdge +cellOrder[i]/columns*16,
                             Graphics.TOP | Graphics.LEFT);
-                } else if (C[i]%L == L-1) {
-                    graphics.drawRegion(fb, 0, 0, 16, 16, Sprite.TRANS_ROT90, rightEdge, topEdge + C[i] /L*16,
+                } else if (cellOrder[i]%columns == columns-1) {
+                    graphics.drawRegion(fb, 0, 0, 16, 16, Sprite.TRANS_ROT90, rightEdge, topEdge + cellOrder[i] /columns*16,
                             Graphics.TOP | Graphics.RIGHT);
-                } else if ( C[i] /L == 0) {
-                    graphics.drawRegion(fb, 0, 0, 16, 16, Sprite.TRANS_NONE, leftEdge + C[i]%L*16, topEdge,
+                } else if ( cellOrder[i] /columns == 0) {
+                    graphics.drawRegion(fb, 0, 0, 16, 16, Sprite.TRANS_NONE, leftEdge + cellOrder[i]%columns*16, topEdge,
                             Graphics.TOP | Graphics.LEFT);
-                } else if ( C[i] /L == S-1) {
-                    graphics.drawRegion(fb, 0, 0, 16, 16, Sprite.TRANS_ROT180, leftEdge +C[i]%L*16, bottomEdge,
+                } else if ( cellOrder[i] /columns == rows-1) {
+                    graphics.drawRegion(fb, 0, 0, 16, 16, Sprite.TRANS_ROT180, leftEdge +cellOrder[i]%columns*16, bottomEdge,
                             Graphics.BOTTOM | Graphics.LEFT);
                 } else {
                     graphics.setColor(0x4A4A53);
-                    graphics.fillRect(leftEdge+C[i]%L*16, topEdge+C[i]/L*16, 16, 16);
+                    graphics.fillRect(leftEdge+cellOrder[i]%columns*16, topEdge+cellOrder[i]/columns*16, 16, 16);
                 }
             }
         }
@@ -255,66 +256,67 @@ public class ResultScene implements Screen{
 
     public void update() {
         if(checkTransition()) return;
-        switch(HH) {
+        switch(phase) {
             case 0:
-                // T rises by 1 per frame and N by 2T, so N runs 4, 10, 18, …, T(T+1)−2 and passes
-                // Y = 110 at T = 11. Clamping N keeps drawBoard from reading past C.
-                T++;
-                N+=T*2;
-                if(N>=Y) {
-                    N=Y;
-                    HH=1;
-                    T=0;
+                // tick rises by 1 per frame and cellsDrawn by 2·tick, so cellsDrawn runs 4, 10, 18, …,
+                // tick(tick+1)−2 and passes cellCount = 110 at tick = 11. Clamping cellsDrawn keeps
+                // drawBoard from reading past cellOrder.
+                tick++;
+                cellsDrawn+=tick*2;
+                if(cellsDrawn>=cellCount) {
+                    cellsDrawn=cellCount;
+                    phase=1;
+                    tick=0;
                 }
                 break;
             case 1:
-                if(G){
+                if(rowsArrived){
                     return;
                 }
                 else{
-                    T++;
-                    // Rows slide in one at a time, each by 2T px per frame, clamped to half width.
-                    // T restarts at 0 for the next row, and the break stops after one row per
+                    tick++;
+                    // Rows slide in one at a time, each by 2·tick px per frame, clamped to half width.
+                    // tick restarts at 0 for the next row, and the break stops after one row per
                     // frame.
                     if(counts[0]<(GameAssets.screenWidth>>1)){
-                        counts[0]+=2*T;
+                        counts[0]+=2*tick;
                         if(counts[0]>= (GameAssets.screenWidth>>1)){
                             counts[0]= (GameAssets.screenWidth>>1);
-                            T=0;}
+                            tick=0;}
                         break;
                     }
                     else if(counts[1]<(GameAssets.screenWidth>>1)){
-                        counts[1]+=2*T;
+                        counts[1]+=2*tick;
                         if(counts[1]>= (GameAssets.screenWidth>>1)){
                             counts[1]=(GameAssets.screenWidth>>1);
-                            T=0;}
+                            tick=0;}
                         break;
                     }
                     else if(counts[2]<(GameAssets.screenWidth>>1)){
-                        counts[2]+=2*T;
+                        counts[2]+=2*tick;
                         if(counts[2]>= (GameAssets.screenWidth>>1)){
                             counts[2]= (GameAssets.screenWidth>>1);
-                            T=0;}
+                            tick=0;}
                         break;
                     }
                     else if(counts[3]<(GameAssets.screenWidth>>1)){
-                        counts[3]+=2*T;
+                        counts[3]+=2*tick;
                         if(counts[3]>= (GameAssets.screenWidth>>1)){
                             counts[3]= (GameAssets.screenWidth>>1);
-                            T=0;}
+                            tick=0;}
                         break;
                     }
                     else {
                         // All four rows are in place; counts[4] is never animated.
-                        G=true;
-                        T=0;
+                        rowsArrived=true;
+                        tick=0;
                     }
                 }
                 break;
         }
     }
     /**
-     * The thresholds are strict: 3800 rates S and 3801 rates SS, and 800 or less rates D.
+     * The thresholds are strict: 3800 rates rows and 3801 rates SS, and 800 or less rates D.
      */
     public StringBuffer ratingFor(int iscore){
         StringBuffer s0=new StringBuffer();
@@ -343,12 +345,12 @@ public class ResultScene implements Screen{
         if (allDone) {
             // 如果按下按键，切画面
             if ((GameCanvas.pressedKeys & 0x4020) != 0) {
-                // This path reads gameData.getScore(), so gameData must be set through the
+                // This path reads ship.getScore(), so ship must be set through the
                 // four-argument constructor; the no-arg one leaves it null. Every path calls
                 // setScreen(null) before setting the next screen.
                 if(returnToMenu){
                     GameCanvas.setScreen(null);
-                    GameCanvas.setScreen(new NameEntryForm(false,gameData.getScore()));
+                    GameCanvas.setScreen(new NameEntryForm(false,ship.getScore()));
                 }
                 else {
                     if (nextScene !=null) {
@@ -357,16 +359,16 @@ public class ResultScene implements Screen{
                         GameCanvas.setScreen(nextScene);} else {
                         GameCanvas.setScreen(null);
                         GameCanvas.setScreen(new StorySlide(
-                            stageIndex,difficulty,gameData));
+                            stageType,stageIndex,ship));
                     }}
                 changed = true;}}
         else {
             if ((GameCanvas.pressedKeys & 0x4020) != 0) {
                 // 按下确定键，加速
                 allDone =true;
-                N=Y;
-                G=true;
-                T=0;
+                cellsDrawn=cellCount;
+                rowsArrived=true;
+                tick=0;
                 counts[3]=(GameAssets.screenWidth>>1);
                 counts[2]=(GameAssets.screenWidth>>1);
                 counts[1]=(GameAssets.screenWidth>>1);

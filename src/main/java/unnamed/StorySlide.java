@@ -12,11 +12,11 @@ public class StorySlide implements Screen {
 			"你成功的避开了异星生物的主力部队，获得了异星人主脑的方位，接下来你将面临一番生死斗，地球的生死存亡，全部掌握在你的手中。",
 			"你成功的歼灭了所有阻挡你的异星生物，进入了异星体的内部，但是现在已经没有任何退路了，如果不战胜前方的BOSS， 你将再也回不到地球，所以，最后一战放手一搏吧！" };
 
-	private PlayerShip listener = null;
+	private PlayerShip ship = null;
 	
 	public ScrollText currentSprite = null;
 
-	public int stage = 0, level = 0;
+	public int stageType = 0, stageIndex = 0;
 
 	/**
 	 * Only layout codes whose last decimal digit is 1 get a story page; any other code leaves
@@ -33,13 +33,13 @@ public class StorySlide implements Screen {
 		super();
 	}
 	
-	public StorySlide(int s,int l) {
+	public StorySlide(int stageType,int stageIndex) {
 		this();
-		this.stage=s;
-		this.level=l;
+		this.stageType=stageType;
+		this.stageIndex=stageIndex;
 		int index;
-		index=mapIndex(level);
-		loadPage(GameScene.stageLayout[stage][level], index);
+		index=mapIndex(stageIndex);
+		loadPage(GameScene.stageLayout[stageType][stageIndex], index);
 	}
 
 	// every three levels share one story page; level 11 shows the last page
@@ -56,16 +56,16 @@ public class StorySlide implements Screen {
 		return ret;
 	}
 	
-	public StorySlide(int s,int l,PlayerShip listener){
+	public StorySlide(int stageType,int stageIndex,PlayerShip ship){
 		// The delegated constructor already loads the page, so loadPage runs twice here and the
 		// second ScrollText replaces the first.
-		this(s,l);
-		this.stage=s;
-		this.level=l;
-		if(listener!=null) this.listener=listener;
+		this(stageType,stageIndex);
+		this.stageType=stageType;
+		this.stageIndex=stageIndex;
+		if(ship!=null) this.ship=ship;
 		int index;
-		index=mapIndex(level);
-		loadPage(GameScene.stageLayout[stage][level], index);
+		index=mapIndex(stageIndex);
+		loadPage(GameScene.stageLayout[stageType][stageIndex], index);
 	}
 
 	public void draw(Graphics g) {
@@ -74,7 +74,7 @@ public class StorySlide implements Screen {
 			// Clearing the screen before setting the scene is the pattern used for every
 			// transition here.
 			GameCanvas.setScreen(null);
-			GameCanvas.setScreen(new GameScene(stage,level,listener));
+			GameCanvas.setScreen(new GameScene(stageType,stageIndex,ship));
 		}
 	}
 
@@ -83,13 +83,13 @@ public class StorySlide implements Screen {
 			if(currentSprite.scroll(0,0))
 			{
 				GameCanvas.setScreen(null);
-				GameCanvas.setScreen(new GameScene(stage,level,listener));
+				GameCanvas.setScreen(new GameScene(stageType,stageIndex,ship));
 			}
 		}
 		else 
 		{
 			GameCanvas.setScreen(null);
-			GameCanvas.setScreen(new GameScene(stage,level,listener));
+			GameCanvas.setScreen(new GameScene(stageType,stageIndex,ship));
 		}
 		
 		// Bit 0x10000 skips the story at once, even if the scroll above already switched screens
@@ -98,7 +98,7 @@ public class StorySlide implements Screen {
 			pages=null;
 			currentSprite=null;
 			GameCanvas.setScreen(null);
-			GameCanvas.setScreen(new GameScene(stage,level,listener));
+			GameCanvas.setScreen(new GameScene(stageType,stageIndex,ship));
 		}
 		// Keys are cleared every frame so one press is not seen again by the next screen.
 		GameCanvas.pressedKeys=0x00000000;

@@ -44,7 +44,7 @@ public class BossTest {
 
     /** Fires the special once the ship has entered and plays until its strikes are over. */
     private void special() throws Exception {
-        while (Game.host(scene).isEntering()) {
+        while (Game.ship(scene).isEntering()) {
             Game.frames(scene, 1);
         }
         GameCanvas.pressedKeys = 0x20;
@@ -79,7 +79,7 @@ public class BossTest {
         Actor chase = boss(1, 2);
         assertTrue(chase instanceof ChaseEffect);
         assertTrue(GameScene.effectList.contains(chase));
-        Game.host(scene).setX(0);
+        Game.ship(scene).setX(0);
         int x = chase.getX();
         Game.frames(scene, 5);
         assertTrue(chase.getX() < x);
@@ -91,7 +91,7 @@ public class BossTest {
         Game.press(GameMIDlet.gameCanvas.getKeyCode(Canvas.FIRE));
         Game.press(GameMIDlet.gameCanvas.getKeyCode(Canvas.FIRE));
         Game.waitFor(() -> Game.screen() instanceof StorySlide);
-        assertEquals(3, ((StorySlide) Game.screen()).level);
+        assertEquals(3, ((StorySlide) Game.screen()).stageIndex);
     }
 
     @Test

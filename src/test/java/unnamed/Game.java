@@ -123,8 +123,8 @@ public class Game {
         });
     }
 
-    public static PlayerShip host(GameScene scene) {
-        return (PlayerShip) field(scene, "host");
+    public static PlayerShip ship(GameScene scene) {
+        return (PlayerShip) field(scene, "ship");
     }
 
     public static Screen screen() {

@@ -24,7 +24,7 @@ public class GameOverTest {
     /** Character 0's first stage with the ship on its last 5 life, in and no longer blinking. */
     private GameScene lastLife() throws InterruptedException {
         GameScene scene = Game.stage(0, 0);
-        PlayerShip ship = Game.host(scene);
+        PlayerShip ship = Game.ship(scene);
         ((Skill[]) Game.field(ship, "skills"))[0].setValue(5);
         Game.playUntil(scene, () -> !(Boolean) Game.field(scene, "transitionIn") && !(Boolean) Game.field(ship, "flashing"));
         return scene;
@@ -33,7 +33,7 @@ public class GameOverTest {
     @Test
     public void lostShipLeadsThroughResultsToTheScoreTable() throws Exception {
         GameScene scene = lastLife();
-        PlayerShip ship = Game.host(scene);
+        PlayerShip ship = Game.ship(scene);
         int[] box = ship.getHitbox();
         GameScene.bulletList.addElement(new Bullet(box[0], box[1], 0, 0, (byte) 2));
         Game.frames(scene, 1);
@@ -99,7 +99,7 @@ public class GameOverTest {
         });
         Game.waitFor(() -> Game.screen() instanceof GameScene && !(Boolean) Game.field(Game.screen(), "loading"));
         GameScene scene = (GameScene) Game.screen();
-        PlayerShip ship = Game.host(scene);
+        PlayerShip ship = Game.ship(scene);
         Game.waitFor(() -> !(Boolean) Game.field(scene, "transitionIn") && !ship.isEntering() && !(Boolean) Game.field(ship, "flashing"));
         ((Skill[]) Game.field(ship, "skills"))[1].setValue(5);
         int[] box = ship.getHitbox();

@@ -122,9 +122,9 @@ public class RulesTest {
         ResultScene result = new ResultScene();
         result.setStats(100, 3, 2, 150);
         assertEquals("3000", result.score.toString());
-        assertEquals("A", result.Level.toString());
+        assertEquals("A", result.rating.toString());
         result.setStats(-20, 0, 0, 0);
-        assertEquals("0", result.s1.toString());
+        assertEquals("0", result.lifeText.toString());
         assertEquals("SS", result.ratingFor(3801).toString());
         assertEquals("S", result.ratingFor(3800).toString());
         assertEquals("D", result.ratingFor(800).toString());

@@ -13,7 +13,7 @@ public class SpecialTest {
 
     private void special(int character) throws Exception {
         GameScene scene = Game.stage(character, 0);
-        PlayerShip ship = Game.host(scene);
+        PlayerShip ship = Game.ship(scene);
         Game.playUntil(scene, () -> !ship.isEntering());
         Gunner target = new Gunner(40, 100, 0, 0);
         target.setHealth(1000);

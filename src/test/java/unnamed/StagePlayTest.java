@@ -19,7 +19,7 @@ public class StagePlayTest {
     @Before
     public void load() throws Exception {
         scene = Game.stage(1, 0);
-        ship = Game.host(scene);
+        ship = Game.ship(scene);
     }
 
     private void enter() {
