@@ -183,37 +183,33 @@ public class GameAssets {
         switch (b) {
             case 11: {
                 GameAssets.scrollOffset += GameAssets.scrollSpeed;
-                int length = 0;
-                int length2 = 0;
-                length2 = GameAssets.mainBackground.getHeight();
+                final int mainHeight = GameAssets.mainBackground.getHeight();
                 // Only a quarter of scrollOffset counts, so the default scrollSpeed of 16 moves
                 // the image 4 px per frame. The modulo wraps the position into one image height.
                 // Example with height 320 after 100 frames: offset 1600, 1600>>2 = 400, 400 % 320
                 // = 80. The image is drawn at y = 80 and again at y = 80 - 320 = -240, so the two
                 // copies meet with no gap.
-                length = (GameAssets.scrollOffset >> 2) % GameAssets.mainBackground.getHeight();
+                final int mainY = (GameAssets.scrollOffset >> 2) % GameAssets.mainBackground.getHeight();
                 // The lower copy is drawn only while its top edge is still above the bottom of the
                 // screen.
-                if (length - GameAssets.screenHeight < 0) {
+                if (mainY - GameAssets.screenHeight < 0) {
                     // Anchor 20 is Graphics.TOP | Graphics.LEFT, so y is the top edge of the
                     // image.
-                    graphics.drawImage(GameAssets.mainBackground, 0, length, 20);
+                    graphics.drawImage(GameAssets.mainBackground, 0, mainY, 20);
                 }
                 // The upper copy always fills the band from the top of the screen down to the wrap
                 // point.
-                graphics.drawImage(GameAssets.mainBackground, 0, length - length2, 20);
+                graphics.drawImage(GameAssets.mainBackground, 0, mainY - mainHeight, 20);
                 break;
             }
             case 12: {
                 GameAssets.scrollOffset += GameAssets.scrollSpeed;
-                int length3 = 0;
-                int length4 = 0;
-                length4 = GameAssets.mainBackground.getHeight();
-                length3 = (GameAssets.scrollOffset >> 2) % GameAssets.mainBackground.getHeight();
-                if (length3 - GameAssets.screenHeight < 0) {
-                    graphics.drawImage(GameAssets.mainBackground, 0, length3, 20);
+                final int mainHeight = GameAssets.mainBackground.getHeight();
+                final int mainY = (GameAssets.scrollOffset >> 2) % GameAssets.mainBackground.getHeight();
+                if (mainY - GameAssets.screenHeight < 0) {
+                    graphics.drawImage(GameAssets.mainBackground, 0, mainY, 20);
                 }
-                graphics.drawImage(GameAssets.mainBackground, 0, length3 - length4, 20);
+                graphics.drawImage(GameAssets.mainBackground, 0, mainY - mainHeight, 20);
                 break;
             }
             case 13: {
@@ -224,26 +220,22 @@ public class GameAssets {
             }
             case 21: {
                 GameAssets.scrollOffset += GameAssets.scrollSpeed;
-                int length5 = 0;
-                int length6 = 0;
-                length6 = GameAssets.mainBackground.getHeight();
-                length5 = (GameAssets.scrollOffset >> 2) % GameAssets.mainBackground.getHeight();
-                if (length5 - GameAssets.screenHeight < 0) {
-                    graphics.drawImage(GameAssets.mainBackground, 0, length5, 20);
+                final int mainHeight = GameAssets.mainBackground.getHeight();
+                final int mainY = (GameAssets.scrollOffset >> 2) % GameAssets.mainBackground.getHeight();
+                if (mainY - GameAssets.screenHeight < 0) {
+                    graphics.drawImage(GameAssets.mainBackground, 0, mainY, 20);
                 }
-                graphics.drawImage(GameAssets.mainBackground, 0, length5 - length6, 20);
+                graphics.drawImage(GameAssets.mainBackground, 0, mainY - mainHeight, 20);
                 break;
             }
             case 22: {
                 GameAssets.scrollOffset += GameAssets.scrollSpeed;
-                int length7 = 0;
-                int length8 = 0;
-                length8 = GameAssets.mainBackground.getHeight();
-                length7 = (GameAssets.scrollOffset >> 2) % GameAssets.mainBackground.getHeight();
-                if (length7 - GameAssets.screenHeight < 0) {
-                    graphics.drawImage(GameAssets.mainBackground, 0, length7, 20);
+                final int mainHeight = GameAssets.mainBackground.getHeight();
+                final int mainY = (GameAssets.scrollOffset >> 2) % GameAssets.mainBackground.getHeight();
+                if (mainY - GameAssets.screenHeight < 0) {
+                    graphics.drawImage(GameAssets.mainBackground, 0, mainY, 20);
                 }
-                graphics.drawImage(GameAssets.mainBackground, 0, length7 - length8, 20);
+                graphics.drawImage(GameAssets.mainBackground, 0, mainY - mainHeight, 20);
                 break;
             }
             case 23: {
@@ -252,26 +244,22 @@ public class GameAssets {
             }
             case 31: {
                 GameAssets.scrollOffset += GameAssets.scrollSpeed;
-                int length9 = 0;
-                int length10 = 0;
-                length10 = GameAssets.mainBackground.getHeight();
-                length9 = (GameAssets.scrollOffset >> 2) % GameAssets.mainBackground.getHeight();
-                if (length9 - GameAssets.screenHeight < 0) {
-                    graphics.drawImage(GameAssets.mainBackground, 0, length9, 20);
+                final int mainHeight = GameAssets.mainBackground.getHeight();
+                final int mainY = (GameAssets.scrollOffset >> 2) % GameAssets.mainBackground.getHeight();
+                if (mainY - GameAssets.screenHeight < 0) {
+                    graphics.drawImage(GameAssets.mainBackground, 0, mainY, 20);
                 }
-                graphics.drawImage(GameAssets.mainBackground, 0, length9 - length10, 20);
+                graphics.drawImage(GameAssets.mainBackground, 0, mainY - mainHeight, 20);
                 break;
             }
             case 32: {
                 GameAssets.scrollOffset += GameAssets.scrollSpeed;
-                int length11 = 0;
-                int length12 = 0;
-                length12 = GameAssets.mainBackground.getHeight();
-                length11 = (GameAssets.scrollOffset >> 2) % GameAssets.mainBackground.getHeight();
-                if (length11 - GameAssets.screenHeight < 0) {
-                    graphics.drawImage(GameAssets.mainBackground, 0, length11, 20);
+                final int mainHeight = GameAssets.mainBackground.getHeight();
+                final int mainY = (GameAssets.scrollOffset >> 2) % GameAssets.mainBackground.getHeight();
+                if (mainY - GameAssets.screenHeight < 0) {
+                    graphics.drawImage(GameAssets.mainBackground, 0, mainY, 20);
                 }
-                graphics.drawImage(GameAssets.mainBackground, 0, length11 - length12, 20);
+                graphics.drawImage(GameAssets.mainBackground, 0, mainY - mainHeight, 20);
                 break;
             }
             case 33: {
@@ -284,114 +272,96 @@ public class GameAssets {
                 if (!GameAssets.scrollPaused) {
                     GameAssets.scrollOffset += GameAssets.scrollSpeed;
                 }
-                int length13 = 0;
-                int length14 = 0;
-                length14 = GameAssets.mainBackground.getHeight();
-                length13 = (GameAssets.scrollOffset >> 2) % GameAssets.mainBackground.getHeight();
-                if (length13 - GameAssets.screenHeight < 0) {
-                    graphics.drawImage(GameAssets.mainBackground, 0, length13, 20);
+                final int mainHeight = GameAssets.mainBackground.getHeight();
+                final int mainY = (GameAssets.scrollOffset >> 2) % GameAssets.mainBackground.getHeight();
+                if (mainY - GameAssets.screenHeight < 0) {
+                    graphics.drawImage(GameAssets.mainBackground, 0, mainY, 20);
                 }
-                graphics.drawImage(GameAssets.mainBackground, 0, length13 - length14, 20);
+                graphics.drawImage(GameAssets.mainBackground, 0, mainY - mainHeight, 20);
                 // Adding 4 and then shifting right by 2 moves layer 1 by 1 px per frame.
                 GameAssets.layer1Offset += 4;
-                int length15 = 0;
-                int length16 = 0;
-                length16 = GameAssets.layer1Image.getHeight();
+                final int layer1Height = GameAssets.layer1Image.getHeight();
                 // Each layer wraps by its own image height, so the layers may have different
                 // heights from the background.
-                length15 = (GameAssets.layer1Offset >> 2) % length16;
-                if (length15 - GameAssets.screenHeight < 0) {
-                    graphics.drawImage(GameAssets.layer1Image, 0, length15, 20);
+                final int layer1Y = (GameAssets.layer1Offset >> 2) % layer1Height;
+                if (layer1Y - GameAssets.screenHeight < 0) {
+                    graphics.drawImage(GameAssets.layer1Image, 0, layer1Y, 20);
                     // The side image is right-aligned to screenWidth and follows the same y values
                     // as its layer, so the two halves move together.
-                    graphics.drawImage(GameAssets.layer1SideImage, GameAssets.screenWidth - GameAssets.layer1SideImage.getWidth(), length15, 20);
+                    graphics.drawImage(GameAssets.layer1SideImage, GameAssets.screenWidth - GameAssets.layer1SideImage.getWidth(), layer1Y, 20);
                 }
-                graphics.drawImage(GameAssets.layer1Image, 0, length15 - length16, 20);
-                graphics.drawImage(GameAssets.layer1SideImage, GameAssets.screenWidth - GameAssets.layer1SideImage.getWidth(), length15 - length16, 20);
+                graphics.drawImage(GameAssets.layer1Image, 0, layer1Y - layer1Height, 20);
+                graphics.drawImage(GameAssets.layer1SideImage, GameAssets.screenWidth - GameAssets.layer1SideImage.getWidth(), layer1Y - layer1Height, 20);
                 // Layer 2 moves 8 >> 2 = 2 px per frame, twice as fast as layer 1. The speed
                 // difference gives the parallax effect.
                 GameAssets.layer2Offset += 8;
-                int length17 = 0;
-                int length18 = 0;
-                length18 = GameAssets.layer2Image.getHeight();
-                length17 = (GameAssets.layer2Offset >> 2) % length18;
-                if (length17 - GameAssets.screenHeight < 0) {
-                    graphics.drawImage(GameAssets.layer2Image, 0, length17, 20);
-                    graphics.drawImage(GameAssets.layer2SideImage, GameAssets.screenWidth - GameAssets.layer2SideImage.getWidth(), length17, 20);
+                final int layer2Height = GameAssets.layer2Image.getHeight();
+                final int layer2Y = (GameAssets.layer2Offset >> 2) % layer2Height;
+                if (layer2Y - GameAssets.screenHeight < 0) {
+                    graphics.drawImage(GameAssets.layer2Image, 0, layer2Y, 20);
+                    graphics.drawImage(GameAssets.layer2SideImage, GameAssets.screenWidth - GameAssets.layer2SideImage.getWidth(), layer2Y, 20);
                 }
-                graphics.drawImage(GameAssets.layer2Image, 0, length17 - length18, 20);
-                graphics.drawImage(GameAssets.layer2SideImage, GameAssets.screenWidth - GameAssets.layer2SideImage.getWidth(), length17 - length18, 20);
+                graphics.drawImage(GameAssets.layer2Image, 0, layer2Y - layer2Height, 20);
+                graphics.drawImage(GameAssets.layer2SideImage, GameAssets.screenWidth - GameAssets.layer2SideImage.getWidth(), layer2Y - layer2Height, 20);
                 break;
             }
             case 42: {
                 if (!GameAssets.scrollPaused) {
                     GameAssets.scrollOffset += GameAssets.scrollSpeed;
                 }
-                int length19 = 0;
-                int length20 = 0;
-                length20 = GameAssets.mainBackground.getHeight();
-                length19 = (GameAssets.scrollOffset >> 2) % GameAssets.mainBackground.getHeight();
-                if (length19 - GameAssets.screenHeight < 0) {
-                    graphics.drawImage(GameAssets.mainBackground, 0, length19, 20);
+                final int mainHeight = GameAssets.mainBackground.getHeight();
+                final int mainY = (GameAssets.scrollOffset >> 2) % GameAssets.mainBackground.getHeight();
+                if (mainY - GameAssets.screenHeight < 0) {
+                    graphics.drawImage(GameAssets.mainBackground, 0, mainY, 20);
                 }
-                graphics.drawImage(GameAssets.mainBackground, 0, length19 - length20, 20);
+                graphics.drawImage(GameAssets.mainBackground, 0, mainY - mainHeight, 20);
                 GameAssets.layer1Offset += 4;
-                int length21 = 0;
-                int length22 = 0;
-                length22 = GameAssets.layer1Image.getHeight();
-                length21 = (GameAssets.layer1Offset >> 2) % length22;
-                if (length21 - GameAssets.screenHeight < 0) {
-                    graphics.drawImage(GameAssets.layer1Image, 0, length21, 20);
-                    graphics.drawImage(GameAssets.layer1SideImage, GameAssets.screenWidth - GameAssets.layer1SideImage.getWidth(), length21, 20);
+                final int layer1Height = GameAssets.layer1Image.getHeight();
+                final int layer1Y = (GameAssets.layer1Offset >> 2) % layer1Height;
+                if (layer1Y - GameAssets.screenHeight < 0) {
+                    graphics.drawImage(GameAssets.layer1Image, 0, layer1Y, 20);
+                    graphics.drawImage(GameAssets.layer1SideImage, GameAssets.screenWidth - GameAssets.layer1SideImage.getWidth(), layer1Y, 20);
                 }
-                graphics.drawImage(GameAssets.layer1Image, 0, length21 - length22, 20);
-                graphics.drawImage(GameAssets.layer1SideImage, GameAssets.screenWidth - GameAssets.layer1SideImage.getWidth(), length21 - length22, 20);
+                graphics.drawImage(GameAssets.layer1Image, 0, layer1Y - layer1Height, 20);
+                graphics.drawImage(GameAssets.layer1SideImage, GameAssets.screenWidth - GameAssets.layer1SideImage.getWidth(), layer1Y - layer1Height, 20);
                 GameAssets.layer2Offset += 8;
-                int length23 = 0;
-                int length24 = 0;
-                length24 = GameAssets.layer2Image.getHeight();
-                length23 = (GameAssets.layer2Offset >> 2) % length24;
-                if (length23 - GameAssets.screenHeight < 0) {
-                    graphics.drawImage(GameAssets.layer2Image, 0, length23, 20);
-                    graphics.drawImage(GameAssets.layer2SideImage, GameAssets.screenWidth - GameAssets.layer2SideImage.getWidth(), length23, 20);
+                final int layer2Height = GameAssets.layer2Image.getHeight();
+                final int layer2Y = (GameAssets.layer2Offset >> 2) % layer2Height;
+                if (layer2Y - GameAssets.screenHeight < 0) {
+                    graphics.drawImage(GameAssets.layer2Image, 0, layer2Y, 20);
+                    graphics.drawImage(GameAssets.layer2SideImage, GameAssets.screenWidth - GameAssets.layer2SideImage.getWidth(), layer2Y, 20);
                 }
-                graphics.drawImage(GameAssets.layer2Image, 0, length23 - length24, 20);
-                graphics.drawImage(GameAssets.layer2SideImage, GameAssets.screenWidth - GameAssets.layer2SideImage.getWidth(), length23 - length24, 20);
+                graphics.drawImage(GameAssets.layer2Image, 0, layer2Y - layer2Height, 20);
+                graphics.drawImage(GameAssets.layer2SideImage, GameAssets.screenWidth - GameAssets.layer2SideImage.getWidth(), layer2Y - layer2Height, 20);
                 break;
             }
             case 51: {
                 // Stage 51 has no scrollPaused check, so it ignores pausing.
                 GameAssets.scrollOffset += GameAssets.scrollSpeed;
-                int length25 = 0;
-                int length26 = 0;
-                length26 = GameAssets.mainBackground.getHeight();
-                length25 = (GameAssets.scrollOffset >> 2) % GameAssets.mainBackground.getHeight();
-                if (length25 - GameAssets.screenHeight < 0) {
-                    graphics.drawImage(GameAssets.mainBackground, 0, length25, 20);
+                final int mainHeight = GameAssets.mainBackground.getHeight();
+                final int mainY = (GameAssets.scrollOffset >> 2) % GameAssets.mainBackground.getHeight();
+                if (mainY - GameAssets.screenHeight < 0) {
+                    graphics.drawImage(GameAssets.mainBackground, 0, mainY, 20);
                 }
-                graphics.drawImage(GameAssets.mainBackground, 0, length25 - length26, 20);
+                graphics.drawImage(GameAssets.mainBackground, 0, mainY - mainHeight, 20);
                 GameAssets.layer1Offset += 4;
-                int length27 = 0;
-                int length28 = 0;
-                length28 = GameAssets.layer1Image.getHeight();
-                length27 = (GameAssets.layer1Offset >> 2) % length28;
-                if (length27 - GameAssets.screenHeight < 0) {
-                    graphics.drawImage(GameAssets.layer1Image, 0, length27, 20);
-                    graphics.drawImage(GameAssets.layer1SideImage, GameAssets.screenWidth - GameAssets.layer1SideImage.getWidth(), length27, 20);
+                final int layer1Height = GameAssets.layer1Image.getHeight();
+                final int layer1Y = (GameAssets.layer1Offset >> 2) % layer1Height;
+                if (layer1Y - GameAssets.screenHeight < 0) {
+                    graphics.drawImage(GameAssets.layer1Image, 0, layer1Y, 20);
+                    graphics.drawImage(GameAssets.layer1SideImage, GameAssets.screenWidth - GameAssets.layer1SideImage.getWidth(), layer1Y, 20);
                 }
-                graphics.drawImage(GameAssets.layer1Image, 0, length27 - length28, 20);
-                graphics.drawImage(GameAssets.layer1SideImage, GameAssets.screenWidth - GameAssets.layer1SideImage.getWidth(), length27 - length28, 20);
+                graphics.drawImage(GameAssets.layer1Image, 0, layer1Y - layer1Height, 20);
+                graphics.drawImage(GameAssets.layer1SideImage, GameAssets.screenWidth - GameAssets.layer1SideImage.getWidth(), layer1Y - layer1Height, 20);
                 GameAssets.layer2Offset += 8;
-                int length29 = 0;
-                int length30 = 0;
-                length30 = GameAssets.layer2Image.getHeight();
-                length29 = (GameAssets.layer2Offset >> 2) % length30;
-                if (length29 - GameAssets.screenHeight < 0) {
-                    graphics.drawImage(GameAssets.layer2Image, 0, length29, 20);
-                    graphics.drawImage(GameAssets.layer2SideImage, GameAssets.screenWidth - GameAssets.layer2SideImage.getWidth(), length29, 20);
+                final int layer2Height = GameAssets.layer2Image.getHeight();
+                final int layer2Y = (GameAssets.layer2Offset >> 2) % layer2Height;
+                if (layer2Y - GameAssets.screenHeight < 0) {
+                    graphics.drawImage(GameAssets.layer2Image, 0, layer2Y, 20);
+                    graphics.drawImage(GameAssets.layer2SideImage, GameAssets.screenWidth - GameAssets.layer2SideImage.getWidth(), layer2Y, 20);
                 }
-                graphics.drawImage(GameAssets.layer2Image, 0, length29 - length30, 20);
-                graphics.drawImage(GameAssets.layer2SideImage, GameAssets.screenWidth - GameAssets.layer2SideImage.getWidth(), length29 - length30, 20);
+                graphics.drawImage(GameAssets.layer2Image, 0, layer2Y - layer2Height, 20);
+                graphics.drawImage(GameAssets.layer2SideImage, GameAssets.screenWidth - GameAssets.layer2SideImage.getWidth(), layer2Y - layer2Height, 20);
                 break;
             }
         }
@@ -704,102 +674,102 @@ public class GameAssets {
 
     // Evaluates an integer expression strictly left to right; 'w' and 'h' stand for the screen width and height.
     public static int evaluateExpression(final String s) {
-        int n = 0;
+        int total = 0;
         int i = 0;
         // Starting with an implied '+' onto 0 lets the first number load into the total through
         // the same switch.
-        char c2 = '+';
+        char operator = '+';
         final StringBuffer sb = new StringBuffer();
         while (i < s.length()) {
-            final char char1 = s.charAt(i);
+            final char ch = s.charAt(i);
             // Spaces are dropped, so "1 2" reads as the number 12.
-            if (char1 == ' ') {}
-            else if (char1 == 'w') {
+            if (ch == ' ') {}
+            else if (ch == 'w') {
                 // Each 'w' or 'h' adds the decimal digits of the current screen size to the number
                 // being built. A digit right after it joins on, so "w0" with w = 240 reads as
                 // 2400.
                 sb.append(GameAssets.screenWidth);
             }
-            else if (char1 == 'h') {
+            else if (ch == 'h') {
                 sb.append(GameAssets.screenHeight);
             }
-            else if (char1 == '*' || char1 == '-' || char1 == '+' || char1 == '/' || char1 == '<' || char1 == '>') {
+            else if (ch == '*' || ch == '-' || ch == '+' || ch == '/' || ch == '<' || ch == '>') {
                 // A '+' or '-' with no digits buffered starts a signed number instead of acting as
                 // an operator. This is how "-5+3" gives -2 and "10*-2" gives -20.
-                if (sb.length() == 0 && (char1 == '-' || char1 == '+')) {
-                    sb.append(char1);
+                if (sb.length() == 0 && (ch == '-' || ch == '+')) {
+                    sb.append(ch);
                     ++i;
                     continue;
                 }
-                final int int1 = Integer.parseInt(sb.toString());
+                final int value = Integer.parseInt(sb.toString());
                 sb.setLength(0);
-                switch (c2) {
+                switch (operator) {
                     case '+': {
-                        n += int1;
+                        total += value;
                         break;
                     }
                     case '-': {
-                        n -= int1;
+                        total -= value;
                         break;
                     }
                     case '*': {
-                        n *= int1;
+                        total *= value;
                         break;
                     }
                     case '/': {
                         // Division truncates toward zero, and a zero divisor throws
                         // ArithmeticException.
-                        n /= int1;
+                        total /= value;
                         break;
                     }
                     case '<': {
-                        n <<= int1;
+                        total <<= value;
                         break;
                     }
                     case '>': {
-                        n >>= int1;
+                        total >>= value;
                         break;
                     }
                 }
                 // The operator is held until the next number is complete, because each operator
                 // applies to the number that follows it.
-                c2 = char1;
+                operator = ch;
             }
             else {
-                sb.append(char1);
+                sb.append(ch);
             }
             ++i;
         }
         // The last number is applied here. An empty string or a trailing operator such as "5+"
         // leaves the buffer empty, so parseInt throws.
-        final int int2 = Integer.parseInt(sb.toString());
-        switch (c2) {
+        final int value = Integer.parseInt(sb.toString());
+        switch (operator) {
             case '+': {
-                n += int2;
+                total += value;
                 break;
             }
             case '-': {
-                n -= int2;
+                total -= value;
                 break;
             }
             case '*': {
-                n *= int2;
+                total *= value;
                 break;
             }
             case '/': {
-                n /= int2;
+                total /= value;
                 break;
             }
             case '<': {
-                n <<= int2;
+                total <<= value;
                 break;
             }
             case '>': {
-                n >>= int2;
+                total >>= value;
                 break;
             }
         }
-        return n;
+        return total;
     }
     
     static {
