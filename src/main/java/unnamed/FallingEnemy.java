@@ -73,7 +73,7 @@ public class FallingEnemy extends Enemy {
    public void update() {
       if (this.dead) {
          GameScene.effectList.removeElementAt(GameScene.currentIndex);
-      } else if (GameAssets.timerValue - this.enterTime - (long)this.phaseDelay < 0L) {
+      } else if (GameAssets.timerValue - this.enterTime - this.phaseDelay < 0L) {
          this.x = (short)(this.startX + this.scroller.getScrollX() - this.scrollX);
       } else {
          // Phase 1 exists only to wait out phaseDelay again. The first update after that wait
@@ -98,7 +98,7 @@ public class FallingEnemy extends Enemy {
             this.y += this.fallSpeed;
             // A volley fires at most every 160 ms. Its four bullets are 90 degrees apart from the
             // centre, and the pattern turns 15 degrees per volley.
-            if (GameAssets.timerValue - this.shootTime - (long)this.shootDelay > 0L) {
+            if (GameAssets.timerValue - this.shootTime - this.shootDelay > 0L) {
                this.shootTime = GameAssets.timerValue;
                GameScene.bulletList.addElement(new Bullet(this.x + 16, this.y + 16, this.angle, 8));
                GameScene.bulletList.addElement(new Bullet(this.x + 16, this.y + 16, this.angle + 90, 8));

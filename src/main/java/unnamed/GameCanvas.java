@@ -210,27 +210,27 @@ public class GameCanvas extends Canvas implements Runnable {
          }
       } else if (x < GameAssets.screenWidth / 3) {
          if (y < limit / 3) {
-            this.keyPressed(49);
+            this.keyPressed(KEY_NUM1);
          } else if (y > limit * 2 / 3) {
-            this.keyPressed(55);
+            this.keyPressed(KEY_NUM7);
          } else {
-            this.keyPressed(52);
+            this.keyPressed(KEY_NUM4);
          }
       } else if (x > GameAssets.screenWidth / 3 && x < GameAssets.screenWidth / 3 * 2) {
          if (y < limit / 3) {
-            this.keyPressed(50);
+            this.keyPressed(KEY_NUM2);
          } else if (y > limit * 2 / 3) {
-            this.keyPressed(56);
+            this.keyPressed(KEY_NUM8);
          } else {
-            this.keyPressed(53);
+            this.keyPressed(KEY_NUM5);
          }
       } else if (x > GameAssets.screenWidth / 3 * 2) {
          if (y < limit / 3) {
-            this.keyPressed(51);
+            this.keyPressed(KEY_NUM3);
          } else if (y > limit * 2 / 3) {
-            this.keyPressed(57);
+            this.keyPressed(KEY_NUM9);
          } else {
-            this.keyPressed(54);
+            this.keyPressed(KEY_NUM6);
          }
       }
 
@@ -246,7 +246,7 @@ public class GameCanvas extends Canvas implements Runnable {
    }
 
    static {
-      font = Font.getFont(0, 0, 8);
+      font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
       fontHeight = font.getHeight();
       panelHeight = 60;
    }

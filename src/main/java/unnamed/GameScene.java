@@ -634,7 +634,7 @@ public class GameScene implements Screen, ResultListener {
                                 actorList.removeAllElements();
                                 pendingEntities.removeAllElements();
 
-                                GameCanvas.setScreen((Screen) null);
+                                GameCanvas.setScreen(null);
                                 GameAssets.clearImages();
                                 System.gc();
                                 GameCanvas.setScreen(new StoryScreen(ship.getScore()));
@@ -660,7 +660,7 @@ public class GameScene implements Screen, ResultListener {
                                 // the per-stage counters are reset. Any other stage goes straight
                                 // to the next story slide.
                                 if (stageIndex - 1 != 2 && stageIndex - 1 != 5 && stageIndex - 1 != 8 && stageIndex - 1 != 10) {
-                                    GameCanvas.setScreen((Screen) null);
+                                    GameCanvas.setScreen(null);
                                     GameCanvas.setScreen(new StorySlide(stageType, stageIndex, ship));
                                 } else {
                                     // Bombs and kills are read and then zeroed before the result
@@ -669,7 +669,7 @@ public class GameScene implements Screen, ResultListener {
                                     ship.setBombsUsed(0);
                                     int kills = ship.getKills();
                                     ship.setKills(0);
-                                    GameCanvas.setScreen((Screen) null);
+                                    GameCanvas.setScreen(null);
 
                                     ResultScene resultScene = new ResultScene(stageType, stageIndex, ship, false);
                                     resultScene.setStats(ship.getLife(), bombsUsed, ship.getShieldCount(), kills);
@@ -791,7 +791,7 @@ public class GameScene implements Screen, ResultListener {
 
             GameAssets.clearImages();
             System.gc();
-            GameCanvas.setScreen((Screen) null);
+            GameCanvas.setScreen(null);
 
             ResultScene resultScene = new ResultScene(stageType, stageIndex, ship, true);
             resultScene.setStats(ship.getLife(), ship.getBombsUsed(), ship.getShieldCount(), ship.getKills());
@@ -900,7 +900,7 @@ public class GameScene implements Screen, ResultListener {
     public void onResult(boolean exitGame) {
         if (exitGame) {
             GameAssets.saveScore(stageType, (byte) stageIndex);
-            GameCanvas.setScreen((Screen) null);
+            GameCanvas.setScreen(null);
             menuBody = null;
             menuTop = null;
             ship.releaseImages();

@@ -98,7 +98,7 @@ public class Gunner extends Enemy {
 
    public void update() {
       // The shooting frame is shown for pauseDelay ms after the volley, then frame 0 returns.
-      if (this.shooting && GameAssets.timerValue - this.lastActionTime - (long)this.pauseDelay > 0L) {
+      if (this.shooting && GameAssets.timerValue - this.lastActionTime - this.pauseDelay > 0L) {
          this.shooting = false;
          this.frame = 0;
       }
@@ -143,7 +143,7 @@ public class Gunner extends Enemy {
          }
          break;
       case 1:
-         if (GameAssets.timerValue - this.lastActionTime - (long)this.pauseDelay > 0L) {
+         if (GameAssets.timerValue - this.lastActionTime - this.pauseDelay > 0L) {
             GameScene.bulletList.addElement(new Bullet(this.x, this.y, 90, this.bulletType));
             // All five bullets fire at 90 degrees. Starting travel offsets of 0 to 40 space them
             // out along one line.
@@ -187,7 +187,7 @@ public class Gunner extends Enemy {
          }
          break;
       case 1:
-         if (GameAssets.timerValue - this.lastActionTime - (long)this.pauseDelay > 0L) {
+         if (GameAssets.timerValue - this.lastActionTime - this.pauseDelay > 0L) {
             GameScene.bulletList.addElement(new Bullet(this.x, this.y, 90, this.bulletType));
             // Three-way spread at 75, 90 and 105 degrees.
             GameScene.bulletList.addElement(new Bullet(this.x, this.y, 105, this.bulletType));

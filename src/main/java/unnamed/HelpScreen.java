@@ -94,7 +94,7 @@ public class HelpScreen implements Screen {
 			backImage = null;
 			arrowImage = null;
 			lineHistory = null;
-			GameCanvas.setScreen((Screen) null);
+			GameCanvas.setScreen(null);
 			GameCanvas.setScreen(parent);
 		} else if ((GameCanvas.pressedKeys & 0x1010) != 0) {
 			historyIndex--;

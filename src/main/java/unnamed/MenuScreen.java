@@ -84,22 +84,22 @@ public class MenuScreen implements Screen {
 	private void activateSelected() {
 		switch (selectedIndex) {
 		case 0:
-			GameCanvas.setScreen((Screen) null);
+			GameCanvas.setScreen(null);
 			// The arrow image is dropped only when leaving for the game; the other screens return
 			// to this instance and still paint it.
 			arrowImage = null;
 			GameCanvas.setScreen(new GameScene());
 			break;
 		case 1:
-			GameCanvas.setScreen((Screen) null);
+			GameCanvas.setScreen(null);
 			GameCanvas.setScreen(new HighScoreScreen(this));
 			break;
 		case 2:
-			GameCanvas.setScreen((Screen) null);
+			GameCanvas.setScreen(null);
 			GameCanvas.setScreen(new HelpScreen(this, false));
 			break;
 		case 3:
-			GameCanvas.setScreen((Screen) null);
+			GameCanvas.setScreen(null);
 			GameCanvas.setScreen(new MusicMenu(this));
 			break;
 		case 4:

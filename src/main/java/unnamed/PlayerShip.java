@@ -487,7 +487,7 @@ public class PlayerShip implements Screen {
         // 점수
         for (int i = 0; i < digits.length; i++) {
     		// Right-aligned at the screen edge, 7px per digit taken from goalNumberImage.
-    		g.drawRegion(GameAssets.goalNumberImage, ((byte)digits[i]*7), 0, 7, 10, 0, GameAssets.screenWidth -(digits.length-i) *7, 5, Graphics.LEFT | Graphics.TOP );
+    		g.drawRegion(GameAssets.goalNumberImage, (digits[i]*7), 0, 7, 10, 0, GameAssets.screenWidth -(digits.length-i) *7, 5, Graphics.LEFT | Graphics.TOP );
         }
     }
     
@@ -622,12 +622,12 @@ public class PlayerShip implements Screen {
             move();
         }
         if(digitsDirty) {
-	        char[] score0  = String.valueOf(score).toCharArray();
-	        digits = new byte[score0.length];
-	        for(int i=0;i<score0.length;i++) {
+	        char[] scoreChars  = String.valueOf(score).toCharArray();
+	        digits = new byte[scoreChars.length];
+	        for(int i=0;i<scoreChars.length;i++) {
 	    		// Converts ASCII digit characters to 0..9. This is rebuilt only when the score
 	    		// changed.
-	    		digits[i] = (byte) ((byte) score0[i] - 48);
+	    		digits[i] = (byte) (scoreChars[i] - 48);
 	        }
 	        digitsDirty = false;
         }
@@ -653,7 +653,7 @@ public class PlayerShip implements Screen {
         long time = GameAssets.timerValue;
         if (skills[kind].isShotReady()) {
 	        boolean ready = false;
-	        if(kind == (byte)0) {
+	        if(kind == 0) {
 	        	// ready goes true at most once every 2000 time units and is passed to the shot
 	        	// spawners.
 	        	if (time - lastUseTime - 2000 > 0)
@@ -668,7 +668,7 @@ public class PlayerShip implements Screen {
 	        		GameAssets.addRowShots(getCenterX(),y,kind,skills[kind].getShotCount(),16,(byte) 99);
 	        	}
 	        }
-	        else if(kind==(byte)1) {
+	        else if(kind == 1) {
 	        	if (time - lastUseTime - 2000 > 0)
 	            {
 	                lastUseTime = time;
@@ -679,7 +679,7 @@ public class PlayerShip implements Screen {
 	        		GameAssets.addRowShots(getCenterX(),y,kind,skills[kind].getShotCount(),16,(byte) 99);
 	        	}
 	        }
-	        else if(kind==(byte)2) {
+	        else if(kind == 2) {
 	        	if (time - lastUseTime - 2000 > 0)
 	            {
 	                lastUseTime = time;

@@ -100,7 +100,7 @@ extends Actor {
 
     private void drawIdle(Graphics g) {
         // Subtraction keeps the comparison correct across timer wraparound, unlike comparing sums.
-        if (GameAssets.timerValue - this.lastFrameTime - (long)this.frameDelay > 0L) {
+        if (GameAssets.timerValue - this.lastFrameTime - this.frameDelay > 0L) {
             this.lastFrameTime = GameAssets.timerValue;
             this.frame = (byte)(++this.frame % 2);
         }
@@ -108,7 +108,7 @@ extends Actor {
     }
 
     private void drawFrame(Graphics g, int dx, int dy) {
-        if (GameAssets.timerValue - this.lastFrameTime - (long)this.frameDelay > 0L) {
+        if (GameAssets.timerValue - this.lastFrameTime - this.frameDelay > 0L) {
             this.lastFrameTime = GameAssets.timerValue;
             this.frame = (byte)(++this.frame % 2);
         }
@@ -121,7 +121,7 @@ extends Actor {
         } else if (this.state == 1) {
             if (this.attacking) {
                 // flicker the copies at random while the hit window lasts
-                if (GameAssets.timerValue - this.lastHitTime - (long)this.hitInterval < 0L) {
+                if (GameAssets.timerValue - this.lastHitTime - this.hitInterval < 0L) {
                     if (ImageLoader.randomInt(2) == 0) {
                         this.drawFrame(g, this.spawnPoints[0][0] - (this.height >> 1), this.spawnPoints[0][1] - (this.width >> 1));
                     }
@@ -177,19 +177,19 @@ extends Actor {
         } else if (!this.attacking) {
             // While not split, fire the paired shots every bulletInterval ms, then move along the
             // sweep path.
-            if (GameAssets.timerValue - this.lastBulletTime - (long)this.bulletInterval > 0L) {
+            if (GameAssets.timerValue - this.lastBulletTime - this.bulletInterval > 0L) {
                 GameScene.bulletList.addElement(new Bullet(this.x + 5, this.y + 40, this.dirX, this.dirY, 4 + GameAssets.powerBonus(this.power), (byte)1));
                 GameScene.bulletList.addElement(new Bullet(this.x + 76, this.y + 40, this.dirX, this.dirY, 4 + GameAssets.powerBonus(this.power), (byte)1));
                 this.lastBulletTime = GameAssets.timerValue;
             }
             this.updateSweep();
-        } else if (GameAssets.timerValue - this.lastAttackTime - (long)this.attackInterval > 0L) {
+        } else if (GameAssets.timerValue - this.lastAttackTime - this.attackInterval > 0L) {
             this.chasing = true;
             this.attacking = false;
             int spawnIdx = ImageLoader.randomInt(3);
             this.x = this.spawnPoints[spawnIdx][0];
             this.y = this.spawnPoints[spawnIdx][1];
-        } else if (GameAssets.timerValue - this.lastVolleyTime - (long)this.volleyInterval > 0L) {
+        } else if (GameAssets.timerValue - this.lastVolleyTime - this.volleyInterval > 0L) {
             this.spawnBulletRing(this.spawnPoints[0][0], this.spawnPoints[0][1] - 20);
             this.spawnBulletRing(this.spawnPoints[1][0], this.spawnPoints[1][1] - 20);
             this.spawnBulletRing(this.spawnPoints[2][0], this.spawnPoints[2][1] - 20);
@@ -275,7 +275,7 @@ extends Actor {
     }
 
     private void updateIdle() {
-        if (GameAssets.timerValue - this.lastBulletTime - (long)this.bulletInterval > 0L) {
+        if (GameAssets.timerValue - this.lastBulletTime - this.bulletInterval > 0L) {
             GameScene.bulletList.addElement(new Bullet(this.x + 5, this.y + 40, this.dirX, this.dirY, 4 + GameAssets.powerBonus(this.power), (byte)1));
             GameScene.bulletList.addElement(new Bullet(this.x + 76, this.y + 40, this.dirX, this.dirY, 4 + GameAssets.powerBonus(this.power), (byte)1));
             this.lastBulletTime = GameAssets.timerValue;

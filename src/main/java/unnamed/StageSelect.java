@@ -83,7 +83,7 @@ public class StageSelect implements Screen {
       // With no unlocked choices, the selection screen is skipped and the story starts at index 0.
       if (this.maxOption == 0) {
          // The current screen is cleared before the images are dropped and the next screen is set.
-         GameCanvas.setScreen((Screen)null);
+         GameCanvas.setScreen(null);
          this.releaseImages();
          GameCanvas.setScreen(new StorySlide(this.stageIndex, 0));
       } else {
@@ -103,12 +103,12 @@ public class StageSelect implements Screen {
 
             this.row = GameScene.stageLayout[this.stageIndex][this.selection] / 10 - 1;
             this.column = GameScene.stageLayout[this.stageIndex][this.selection] % 10 - 1;
-         } else if ((GameCanvas.pressedKeys & 16384) != 0 || (GameCanvas.pressedKeys & '耀') != 0) {
-            GameCanvas.setScreen((Screen)null);
+         } else if ((GameCanvas.pressedKeys & 16384) != 0 || (GameCanvas.pressedKeys & 0x8000) != 0) {
+            GameCanvas.setScreen(null);
             this.releaseImages();
             GameCanvas.setScreen(new StorySlide(this.stageIndex, this.selection));
          } else if ((GameCanvas.pressedKeys & 65536) != 0) {
-            GameCanvas.setScreen((Screen)null);
+            GameCanvas.setScreen(null);
             this.releaseImages();
             GameCanvas.setScreen(new ChooseScreen());
          }
