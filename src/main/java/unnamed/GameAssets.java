@@ -505,38 +505,38 @@ public class GameAssets {
         // outside 0 to 4 adds none.
         switch (b2) {
             case 0: {
-                GameScene.wallList.addElement(new PlayerShot(n - 16, n2, 270, b, n3, n5));
-                GameScene.wallList.addElement(new PlayerShot(n + 2, n2, 270, b, n3, n5));
+                GameScene.shotList.addElement(new PlayerShot(n - 16, n2, 270, b, n3, n5));
+                GameScene.shotList.addElement(new PlayerShot(n + 2, n2, 270, b, n3, n5));
                 break;
             }
             case 1: {
-                GameScene.wallList.addElement(new PlayerShot(n - 20, n2, 270, b, n3, n5));
-                GameScene.wallList.addElement(new PlayerShot(n - 8, n2 - 10, 270, b, n3, n5));
-                GameScene.wallList.addElement(new PlayerShot(n + 4, n2, 270, b, n3, n5));
+                GameScene.shotList.addElement(new PlayerShot(n - 20, n2, 270, b, n3, n5));
+                GameScene.shotList.addElement(new PlayerShot(n - 8, n2 - 10, 270, b, n3, n5));
+                GameScene.shotList.addElement(new PlayerShot(n + 4, n2, 270, b, n3, n5));
                 break;
             }
             case 2: {
-                GameScene.wallList.addElement(new PlayerShot(n - 14, n2 - 10, 270, b, n3, n5));
-                GameScene.wallList.addElement(new PlayerShot(n + 2, n2 - 10, 270, b, n3, n5));
-                GameScene.wallList.addElement(new PlayerShot(n - 30, n2, 270, b, n3, n5));
-                GameScene.wallList.addElement(new PlayerShot(n + 16, n2, 270, b, n3, n5));
+                GameScene.shotList.addElement(new PlayerShot(n - 14, n2 - 10, 270, b, n3, n5));
+                GameScene.shotList.addElement(new PlayerShot(n + 2, n2 - 10, 270, b, n3, n5));
+                GameScene.shotList.addElement(new PlayerShot(n - 30, n2, 270, b, n3, n5));
+                GameScene.shotList.addElement(new PlayerShot(n + 16, n2, 270, b, n3, n5));
                 break;
             }
             case 3: {
-                GameScene.wallList.addElement(new PlayerShot(n - 34, n2 + 10, 270, b, n3, n5));
-                GameScene.wallList.addElement(new PlayerShot(n - 20, n2, 270, b, n3, n5));
-                GameScene.wallList.addElement(new PlayerShot(n - 6, n2 - 10, 270, b, n3, n5));
-                GameScene.wallList.addElement(new PlayerShot(n + 8, n2, 270, b, n3, n5));
-                GameScene.wallList.addElement(new PlayerShot(n + 22, n2 + 10, 270, b, n3, n5));
+                GameScene.shotList.addElement(new PlayerShot(n - 34, n2 + 10, 270, b, n3, n5));
+                GameScene.shotList.addElement(new PlayerShot(n - 20, n2, 270, b, n3, n5));
+                GameScene.shotList.addElement(new PlayerShot(n - 6, n2 - 10, 270, b, n3, n5));
+                GameScene.shotList.addElement(new PlayerShot(n + 8, n2, 270, b, n3, n5));
+                GameScene.shotList.addElement(new PlayerShot(n + 22, n2 + 10, 270, b, n3, n5));
                 break;
             }
             case 4: {
-                GameScene.wallList.addElement(new PlayerShot(n - 14, n2 - 20, 270, b, n3, n5));
-                GameScene.wallList.addElement(new PlayerShot(n + 2, n2 - 20, 270, b, n3, n5));
-                GameScene.wallList.addElement(new PlayerShot(n - 30, n2 - 10, 270, b, n3, n5));
-                GameScene.wallList.addElement(new PlayerShot(n + 18, n2 - 10, 270, b, n3, n5));
-                GameScene.wallList.addElement(new PlayerShot(n - 46, n2, 270, b, n3, n5));
-                GameScene.wallList.addElement(new PlayerShot(n + 32, n2, 270, b, n3, n5));
+                GameScene.shotList.addElement(new PlayerShot(n - 14, n2 - 20, 270, b, n3, n5));
+                GameScene.shotList.addElement(new PlayerShot(n + 2, n2 - 20, 270, b, n3, n5));
+                GameScene.shotList.addElement(new PlayerShot(n - 30, n2 - 10, 270, b, n3, n5));
+                GameScene.shotList.addElement(new PlayerShot(n + 18, n2 - 10, 270, b, n3, n5));
+                GameScene.shotList.addElement(new PlayerShot(n - 46, n2, 270, b, n3, n5));
+                GameScene.shotList.addElement(new PlayerShot(n + 32, n2, 270, b, n3, n5));
                 break;
             }
         }
@@ -553,38 +553,38 @@ public class GameAssets {
         }
         switch (b2) {
             case 0: {
-                GameScene.wallList.addElement(new PlayerShot(n - 8, n2, 270, b, n3, n5));
-                GameScene.wallList.addElement(new PlayerShot(n + 8, n2, 270, b, n3, n5));
+                GameScene.shotList.addElement(new PlayerShot(n - 8, n2, 270, b, n3, n5));
+                GameScene.shotList.addElement(new PlayerShot(n + 8, n2, 270, b, n3, n5));
                 break;
             }
             case 1: {
-                GameScene.wallList.addElement(new PlayerShot(n - 10, n2, 270, b, n3, n5));
-                GameScene.wallList.addElement(new PlayerShot(n, n2 - 10, 270, b, n3, n5));
-                GameScene.wallList.addElement(new PlayerShot(n + 10, n2, 270, b, n3, n5));
+                GameScene.shotList.addElement(new PlayerShot(n - 10, n2, 270, b, n3, n5));
+                GameScene.shotList.addElement(new PlayerShot(n, n2 - 10, 270, b, n3, n5));
+                GameScene.shotList.addElement(new PlayerShot(n + 10, n2, 270, b, n3, n5));
                 break;
             }
             case 2: {
-                GameScene.wallList.addElement(new PlayerShot(n - 8, n2 - 10, 270, b, n3, n5));
-                GameScene.wallList.addElement(new PlayerShot(n + 8, n2 - 10, 270, b, n3, n5));
-                GameScene.wallList.addElement(new PlayerShot(n - 20, n2, 270, b, n3, n5));
-                GameScene.wallList.addElement(new PlayerShot(n + 20, n2, 270, b, n3, n5));
+                GameScene.shotList.addElement(new PlayerShot(n - 8, n2 - 10, 270, b, n3, n5));
+                GameScene.shotList.addElement(new PlayerShot(n + 8, n2 - 10, 270, b, n3, n5));
+                GameScene.shotList.addElement(new PlayerShot(n - 20, n2, 270, b, n3, n5));
+                GameScene.shotList.addElement(new PlayerShot(n + 20, n2, 270, b, n3, n5));
                 break;
             }
             case 3: {
-                GameScene.wallList.addElement(new PlayerShot(n - 20, n2 + 10, 270, b, n3, n5));
-                GameScene.wallList.addElement(new PlayerShot(n - 10, n2, 270, b, n3, n5));
-                GameScene.wallList.addElement(new PlayerShot(n, n2 - 10, 270, b, n3, n5));
-                GameScene.wallList.addElement(new PlayerShot(n + 10, n2, 270, b, n3, n5));
-                GameScene.wallList.addElement(new PlayerShot(n + 20, n2 + 10, 270, b, n3, n5));
+                GameScene.shotList.addElement(new PlayerShot(n - 20, n2 + 10, 270, b, n3, n5));
+                GameScene.shotList.addElement(new PlayerShot(n - 10, n2, 270, b, n3, n5));
+                GameScene.shotList.addElement(new PlayerShot(n, n2 - 10, 270, b, n3, n5));
+                GameScene.shotList.addElement(new PlayerShot(n + 10, n2, 270, b, n3, n5));
+                GameScene.shotList.addElement(new PlayerShot(n + 20, n2 + 10, 270, b, n3, n5));
                 break;
             }
             case 4: {
-                GameScene.wallList.addElement(new PlayerShot(n - 8, n2 - 20, 270, b, n3, n5));
-                GameScene.wallList.addElement(new PlayerShot(n + 8, n2 - 20, 270, b, n3, n5));
-                GameScene.wallList.addElement(new PlayerShot(n - 20, n2 - 10, 270, b, n3, n5));
-                GameScene.wallList.addElement(new PlayerShot(n + 20, n2 - 10, 270, b, n3, n5));
-                GameScene.wallList.addElement(new PlayerShot(n - 30, n2, 270, b, n3, n5));
-                GameScene.wallList.addElement(new PlayerShot(n + 30, n2, 270, b, n3, n5));
+                GameScene.shotList.addElement(new PlayerShot(n - 8, n2 - 20, 270, b, n3, n5));
+                GameScene.shotList.addElement(new PlayerShot(n + 8, n2 - 20, 270, b, n3, n5));
+                GameScene.shotList.addElement(new PlayerShot(n - 20, n2 - 10, 270, b, n3, n5));
+                GameScene.shotList.addElement(new PlayerShot(n + 20, n2 - 10, 270, b, n3, n5));
+                GameScene.shotList.addElement(new PlayerShot(n - 30, n2, 270, b, n3, n5));
+                GameScene.shotList.addElement(new PlayerShot(n + 30, n2, 270, b, n3, n5));
                 break;
             }
         }
@@ -596,24 +596,24 @@ public class GameAssets {
                 // All four shots start 12 px below n2. Their angles are set slightly apart from
                 // 270 for level 0, closer for level 1, and all at 270 for level 2. An unknown b
                 // adds nothing.
-                GameScene.wallList.addElement(new PlayerShot(n - 50, n2 + 12, 250, b2, n3, n4));
-                GameScene.wallList.addElement(new PlayerShot(n - 40, n2 + 12, 260, b2, n3, n4));
-                GameScene.wallList.addElement(new PlayerShot(n + 35, n2 + 12, 280, b2, n3, n4));
-                GameScene.wallList.addElement(new PlayerShot(n + 50, n2 + 12, 290, b2, n3, n4));
+                GameScene.shotList.addElement(new PlayerShot(n - 50, n2 + 12, 250, b2, n3, n4));
+                GameScene.shotList.addElement(new PlayerShot(n - 40, n2 + 12, 260, b2, n3, n4));
+                GameScene.shotList.addElement(new PlayerShot(n + 35, n2 + 12, 280, b2, n3, n4));
+                GameScene.shotList.addElement(new PlayerShot(n + 50, n2 + 12, 290, b2, n3, n4));
                 break;
             }
             case 1: {
-                GameScene.wallList.addElement(new PlayerShot(n - 47, n2 + 12, 265, b2, n3, n4));
-                GameScene.wallList.addElement(new PlayerShot(n - 37, n2 + 12, 270, b2, n3, n4));
-                GameScene.wallList.addElement(new PlayerShot(n + 33, n2 + 12, 270, b2, n3, n4));
-                GameScene.wallList.addElement(new PlayerShot(n + 47, n2 + 12, 275, b2, n3, n4));
+                GameScene.shotList.addElement(new PlayerShot(n - 47, n2 + 12, 265, b2, n3, n4));
+                GameScene.shotList.addElement(new PlayerShot(n - 37, n2 + 12, 270, b2, n3, n4));
+                GameScene.shotList.addElement(new PlayerShot(n + 33, n2 + 12, 270, b2, n3, n4));
+                GameScene.shotList.addElement(new PlayerShot(n + 47, n2 + 12, 275, b2, n3, n4));
                 break;
             }
             case 2: {
-                GameScene.wallList.addElement(new PlayerShot(n - 48, n2 + 12, 270, b2, n3, n4));
-                GameScene.wallList.addElement(new PlayerShot(n - 35, n2 + 12, 270, b2, n3, n4));
-                GameScene.wallList.addElement(new PlayerShot(n + 34, n2 + 12, 270, b2, n3, n4));
-                GameScene.wallList.addElement(new PlayerShot(n + 46, n2 + 12, 270, b2, n3, n4));
+                GameScene.shotList.addElement(new PlayerShot(n - 48, n2 + 12, 270, b2, n3, n4));
+                GameScene.shotList.addElement(new PlayerShot(n - 35, n2 + 12, 270, b2, n3, n4));
+                GameScene.shotList.addElement(new PlayerShot(n + 34, n2 + 12, 270, b2, n3, n4));
+                GameScene.shotList.addElement(new PlayerShot(n + 46, n2 + 12, 270, b2, n3, n4));
                 break;
             }
         }
@@ -634,38 +634,38 @@ public class GameAssets {
             case 0: {
                 // Angles fan out symmetrically around 270. Outer bullets use wider angles, for
                 // example 260 and 280 in level 4, so the volley spreads as it travels.
-                GameScene.wallList.addElement(new PlayerShot(n - 8, n2, 268, b, n3, n4));
-                GameScene.wallList.addElement(new PlayerShot(n + 8, n2, 272, b, n3, n4));
+                GameScene.shotList.addElement(new PlayerShot(n - 8, n2, 268, b, n3, n4));
+                GameScene.shotList.addElement(new PlayerShot(n + 8, n2, 272, b, n3, n4));
                 break;
             }
             case 1: {
-                GameScene.wallList.addElement(new PlayerShot(n - 10, n2, 267, b, n3, n4));
-                GameScene.wallList.addElement(new PlayerShot(n, n2 - 10, 270, b, n3, n4));
-                GameScene.wallList.addElement(new PlayerShot(n + 10, n2, 273, b, n3, n4));
+                GameScene.shotList.addElement(new PlayerShot(n - 10, n2, 267, b, n3, n4));
+                GameScene.shotList.addElement(new PlayerShot(n, n2 - 10, 270, b, n3, n4));
+                GameScene.shotList.addElement(new PlayerShot(n + 10, n2, 273, b, n3, n4));
                 break;
             }
             case 2: {
-                GameScene.wallList.addElement(new PlayerShot(n - 8, n2 - 10, 268, b, n3, n4));
-                GameScene.wallList.addElement(new PlayerShot(n + 8, n2 - 10, 272, b, n3, n4));
-                GameScene.wallList.addElement(new PlayerShot(n - 20, n2, 264, b, n3, n4));
-                GameScene.wallList.addElement(new PlayerShot(n + 20, n2, 276, b, n3, n4));
+                GameScene.shotList.addElement(new PlayerShot(n - 8, n2 - 10, 268, b, n3, n4));
+                GameScene.shotList.addElement(new PlayerShot(n + 8, n2 - 10, 272, b, n3, n4));
+                GameScene.shotList.addElement(new PlayerShot(n - 20, n2, 264, b, n3, n4));
+                GameScene.shotList.addElement(new PlayerShot(n + 20, n2, 276, b, n3, n4));
                 break;
             }
             case 3: {
-                GameScene.wallList.addElement(new PlayerShot(n - 30, n2 + 10, 262, b, n3, n4));
-                GameScene.wallList.addElement(new PlayerShot(n - 18, n2, 267, b, n3, n4));
-                GameScene.wallList.addElement(new PlayerShot(n, n2 - 10, 270, b, n3, n4));
-                GameScene.wallList.addElement(new PlayerShot(n + 20, n2, 273, b, n3, n4));
-                GameScene.wallList.addElement(new PlayerShot(n + 30, n2 + 10, 278, b, n3, n4));
+                GameScene.shotList.addElement(new PlayerShot(n - 30, n2 + 10, 262, b, n3, n4));
+                GameScene.shotList.addElement(new PlayerShot(n - 18, n2, 267, b, n3, n4));
+                GameScene.shotList.addElement(new PlayerShot(n, n2 - 10, 270, b, n3, n4));
+                GameScene.shotList.addElement(new PlayerShot(n + 20, n2, 273, b, n3, n4));
+                GameScene.shotList.addElement(new PlayerShot(n + 30, n2 + 10, 278, b, n3, n4));
                 break;
             }
             case 4: {
-                GameScene.wallList.addElement(new PlayerShot(n - 30, n2 + 10, 260, b, n3, n4));
-                GameScene.wallList.addElement(new PlayerShot(n - 20, n2, 264, b, n3, n4));
-                GameScene.wallList.addElement(new PlayerShot(n - 8, n2 - 10, 268, b, n3, n4));
-                GameScene.wallList.addElement(new PlayerShot(n + 8, n2 - 10, 272, b, n3, n4));
-                GameScene.wallList.addElement(new PlayerShot(n + 20, n2, 276, b, n3, n4));
-                GameScene.wallList.addElement(new PlayerShot(n + 30, n2 + 10, 280, b, n3, n4));
+                GameScene.shotList.addElement(new PlayerShot(n - 30, n2 + 10, 260, b, n3, n4));
+                GameScene.shotList.addElement(new PlayerShot(n - 20, n2, 264, b, n3, n4));
+                GameScene.shotList.addElement(new PlayerShot(n - 8, n2 - 10, 268, b, n3, n4));
+                GameScene.shotList.addElement(new PlayerShot(n + 8, n2 - 10, 272, b, n3, n4));
+                GameScene.shotList.addElement(new PlayerShot(n + 20, n2, 276, b, n3, n4));
+                GameScene.shotList.addElement(new PlayerShot(n + 30, n2 + 10, 280, b, n3, n4));
                 break;
             }
         }

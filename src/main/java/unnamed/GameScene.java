@@ -21,7 +21,7 @@ public class GameScene implements Screen, ResultListener {
     public static Vector pendingEntities;
     public static Vector bulletList;
     public static Vector dropList;
-    public static Vector wallList;
+    public static Vector shotList;
     public static Vector effectList;
     public static Vector actorList;
 
@@ -116,7 +116,7 @@ public class GameScene implements Screen, ResultListener {
     private short[][] orbPositions = null;
 
     private boolean waitingCommand = false;
-    private boolean bonusMode = false;
+    private boolean tutorialMode = false;
     private byte commandArg = 0;
 
     private Image overlayImage = null;
@@ -167,7 +167,7 @@ public class GameScene implements Screen, ResultListener {
         pendingEntities = new Vector();
         bulletList = new Vector();
         dropList = new Vector();
-        wallList = new Vector();
+        shotList = new Vector();
         effectList = new Vector();
         actorList = new Vector();
 
@@ -244,7 +244,7 @@ public class GameScene implements Screen, ResultListener {
 
         bulletList.removeAllElements();
         dropList.removeAllElements();
-        wallList.removeAllElements();
+        shotList.removeAllElements();
         effectList.removeAllElements();
         actorList.removeAllElements();
         pendingEntities.removeAllElements();
@@ -256,9 +256,9 @@ public class GameScene implements Screen, ResultListener {
         // that gives 16 bands, so the reveal starts at row 15.
         transitionRow = (byte) (cellCount - 1);
         failTextLength = 0;
-        // In bonus mode the effect passed through setEffect is reused and no stage files are read.
+        // In tutorial mode the effect passed through setEffect is reused and no stage files are read.
         // initStage returns early here.
-        if (bonusMode) {
+        if (tutorialMode) {
             effectList.addElement(activeEffect);
             return;
         }
@@ -407,7 +407,7 @@ public class GameScene implements Screen, ResultListener {
         if (drawTransition(backGraphics, caption)) {
             return;
         }
-        if (bonusMode && waitingCommand) {
+        if (tutorialMode && waitingCommand) {
             ship.drawHud(backGraphics);
         }
         if (!inPhaseScript) {
@@ -453,7 +453,7 @@ public class GameScene implements Screen, ResultListener {
         if (!loading && !showingMenu) {
             if (!actionPending) {
                 drawGameplay(graphics);
-                if (bonusMode && overlayImage != null) {
+                if (tutorialMode && overlayImage != null) {
                     graphics.drawImage(overlayImage, GameAssets.screenWidth - 40, GameAssets.screenHeight - 21, Graphics.TOP | Graphics.LEFT);
                 }
 
@@ -576,7 +576,7 @@ public class GameScene implements Screen, ResultListener {
                             caption = "";
                             GameScene.frameCounter = 0;
 
-                            if (bonusMode) {
+                            if (tutorialMode) {
                                 ship.releaseImages();
                                 GameAssets.clearImages();
                                 GameAssets.noOp();
@@ -629,7 +629,7 @@ public class GameScene implements Screen, ResultListener {
 
                                 bulletList.removeAllElements();
                                 dropList.removeAllElements();
-                                wallList.removeAllElements();
+                                shotList.removeAllElements();
                                 effectList.removeAllElements();
                                 actorList.removeAllElements();
                                 pendingEntities.removeAllElements();
@@ -648,7 +648,7 @@ public class GameScene implements Screen, ResultListener {
 
                                 bulletList.removeAllElements();
                                 dropList.removeAllElements();
-                                wallList.removeAllElements();
+                                shotList.removeAllElements();
                                 effectList.removeAllElements();
                                 actorList.removeAllElements();
                                 pendingEntities.removeAllElements();
@@ -715,7 +715,7 @@ public class GameScene implements Screen, ResultListener {
         }
 
         if (!ship.isEntering() && (GameCanvas.pressedKeys & 0x4020) != 0) {
-            if (bonusMode && commandArg < 3) {
+            if (tutorialMode && commandArg < 3) {
                 GameCanvas.pressedKeys = 0;
                 return;
             }
@@ -741,7 +741,7 @@ public class GameScene implements Screen, ResultListener {
         }
 
         if ((GameCanvas.pressedKeys & 0x8000) != 0) {
-            if (bonusMode) {
+            if (tutorialMode) {
                 return;
             }
 
@@ -784,7 +784,7 @@ public class GameScene implements Screen, ResultListener {
 
             bulletList.removeAllElements();
             dropList.removeAllElements();
-            wallList.removeAllElements();
+            shotList.removeAllElements();
             effectList.removeAllElements();
             actorList.removeAllElements();
             pendingEntities.removeAllElements();
@@ -801,7 +801,7 @@ public class GameScene implements Screen, ResultListener {
             return;
         } else if (!loading && !showingMenu) {
             if (!actionPending) {
-                if (!bonusMode) {
+                if (!tutorialMode) {
                     if (inPhaseScript) {
                         updateIntroScript();
                     } else if (failed) {
@@ -911,7 +911,7 @@ public class GameScene implements Screen, ResultListener {
 
             bulletList.removeAllElements();
             dropList.removeAllElements();
-            wallList.removeAllElements();
+            shotList.removeAllElements();
             effectList.removeAllElements();
             actorList.removeAllElements();
             pendingEntities.removeAllElements();
@@ -1004,14 +1004,14 @@ public class GameScene implements Screen, ResultListener {
             }
         }
 
-        int count4 = wallList.size();
+        int count4 = shotList.size();
         int i5 = 0;
-        for (; i5 < count4; count4 = wallList.size()) {
+        for (; i5 < count4; count4 = shotList.size()) {
             currentIndex = i5;
-            Sprite sprite = (Sprite) wallList.elementAt(i5);
+            Sprite sprite = (Sprite) shotList.elementAt(i5);
             sprite.update();
 
-            if (count4 > wallList.size()) {
+            if (count4 > shotList.size()) {
                 continue;
             } else {
                 i5++;
@@ -1043,7 +1043,7 @@ public class GameScene implements Screen, ResultListener {
 
     private void updateGameplay() {
         frameCounter++;
-        if (!bonusMode) {
+        if (!tutorialMode) {
             // A wave ends when there is no boss effect and waveTimeout frames have passed, except
             // on stage index 10, or when the current boss effect has died. finishedWave latches
             // this so it happens only once.
@@ -1133,7 +1133,7 @@ public class GameScene implements Screen, ResultListener {
         }
 
         int[] playerHitbox = ship.getHitbox();
-        if (!bonusMode) {
+        if (!tutorialMode) {
             int size = dropList.size();
 
             // The condition reads dropList.size() directly while size is refreshed at the end of
@@ -1208,7 +1208,7 @@ public class GameScene implements Screen, ResultListener {
             }
         }
 
-        if (!bonusMode) {
+        if (!tutorialMode) {
             int pendingCount = pendingEntities.size();
             for (int i = 0; i < pendingCount; pendingCount = pendingEntities.size()) {
                 currentIndex = i;
@@ -1224,55 +1224,55 @@ public class GameScene implements Screen, ResultListener {
             }
         }
 
-        int wallCount = wallList.size();
-        for (int i = 0; i < wallCount; wallCount = wallList.size()) {
+        int shotCount = shotList.size();
+        for (int i = 0; i < shotCount; shotCount = shotList.size()) {
             currentIndex = i;
-            Sprite wallSprite = (Sprite) wallList.elementAt(i);
+            Sprite shot = (Sprite) shotList.elementAt(i);
 
             if (!finishedWave) {
-                if (wallSprite.isActive()) {
+                if (shot.isActive()) {
                     for (int j = 0; j < effectList.size(); j++) {
                         Enemy effectSprite = (Enemy) effectList.elementAt(j);
 
                         if (!effectSprite.isDead()) {
                             int[] effectHitbox = effectSprite.getBounds();
 
-                            if (wallSprite.intersects(effectHitbox[0], effectHitbox[1], effectHitbox[2], effectHitbox[3])) {
-                                effectSprite.damage(wallSprite.getPower());
+                            if (shot.intersects(effectHitbox[0], effectHitbox[1], effectHitbox[2], effectHitbox[3])) {
+                                effectSprite.damage(shot.getPower());
 
                                 if (effectSprite.isDead()) {
                                     ship.setKills(ship.getKills() + 1);
                                     pendingEntities.addElement(new FloatingNumber(effectSprite.getX(), effectSprite.getY(), effectSprite.getScoreValue(), frameCounter));
                                     ship.addScore(effectSprite.getScoreValue());
-                                    wallSprite.spawnEffect((byte) 2, effectHitbox[0] + (effectHitbox[2] >> 1), effectHitbox[1] + (effectHitbox[3] >> 1));
+                                    shot.spawnEffect((byte) 2, effectHitbox[0] + (effectHitbox[2] >> 1), effectHitbox[1] + (effectHitbox[3] >> 1));
                                 } else {
                                     if (effectSprite.getHitEffect() == 4) {
-                                        wallSprite.spawnEffect(effectSprite.getHitEffect(), wallSprite.getPosX(), wallSprite.getPosY());
+                                        shot.spawnEffect(effectSprite.getHitEffect(), shot.getPosX(), shot.getPosY());
                                     } else {
-                                        wallSprite.spawnEffect(effectSprite.getHitEffect(), effectHitbox[0] + (effectHitbox[2] >> 1), effectHitbox[1] + (effectHitbox[3] >> 1));
+                                        shot.spawnEffect(effectSprite.getHitEffect(), effectHitbox[0] + (effectHitbox[2] >> 1), effectHitbox[1] + (effectHitbox[3] >> 1));
                                     }
                                 }
 
                                 ship.chargeSkill();
-                                if (!wallSprite.isActive()) {
+                                if (!shot.isActive()) {
                                     break;
                                 }
                             }
                         }
                     }
 
-                    if (!bonusMode) {
+                    if (!tutorialMode) {
                         for (int j = 0; j < dropList.size(); j++) {
                             Target bossTarget = (Target) dropList.elementAt(j);
 
                             if (!bossTarget.isDestroyed()) {
                                 int[] bossHitbox = bossTarget.getHitbox();
 
-                                if (wallSprite.intersects(bossHitbox[0], bossHitbox[1], bossHitbox[2], bossHitbox[3])) {
+                                if (shot.intersects(bossHitbox[0], bossHitbox[1], bossHitbox[2], bossHitbox[3])) {
                                     bossTarget.setDestroyed(true);
-                                    wallSprite.spawnEffect((byte) 0, bossHitbox[0] + (bossHitbox[2] >> 1), bossHitbox[1] + (bossHitbox[3] >> 1));
+                                    shot.spawnEffect((byte) 0, bossHitbox[0] + (bossHitbox[2] >> 1), bossHitbox[1] + (bossHitbox[3] >> 1));
                                     ship.chargeSkill();
-                                    if (!wallSprite.isActive()) {
+                                    if (!shot.isActive()) {
                                         break;
                                     }
                                 }
@@ -1283,12 +1283,12 @@ public class GameScene implements Screen, ResultListener {
                 }
             }
 
-            wallSprite.update();
-            if (wallCount > wallList.size()) {
+            shot.update();
+            if (shotCount > shotList.size()) {
                 continue;
             } else {
                 i++;
-                wallSprite.draw(backGraphics);
+                shot.draw(backGraphics);
             }
         }
 
@@ -1300,7 +1300,7 @@ public class GameScene implements Screen, ResultListener {
             if (!failed && !finishedWave && bulletSprite.isActive() && bulletSprite.intersects(playerHitbox[0], playerHitbox[1], playerHitbox[2], playerHitbox[3])) {
                 bulletSprite.spawnEffect((byte) 1, playerHitbox[0] + (playerHitbox[2] >> 1), playerHitbox[1] + (playerHitbox[3] >> 1));
 
-                if (!bonusMode) {
+                if (!tutorialMode) {
                     ship.takeDamage(bulletSprite.getPower());
                     if (ship.isDead()) {
                         failed = true;
@@ -1388,17 +1388,17 @@ public class GameScene implements Screen, ResultListener {
             }
         }
 
-        int wallCount = wallList.size();
-        for (int i = 0; i < wallCount; wallCount = wallList.size()) {
+        int shotCount = shotList.size();
+        for (int i = 0; i < shotCount; shotCount = shotList.size()) {
             currentIndex = i;
-            Sprite wallSprite = (Sprite) wallList.elementAt(i);
-            wallSprite.update();
+            Sprite shot = (Sprite) shotList.elementAt(i);
+            shot.update();
 
-            if (wallCount > wallList.size()) {
+            if (shotCount > shotList.size()) {
                 continue;
             } else {
                 i++;
-                wallSprite.draw(backGraphics);
+                shot.draw(backGraphics);
             }
         }
 
@@ -1464,7 +1464,7 @@ public class GameScene implements Screen, ResultListener {
         // In tutorial prompts, once the caption is at its last line, only the key named by
         // commandArg moves on: 1 fire, 2 special, 6 menu key. Prompt 3 also falls through to
         // normal advancing.
-        if (commandArg > 0 && scriptOp == 7 && bonusMode && scriptTick == scriptLimit) {
+        if (commandArg > 0 && scriptOp == 7 && tutorialMode && scriptTick == scriptLimit) {
             if (commandArg == 1 && (GameCanvas.pressedKeys & 1) != 0) {
                 scriptStep++;
                 scriptTick++;
@@ -1603,7 +1603,7 @@ public class GameScene implements Screen, ResultListener {
         if (scriptLines == null) {
             return;
         }
-        if (scriptLines.size() == 0 || shakeRequested || failed || bonusMode) {
+        if (scriptLines.size() == 0 || shakeRequested || failed || tutorialMode) {
             return;
         }
 
@@ -2234,7 +2234,7 @@ public class GameScene implements Screen, ResultListener {
                 if (activeEffect.getHealth() < (activeEffect.getMaxHealth() / 10) * 8) {
                     waitingCommand = false;
                     bulletList.removeAllElements();
-                    wallList.removeAllElements();
+                    shotList.removeAllElements();
                     actorList.removeAllElements();
 
                     // The live plane position is copied back into its slot, so the scripted
@@ -2251,7 +2251,7 @@ public class GameScene implements Screen, ResultListener {
                 if (activeEffect.getHealth() < (activeEffect.getMaxHealth() / 10) * 7) {
                     waitingCommand = false;
                     bulletList.removeAllElements();
-                    wallList.removeAllElements();
+                    shotList.removeAllElements();
                     actorList.removeAllElements();
                     slotX[ship.getKind()] = (short) ship.getX();
                     slotY[ship.getKind()] = (short) ship.getY();
@@ -2265,7 +2265,7 @@ public class GameScene implements Screen, ResultListener {
                 if (activeEffect.getHealth() < (activeEffect.getMaxHealth() / 10) * 4) {
                     waitingCommand = false;
                     bulletList.removeAllElements();
-                    wallList.removeAllElements();
+                    shotList.removeAllElements();
                     actorList.removeAllElements();
 
                     slotX[ship.getKind()] = (short) ship.getX();
@@ -2280,7 +2280,7 @@ public class GameScene implements Screen, ResultListener {
                 if (activeEffect.getHealth() < 0) {
                     waitingCommand = false;
                     bulletList.removeAllElements();
-                    wallList.removeAllElements();
+                    shotList.removeAllElements();
                     actorList.removeAllElements();
 
                     slotX[0] = 5;
@@ -2300,7 +2300,7 @@ public class GameScene implements Screen, ResultListener {
                 if (activeEffect.getHealth() < (activeEffect.getMaxHealth() / 10) * 2) {
                     waitingCommand = false;
                     bulletList.removeAllElements();
-                    wallList.removeAllElements();
+                    shotList.removeAllElements();
                     actorList.removeAllElements();
 
                     slotX[ship.getKind()] = (short) ship.getX();
@@ -2331,7 +2331,7 @@ public class GameScene implements Screen, ResultListener {
     }
 
     /**
-     * This constructor starts the tutorial. It uses stage index 11 of layout row 1, with bonusMode
+     * This constructor starts the tutorial. It uses stage index 11 of layout row 1, with tutorialMode
      * on and mode 1, so the loading thread runs finishLoad.
      */
     public GameScene() {
@@ -2340,7 +2340,7 @@ public class GameScene implements Screen, ResultListener {
         mode = 1;
         loading = true;
         inPhaseScript = true;
-        bonusMode = true;
+        tutorialMode = true;
 
         new Thread() {
             private final GameScene scene;

@@ -24,8 +24,8 @@ public class PlayerShot extends Sprite {
 	}
 
 	public PlayerShot(int x, int y, int angle, byte kind, int power, int speed) {
-		// The shot registers with the wall list, so removal in update takes it out of that list.
-		super(GameScene.wallList);
+		// The shot registers with the shot list, so removal in update takes it out of that list.
+		super(GameScene.shotList);
 		
 		posX = originX = (short) x;
 		posY = originY = (short) y;

@@ -42,7 +42,7 @@ public class StagePlayTest {
         int scroll = GameAssets.scrollOffset;
         enter();
         assertTrue(GameAssets.scrollOffset > scroll);
-        assertTrue(has(GameScene.wallList, PlayerShot.class));
+        assertTrue(has(GameScene.shotList, PlayerShot.class));
         int x = ship.getX();
         GameCanvas.heldKeys = 0x40;
         Game.frames(scene, 3);
