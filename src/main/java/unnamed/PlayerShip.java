@@ -298,7 +298,7 @@ public class PlayerShip implements Screen {
       	// When this level flag equals 2, the current kind gets a bonus gain of 4 before all
       	// charges are zeroed.
       	if(GameAssets.levelScores[6]==2)
-      		skills[kind].gain((byte)4);
+      		skills[kind].raiseShotSize((byte)4);
         skills[0].setCharge(0);
         skills[1].setCharge(0);
         skills[2].setCharge(0);
@@ -478,11 +478,11 @@ public class PlayerShip implements Screen {
         g.drawRegion(numbers, 0, 0, 7, 7, 0, 44+16, 22 , Graphics.LEFT|Graphics.TOP);
         // Glyph 0 of the numbers strip is the prefix. Digit n is drawn from x = 7+7n, which
         // supports single-digit counts only.
-        g.drawRegion(numbers, 7+7*(skills[kind].getCount()), 0, 7, 7, 0, 44+24, 22 , Graphics.LEFT|Graphics.TOP);
+        g.drawRegion(numbers, 7+7*(skills[kind].getShields()), 0, 7, 7, 0, 44+24, 22 , Graphics.LEFT|Graphics.TOP);
         // trust 아이콘과 개수
         g.drawImage(trust, 4, 16, Graphics.LEFT|Graphics.TOP);
         g.drawRegion(numbers, 0, 0, 7, 7, 0, 20, 22 , Graphics.LEFT|Graphics.TOP);
-        g.drawRegion(numbers, 7+7*(skills[kind].getTrustCount()), 0, 7, 7, 0, 28, 22 , Graphics.LEFT|Graphics.TOP);
+        g.drawRegion(numbers, 7+7*(skills[kind].getSpecials()), 0, 7, 7, 0, 28, 22 , Graphics.LEFT|Graphics.TOP);
         
         // 점수
         for (int i = 0; i < digits.length; i++) {
@@ -543,7 +543,7 @@ public class PlayerShip implements Screen {
             startTime = GameAssets.timerValue;
             flashing = true;
         }
-        skills[kind].addGauge(val);
+        skills[kind].loseLife(val);
         // Rescales the gauge width to the value. The clamp below handles a value that has gone
         // negative.
         bloodWidth = blood.getWidth() * skills[kind].getValue() / skills[kind].getMaxValue();
@@ -552,7 +552,7 @@ public class PlayerShip implements Screen {
         }
         // When the skill reports ready after the hit, an area explosion is spawned below the ship
         // and registered as a hitbox.
-        if(skills[kind].isReady()) {
+        if(skills[kind].isLifeGone()) {
         	Vector vector = new Vector();
 	    	Explosion aoe = new Explosion(x+60, y+sprite.getHeight());
 	        
@@ -569,21 +569,21 @@ public class PlayerShip implements Screen {
     }
 
     /**
-     * Action codes: 0 decreases and 1 increases skill, 2 adds 30 value, 3 starts or extends the
-     * rise, 4 adds a count.
+     * Item codes: 0 raises the volley level, 1 adds a special, 2 adds 30 life, 3 starts or extends
+     * the rise, 4 adds a shield.
      */
-    public void pickUpItem(byte action)
+    public void pickUpItem(byte item)
     {
-        switch (action)
+        switch (item)
         {
             case 0:
 
-                skills[kind].decrease();
+                skills[kind].powerUp();
                 break;
 
             case 1:
 
-                skills[kind].increase();
+                skills[kind].addSpecial();
                 break;
                 
             case 2:
@@ -600,7 +600,7 @@ public class PlayerShip implements Screen {
     }
 
     public boolean isDead() {
-    	return skills[kind].isReady();
+    	return skills[kind].isLifeGone();
     }
     /**
      * During entry the ship climbs 3 per frame until it is 60px above the bottom, and input is
@@ -661,11 +661,11 @@ public class PlayerShip implements Screen {
 	                lastUseTime = time;
 	                ready = true;
 	            }
-	            GameAssets.addWideShots(-3 + x + (frameWidth >> 1), y, type, skills[kind].getShotCount(), 16, 12, skills[kind].getShotSize(),ready);
+	            GameAssets.addWideShots(-3 + x + (frameWidth >> 1), y, type, skills[kind].getShotPower(), 16, 12, skills[kind].getShotSize(),ready);
 	        	// During the middle of a rise, an extra row of shots comes from the centre using
 	        	// type 99.
 	        	if(rising && riseElapsed > 20 && riseElapsed < riseHeight) {
-	        		GameAssets.addRowShots(getCenterX(),y,kind,skills[kind].getShotCount(),16,(byte) 99);
+	        		GameAssets.addRowShots(getCenterX(),y,kind,skills[kind].getShotPower(),16,(byte) 99);
 	        	}
 	        }
 	        else if(kind == 1) {
@@ -674,9 +674,9 @@ public class PlayerShip implements Screen {
 	                lastUseTime = time;
 	                ready = true;
 	            }
-	            GameAssets.addSpreadShots(-7 + x + (frameWidth >> 1), y, type, skills[kind].getShotCount(), 16, 12, skills[kind].getShotSize(),GameScene.effectList, ready); 
+	            GameAssets.addSpreadShots(-7 + x + (frameWidth >> 1), y, type, skills[kind].getShotPower(), 16, 12, skills[kind].getShotSize(),GameScene.effectList, ready); 
 	        	if(rising && riseElapsed > 20 && riseElapsed < riseHeight) {
-	        		GameAssets.addRowShots(getCenterX(),y,kind,skills[kind].getShotCount(),16,(byte) 99);
+	        		GameAssets.addRowShots(getCenterX(),y,kind,skills[kind].getShotPower(),16,(byte) 99);
 	        	}
 	        }
 	        else if(kind == 2) {
@@ -685,9 +685,9 @@ public class PlayerShip implements Screen {
 	                lastUseTime = time;
 	                ready = true;
 	            }
-	            GameAssets.addDiagonalShots(-1 + x + (frameWidth >> 1), y, type, skills[kind].getShotCount(), 12, skills[kind].getShotSize(), ready, this); 
+	            GameAssets.addDiagonalShots(-1 + x + (frameWidth >> 1), y, type, skills[kind].getShotPower(), 12, skills[kind].getShotSize(), ready, this); 
 	        	if(rising && riseElapsed > 20 && riseElapsed < riseHeight) {
-	        		GameAssets.addRowShots(getCenterX(),y,kind,skills[kind].getShotCount(),12,(byte) 99);
+	        		GameAssets.addRowShots(getCenterX(),y,kind,skills[kind].getShotPower(),12,(byte) 99);
 	        	}
 	        }
         }
@@ -829,7 +829,7 @@ public class PlayerShip implements Screen {
      * shot. Charges are spent only when this level flag is 0.
      */
     public byte useSpecial() {
-        if (!skills[kind].consume())
+        if (!skills[kind].hasSpecial())
         {
         	return -1;
         }
@@ -837,7 +837,7 @@ public class PlayerShip implements Screen {
         	return -1;
         }
         if(GameAssets.levelScores[7] == 0) {
-	        skills[kind].consumeCharge();
+	        skills[kind].spendSpecial();
 	        charges--;
         }
         lastShotTime = GameAssets.timerValue;
@@ -1033,7 +1033,7 @@ public class PlayerShip implements Screen {
         }
     }
     public final void addShield() {
-    	skills[kind].setCount(skills[kind].getCount()+1);
+    	skills[kind].setShields(skills[kind].getShields()+1);
     }
     
     /**
@@ -1042,18 +1042,18 @@ public class PlayerShip implements Screen {
      */
     public final boolean tryShield()
     {
-        if (!skills[kind].isFull())
+        if (!skills[kind].hasShield())
         {
             return false;
         }
         if (!shieldOn)
         {
-            if(skills[kind].isFull()) {
+            if(skills[kind].hasShield()) {
             	shieldOn = true;
                 shieldFrame = 0;
                 shieldTick = GameScene.frameCounter;
                 shieldStart = GameScene.frameCounter;
-                skills[kind].setCount(skills[kind].getCount()-1);
+                skills[kind].setShields(skills[kind].getShields()-1);
             }
             return true;
         }
@@ -1061,7 +1061,7 @@ public class PlayerShip implements Screen {
     }
     
     public int getShieldCount() {
-    	return skills[kind].getCount();
+    	return skills[kind].getShields();
     }
     public int getX() {
     	return x;

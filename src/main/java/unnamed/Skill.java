@@ -5,7 +5,7 @@ package unnamed;
  * clock, the charge gauge, shields and specials.
  */
 public class Skill {
-    private int shotCount;
+    private int shotPower;
     private int value;
     private int maxValue;
     private byte step;
@@ -17,12 +17,12 @@ public class Skill {
     private int gauge = 0;
     private int maxGauge = 90;
     // Shields held.
-    private byte count = 0;
+    private byte shields = 0;
     // Specials held.
-    private byte trustCount = 3;
+    private byte specials = 3;
 
-    public Skill(int shotCount, int maxValue, byte step) {
-        this.shotCount = shotCount;
+    public Skill(int shotPower, int maxValue, byte step) {
+        this.shotPower = shotPower;
         this.value = this.maxValue = maxValue;
         this.step = step;
     }
@@ -45,17 +45,17 @@ public class Skill {
     }
 
     // A hit of val lowers life.
-    public void addGauge(int val) {
+    public void loseLife(int val) {
         value -= val;
     }
 
     // True once life is gone.
-    public boolean isReady() {
+    public boolean isLifeGone() {
         return value <= 0;
     }
 
-    public int getShotCount() {
-        return shotCount;
+    public int getShotPower() {
+        return shotPower;
     }
 
     public byte getShotSize() {
@@ -63,11 +63,11 @@ public class Skill {
     }
 
     // The "power up" pickup raises the volley level by one.
-    public void decrease() {
-        gain((byte) 1);
+    public void powerUp() {
+        raiseShotSize((byte) 1);
     }
 
-    public void gain(byte n) {
+    public void raiseShotSize(byte n) {
         shotSize = (byte) Math.min(shotSize + n, 4);
     }
 
@@ -101,34 +101,34 @@ public class Skill {
         gauge++;
     }
 
-    public int getCount() {
-        return count;
+    public int getShields() {
+        return shields;
     }
 
     // The HUD shows one digit, so at most 9 are held.
-    public void setCount(int count) {
-        this.count = (byte) Math.min(count, 9);
+    public void setShields(int shields) {
+        this.shields = (byte) Math.min(shields, 9);
     }
 
     // A shield is left to use.
-    public boolean isFull() {
-        return count > 0;
+    public boolean hasShield() {
+        return shields > 0;
     }
 
-    public int getTrustCount() {
-        return trustCount;
+    public int getSpecials() {
+        return specials;
     }
 
-    public void increase() {
-        trustCount = (byte) Math.min(trustCount + 1, 9);
+    public void addSpecial() {
+        specials = (byte) Math.min(specials + 1, 9);
     }
 
     // A special is left to use.
-    public boolean consume() {
-        return trustCount > 0;
+    public boolean hasSpecial() {
+        return specials > 0;
     }
 
-    public void consumeCharge() {
-        trustCount--;
+    public void spendSpecial() {
+        specials--;
     }
 }

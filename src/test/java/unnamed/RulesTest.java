@@ -58,7 +58,7 @@ public class RulesTest {
         }
         assertEquals(4, skill.getShotSize());
         ship.pickUpItem((byte) 1);
-        assertEquals(4, skill.getTrustCount());
+        assertEquals(4, skill.getSpecials());
         ship.takeDamage(50);
         ship.pickUpItem((byte) 2);
         assertEquals(60, ship.getLife());
@@ -97,11 +97,11 @@ public class RulesTest {
         GameAssets.timerValue += 5000;
         assertEquals(-1, ship.useSpecial());
         // with flag 7 set a special costs nothing
-        skill(ship).increase();
+        skill(ship).addSpecial();
         GameAssets.levelScores[7] = 2;
         GameAssets.timerValue += 5000;
         assertEquals(1, ship.useSpecial());
-        assertEquals(1, skill(ship).getTrustCount());
+        assertEquals(1, skill(ship).getSpecials());
         GameAssets.levelScores[7] = 0;
     }
 

@@ -28,7 +28,7 @@ public class SpecialTest {
         assertEquals(800, target.getHealth());
         assertEquals(1, target.getStatus());
         assertEquals(1, ship.getBombsUsed());
-        assertEquals(2, ((Skill[]) Game.field(ship, "skills"))[character].getTrustCount());
+        assertEquals(2, ((Skill[]) Game.field(ship, "skills"))[character].getSpecials());
     }
 
     @Test

@@ -123,7 +123,7 @@ public class StagePlayTest {
         GameScene.frameCounter = 311;
         Game.frames(scene, 1);
         Bouncer pickup = (Bouncer) Game.field(scene, "marker");
-        int startSpecials = ((Skill[]) Game.field(ship, "skills"))[1].getTrustCount();
+        int startSpecials = ((Skill[]) Game.field(ship, "skills"))[1].getSpecials();
         // marker phase 0 starts on frame 0, the power up; once it is clear of the right edge,
         // where the ship's clamp would hold the ship off it, move it onto the ship
         for (int i = 0; i < 100 && (Integer) Game.field(pickup, "posX") > 200; i++) {
@@ -135,7 +135,7 @@ public class StagePlayTest {
         assertTrue((Boolean) Game.field(scene, "showBanner"));
         assertEquals((byte) 0, Game.field(scene, "markerSlot"));
         assertEquals(1, ((Skill[]) Game.field(ship, "skills"))[1].getShotSize());
-        assertEquals(startSpecials, ((Skill[]) Game.field(ship, "skills"))[1].getTrustCount());
+        assertEquals(startSpecials, ((Skill[]) Game.field(ship, "skills"))[1].getSpecials());
     }
 
     @Test
