@@ -487,185 +487,185 @@ public class GameAssets {
     }
     
 
-    public static void addWideShots(int n, final int n2, final byte b, final int n3, final int n4, final int n5, byte b2, final boolean b3) {
+    public static void addWideShots(int x, final int y, final byte kind, final int power, final int unused, final int speed, byte level, final boolean ready) {
         // When bulletsDisabled is set, the five-shot pattern 4 is always used, whatever level was
         // passed in.
         if (bulletsDisabled) {
-            b2 = 4;
+            level = 4;
         }
         // Bullet types above 2 shift the volley 2 px to the right, and the others shift it 4 px.
         // This offsets the volley for the different bullet sizes.
-        if (b > 2) {
-            n += 2;
+        if (kind > 2) {
+            x += 2;
         }
         else {
-            n += 4;
+            x += 4;
         }
         // Each level from 0 to 4 adds bullets in a fixed x/y layout, all aimed at 270. A level
         // outside 0 to 4 adds none.
-        switch (b2) {
+        switch (level) {
             case 0: {
-                GameScene.shotList.addElement(new PlayerShot(n - 16, n2, 270, b, n3, n5));
-                GameScene.shotList.addElement(new PlayerShot(n + 2, n2, 270, b, n3, n5));
+                GameScene.shotList.addElement(new PlayerShot(x - 16, y, 270, kind, power, speed));
+                GameScene.shotList.addElement(new PlayerShot(x + 2, y, 270, kind, power, speed));
                 break;
             }
             case 1: {
-                GameScene.shotList.addElement(new PlayerShot(n - 20, n2, 270, b, n3, n5));
-                GameScene.shotList.addElement(new PlayerShot(n - 8, n2 - 10, 270, b, n3, n5));
-                GameScene.shotList.addElement(new PlayerShot(n + 4, n2, 270, b, n3, n5));
+                GameScene.shotList.addElement(new PlayerShot(x - 20, y, 270, kind, power, speed));
+                GameScene.shotList.addElement(new PlayerShot(x - 8, y - 10, 270, kind, power, speed));
+                GameScene.shotList.addElement(new PlayerShot(x + 4, y, 270, kind, power, speed));
                 break;
             }
             case 2: {
-                GameScene.shotList.addElement(new PlayerShot(n - 14, n2 - 10, 270, b, n3, n5));
-                GameScene.shotList.addElement(new PlayerShot(n + 2, n2 - 10, 270, b, n3, n5));
-                GameScene.shotList.addElement(new PlayerShot(n - 30, n2, 270, b, n3, n5));
-                GameScene.shotList.addElement(new PlayerShot(n + 16, n2, 270, b, n3, n5));
+                GameScene.shotList.addElement(new PlayerShot(x - 14, y - 10, 270, kind, power, speed));
+                GameScene.shotList.addElement(new PlayerShot(x + 2, y - 10, 270, kind, power, speed));
+                GameScene.shotList.addElement(new PlayerShot(x - 30, y, 270, kind, power, speed));
+                GameScene.shotList.addElement(new PlayerShot(x + 16, y, 270, kind, power, speed));
                 break;
             }
             case 3: {
-                GameScene.shotList.addElement(new PlayerShot(n - 34, n2 + 10, 270, b, n3, n5));
-                GameScene.shotList.addElement(new PlayerShot(n - 20, n2, 270, b, n3, n5));
-                GameScene.shotList.addElement(new PlayerShot(n - 6, n2 - 10, 270, b, n3, n5));
-                GameScene.shotList.addElement(new PlayerShot(n + 8, n2, 270, b, n3, n5));
-                GameScene.shotList.addElement(new PlayerShot(n + 22, n2 + 10, 270, b, n3, n5));
+                GameScene.shotList.addElement(new PlayerShot(x - 34, y + 10, 270, kind, power, speed));
+                GameScene.shotList.addElement(new PlayerShot(x - 20, y, 270, kind, power, speed));
+                GameScene.shotList.addElement(new PlayerShot(x - 6, y - 10, 270, kind, power, speed));
+                GameScene.shotList.addElement(new PlayerShot(x + 8, y, 270, kind, power, speed));
+                GameScene.shotList.addElement(new PlayerShot(x + 22, y + 10, 270, kind, power, speed));
                 break;
             }
             case 4: {
-                GameScene.shotList.addElement(new PlayerShot(n - 14, n2 - 20, 270, b, n3, n5));
-                GameScene.shotList.addElement(new PlayerShot(n + 2, n2 - 20, 270, b, n3, n5));
-                GameScene.shotList.addElement(new PlayerShot(n - 30, n2 - 10, 270, b, n3, n5));
-                GameScene.shotList.addElement(new PlayerShot(n + 18, n2 - 10, 270, b, n3, n5));
-                GameScene.shotList.addElement(new PlayerShot(n - 46, n2, 270, b, n3, n5));
-                GameScene.shotList.addElement(new PlayerShot(n + 32, n2, 270, b, n3, n5));
+                GameScene.shotList.addElement(new PlayerShot(x - 14, y - 20, 270, kind, power, speed));
+                GameScene.shotList.addElement(new PlayerShot(x + 2, y - 20, 270, kind, power, speed));
+                GameScene.shotList.addElement(new PlayerShot(x - 30, y - 10, 270, kind, power, speed));
+                GameScene.shotList.addElement(new PlayerShot(x + 18, y - 10, 270, kind, power, speed));
+                GameScene.shotList.addElement(new PlayerShot(x - 46, y, 270, kind, power, speed));
+                GameScene.shotList.addElement(new PlayerShot(x + 32, y, 270, kind, power, speed));
                 break;
             }
         }
     }
     
-    public static void addSpreadShots(int n, final int n2, final byte b, final int n3, final int n4, final int n5, byte b2, final Vector vector, final boolean b3) {
+    public static void addSpreadShots(int x, final int y, final byte kind, final int power, final int unused, final int speed, byte level, final Vector unusedList, final boolean ready) {
         if (bulletsDisabled) {
-            b2 = 4;
+            level = 4;
         }
-        // Only bullet types 0 to 2 are shifted 2 px to the right. Larger types fire from n
+        // Only bullet types 0 to 2 are shifted 2 px to the right. Larger types fire from x
         // unchanged.
-        if (b <= 2) {
-            n += 2;
+        if (kind <= 2) {
+            x += 2;
         }
-        switch (b2) {
+        switch (level) {
             case 0: {
-                GameScene.shotList.addElement(new PlayerShot(n - 8, n2, 270, b, n3, n5));
-                GameScene.shotList.addElement(new PlayerShot(n + 8, n2, 270, b, n3, n5));
+                GameScene.shotList.addElement(new PlayerShot(x - 8, y, 270, kind, power, speed));
+                GameScene.shotList.addElement(new PlayerShot(x + 8, y, 270, kind, power, speed));
                 break;
             }
             case 1: {
-                GameScene.shotList.addElement(new PlayerShot(n - 10, n2, 270, b, n3, n5));
-                GameScene.shotList.addElement(new PlayerShot(n, n2 - 10, 270, b, n3, n5));
-                GameScene.shotList.addElement(new PlayerShot(n + 10, n2, 270, b, n3, n5));
+                GameScene.shotList.addElement(new PlayerShot(x - 10, y, 270, kind, power, speed));
+                GameScene.shotList.addElement(new PlayerShot(x, y - 10, 270, kind, power, speed));
+                GameScene.shotList.addElement(new PlayerShot(x + 10, y, 270, kind, power, speed));
                 break;
             }
             case 2: {
-                GameScene.shotList.addElement(new PlayerShot(n - 8, n2 - 10, 270, b, n3, n5));
-                GameScene.shotList.addElement(new PlayerShot(n + 8, n2 - 10, 270, b, n3, n5));
-                GameScene.shotList.addElement(new PlayerShot(n - 20, n2, 270, b, n3, n5));
-                GameScene.shotList.addElement(new PlayerShot(n + 20, n2, 270, b, n3, n5));
+                GameScene.shotList.addElement(new PlayerShot(x - 8, y - 10, 270, kind, power, speed));
+                GameScene.shotList.addElement(new PlayerShot(x + 8, y - 10, 270, kind, power, speed));
+                GameScene.shotList.addElement(new PlayerShot(x - 20, y, 270, kind, power, speed));
+                GameScene.shotList.addElement(new PlayerShot(x + 20, y, 270, kind, power, speed));
                 break;
             }
             case 3: {
-                GameScene.shotList.addElement(new PlayerShot(n - 20, n2 + 10, 270, b, n3, n5));
-                GameScene.shotList.addElement(new PlayerShot(n - 10, n2, 270, b, n3, n5));
-                GameScene.shotList.addElement(new PlayerShot(n, n2 - 10, 270, b, n3, n5));
-                GameScene.shotList.addElement(new PlayerShot(n + 10, n2, 270, b, n3, n5));
-                GameScene.shotList.addElement(new PlayerShot(n + 20, n2 + 10, 270, b, n3, n5));
+                GameScene.shotList.addElement(new PlayerShot(x - 20, y + 10, 270, kind, power, speed));
+                GameScene.shotList.addElement(new PlayerShot(x - 10, y, 270, kind, power, speed));
+                GameScene.shotList.addElement(new PlayerShot(x, y - 10, 270, kind, power, speed));
+                GameScene.shotList.addElement(new PlayerShot(x + 10, y, 270, kind, power, speed));
+                GameScene.shotList.addElement(new PlayerShot(x + 20, y + 10, 270, kind, power, speed));
                 break;
             }
             case 4: {
-                GameScene.shotList.addElement(new PlayerShot(n - 8, n2 - 20, 270, b, n3, n5));
-                GameScene.shotList.addElement(new PlayerShot(n + 8, n2 - 20, 270, b, n3, n5));
-                GameScene.shotList.addElement(new PlayerShot(n - 20, n2 - 10, 270, b, n3, n5));
-                GameScene.shotList.addElement(new PlayerShot(n + 20, n2 - 10, 270, b, n3, n5));
-                GameScene.shotList.addElement(new PlayerShot(n - 30, n2, 270, b, n3, n5));
-                GameScene.shotList.addElement(new PlayerShot(n + 30, n2, 270, b, n3, n5));
+                GameScene.shotList.addElement(new PlayerShot(x - 8, y - 20, 270, kind, power, speed));
+                GameScene.shotList.addElement(new PlayerShot(x + 8, y - 20, 270, kind, power, speed));
+                GameScene.shotList.addElement(new PlayerShot(x - 20, y - 10, 270, kind, power, speed));
+                GameScene.shotList.addElement(new PlayerShot(x + 20, y - 10, 270, kind, power, speed));
+                GameScene.shotList.addElement(new PlayerShot(x - 30, y, 270, kind, power, speed));
+                GameScene.shotList.addElement(new PlayerShot(x + 30, y, 270, kind, power, speed));
                 break;
             }
         }
     }
     
-    public static void addRowShots(final int n, final int n2, final byte b, final int n3, final int n4, final byte b2) {
-        switch (b) {
+    public static void addRowShots(final int x, final int y, final byte kind, final int power, final int speed, final byte shotKind) {
+        switch (kind) {
             case 0: {
-                // All four shots start 12 px below n2. Their angles are set slightly apart from
-                // 270 for level 0, closer for level 1, and all at 270 for level 2. An unknown b
-                // adds nothing.
-                GameScene.shotList.addElement(new PlayerShot(n - 50, n2 + 12, 250, b2, n3, n4));
-                GameScene.shotList.addElement(new PlayerShot(n - 40, n2 + 12, 260, b2, n3, n4));
-                GameScene.shotList.addElement(new PlayerShot(n + 35, n2 + 12, 280, b2, n3, n4));
-                GameScene.shotList.addElement(new PlayerShot(n + 50, n2 + 12, 290, b2, n3, n4));
+                // All four shots start 12 px below y. Their angles are set slightly apart from
+                // 270 for kind 0, closer for kind 1, and all at 270 for kind 2. An unknown kind adds
+                // nothing.
+                GameScene.shotList.addElement(new PlayerShot(x - 50, y + 12, 250, shotKind, power, speed));
+                GameScene.shotList.addElement(new PlayerShot(x - 40, y + 12, 260, shotKind, power, speed));
+                GameScene.shotList.addElement(new PlayerShot(x + 35, y + 12, 280, shotKind, power, speed));
+                GameScene.shotList.addElement(new PlayerShot(x + 50, y + 12, 290, shotKind, power, speed));
                 break;
             }
             case 1: {
-                GameScene.shotList.addElement(new PlayerShot(n - 47, n2 + 12, 265, b2, n3, n4));
-                GameScene.shotList.addElement(new PlayerShot(n - 37, n2 + 12, 270, b2, n3, n4));
-                GameScene.shotList.addElement(new PlayerShot(n + 33, n2 + 12, 270, b2, n3, n4));
-                GameScene.shotList.addElement(new PlayerShot(n + 47, n2 + 12, 275, b2, n3, n4));
+                GameScene.shotList.addElement(new PlayerShot(x - 47, y + 12, 265, shotKind, power, speed));
+                GameScene.shotList.addElement(new PlayerShot(x - 37, y + 12, 270, shotKind, power, speed));
+                GameScene.shotList.addElement(new PlayerShot(x + 33, y + 12, 270, shotKind, power, speed));
+                GameScene.shotList.addElement(new PlayerShot(x + 47, y + 12, 275, shotKind, power, speed));
                 break;
             }
             case 2: {
-                GameScene.shotList.addElement(new PlayerShot(n - 48, n2 + 12, 270, b2, n3, n4));
-                GameScene.shotList.addElement(new PlayerShot(n - 35, n2 + 12, 270, b2, n3, n4));
-                GameScene.shotList.addElement(new PlayerShot(n + 34, n2 + 12, 270, b2, n3, n4));
-                GameScene.shotList.addElement(new PlayerShot(n + 46, n2 + 12, 270, b2, n3, n4));
+                GameScene.shotList.addElement(new PlayerShot(x - 48, y + 12, 270, shotKind, power, speed));
+                GameScene.shotList.addElement(new PlayerShot(x - 35, y + 12, 270, shotKind, power, speed));
+                GameScene.shotList.addElement(new PlayerShot(x + 34, y + 12, 270, shotKind, power, speed));
+                GameScene.shotList.addElement(new PlayerShot(x + 46, y + 12, 270, shotKind, power, speed));
                 break;
             }
         }
     }
     
-    public static void addDiagonalShots(int n, final int n2, final byte b, final int n3, final int n4, byte b2, final boolean b3, final PlayerShip shotConfig) {
+    public static void addDiagonalShots(int x, final int y, final byte kind, final int power, final int speed, byte level, final boolean ready, final PlayerShip ship) {
         if (bulletsDisabled) {
-            b2 = 4;
+            level = 4;
         }
         // The volley shifts left by 3 px for types above 2, and by 2 px otherwise.
-        if (b > 2) {
-            n -= 3;
+        if (kind > 2) {
+            x -= 3;
         }
         else {
-            n -= 2;
+            x -= 2;
         }
-        switch (b2) {
+        switch (level) {
             case 0: {
                 // Angles fan out symmetrically around 270. Outer bullets use wider angles, for
                 // example 260 and 280 in level 4, so the volley spreads as it travels.
-                GameScene.shotList.addElement(new PlayerShot(n - 8, n2, 268, b, n3, n4));
-                GameScene.shotList.addElement(new PlayerShot(n + 8, n2, 272, b, n3, n4));
+                GameScene.shotList.addElement(new PlayerShot(x - 8, y, 268, kind, power, speed));
+                GameScene.shotList.addElement(new PlayerShot(x + 8, y, 272, kind, power, speed));
                 break;
             }
             case 1: {
-                GameScene.shotList.addElement(new PlayerShot(n - 10, n2, 267, b, n3, n4));
-                GameScene.shotList.addElement(new PlayerShot(n, n2 - 10, 270, b, n3, n4));
-                GameScene.shotList.addElement(new PlayerShot(n + 10, n2, 273, b, n3, n4));
+                GameScene.shotList.addElement(new PlayerShot(x - 10, y, 267, kind, power, speed));
+                GameScene.shotList.addElement(new PlayerShot(x, y - 10, 270, kind, power, speed));
+                GameScene.shotList.addElement(new PlayerShot(x + 10, y, 273, kind, power, speed));
                 break;
             }
             case 2: {
-                GameScene.shotList.addElement(new PlayerShot(n - 8, n2 - 10, 268, b, n3, n4));
-                GameScene.shotList.addElement(new PlayerShot(n + 8, n2 - 10, 272, b, n3, n4));
-                GameScene.shotList.addElement(new PlayerShot(n - 20, n2, 264, b, n3, n4));
-                GameScene.shotList.addElement(new PlayerShot(n + 20, n2, 276, b, n3, n4));
+                GameScene.shotList.addElement(new PlayerShot(x - 8, y - 10, 268, kind, power, speed));
+                GameScene.shotList.addElement(new PlayerShot(x + 8, y - 10, 272, kind, power, speed));
+                GameScene.shotList.addElement(new PlayerShot(x - 20, y, 264, kind, power, speed));
+                GameScene.shotList.addElement(new PlayerShot(x + 20, y, 276, kind, power, speed));
                 break;
             }
             case 3: {
-                GameScene.shotList.addElement(new PlayerShot(n - 30, n2 + 10, 262, b, n3, n4));
-                GameScene.shotList.addElement(new PlayerShot(n - 18, n2, 267, b, n3, n4));
-                GameScene.shotList.addElement(new PlayerShot(n, n2 - 10, 270, b, n3, n4));
-                GameScene.shotList.addElement(new PlayerShot(n + 20, n2, 273, b, n3, n4));
-                GameScene.shotList.addElement(new PlayerShot(n + 30, n2 + 10, 278, b, n3, n4));
+                GameScene.shotList.addElement(new PlayerShot(x - 30, y + 10, 262, kind, power, speed));
+                GameScene.shotList.addElement(new PlayerShot(x - 18, y, 267, kind, power, speed));
+                GameScene.shotList.addElement(new PlayerShot(x, y - 10, 270, kind, power, speed));
+                GameScene.shotList.addElement(new PlayerShot(x + 20, y, 273, kind, power, speed));
+                GameScene.shotList.addElement(new PlayerShot(x + 30, y + 10, 278, kind, power, speed));
                 break;
             }
             case 4: {
-                GameScene.shotList.addElement(new PlayerShot(n - 30, n2 + 10, 260, b, n3, n4));
-                GameScene.shotList.addElement(new PlayerShot(n - 20, n2, 264, b, n3, n4));
-                GameScene.shotList.addElement(new PlayerShot(n - 8, n2 - 10, 268, b, n3, n4));
-                GameScene.shotList.addElement(new PlayerShot(n + 8, n2 - 10, 272, b, n3, n4));
-                GameScene.shotList.addElement(new PlayerShot(n + 20, n2, 276, b, n3, n4));
-                GameScene.shotList.addElement(new PlayerShot(n + 30, n2 + 10, 280, b, n3, n4));
+                GameScene.shotList.addElement(new PlayerShot(x - 30, y + 10, 260, kind, power, speed));
+                GameScene.shotList.addElement(new PlayerShot(x - 20, y, 264, kind, power, speed));
+                GameScene.shotList.addElement(new PlayerShot(x - 8, y - 10, 268, kind, power, speed));
+                GameScene.shotList.addElement(new PlayerShot(x + 8, y - 10, 272, kind, power, speed));
+                GameScene.shotList.addElement(new PlayerShot(x + 20, y, 276, kind, power, speed));
+                GameScene.shotList.addElement(new PlayerShot(x + 30, y + 10, 280, kind, power, speed));
                 break;
             }
         }
@@ -806,11 +806,11 @@ public class GameAssets {
             openRecordStore = null;
             openRecordStore = RecordStore.openRecordStore("phoenixDances", true);
             if (0 == openRecordStore.getNumRecords()) {
-                final byte[] bytes2 = "0".getBytes("UTF-8");
+                final byte[] zero = "0".getBytes("UTF-8");
                 // One "0" record is seeded per entry of levelScores, so record ids 1 to 8 line up
                 // with indexes 0 to 7 below.
                 for (int j = 0; j < GameAssets.levelScores.length; ++j) {
-                    openRecordStore.addRecord(bytes2, 0, bytes2.length);
+                    openRecordStore.addRecord(zero, 0, zero.length);
                 }
             }
             else {
@@ -824,14 +824,12 @@ public class GameAssets {
             openRecordStore = null;
             openRecordStore = RecordStore.openRecordStore("twfx", true);
             if (0 == openRecordStore.getNumRecords()) {
-                final byte[] bytes3 = "0".getBytes("UTF-8");
-                openRecordStore.addRecord(bytes3, 0, bytes3.length);
+                final byte[] zero = "0".getBytes("UTF-8");
+                openRecordStore.addRecord(zero, 0, zero.length);
                 GameAssets.savedLevels[0] = 0;
-                final byte[] bytes4 = "0".getBytes("UTF-8");
-                openRecordStore.addRecord(bytes4, 0, bytes4.length);
+                openRecordStore.addRecord(zero, 0, zero.length);
                 GameAssets.savedLevels[1] = 0;
-                final byte[] bytes5 = "0".getBytes("UTF-8");
-                openRecordStore.addRecord(bytes5, 0, bytes5.length);
+                openRecordStore.addRecord(zero, 0, zero.length);
                 GameAssets.savedLevels[2] = 0;
             }
             else {
