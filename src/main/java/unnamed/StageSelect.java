@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  * Screen for choosing a start point within a stage. selection wraps over 0..maxOption.
  */
 public class StageSelect implements Screen {
-   private int stageIndex;
+   private int stageType;
    private int maxOption = 0;
    private Image arrowsImage;
    private Image stageNumberImage;
@@ -40,13 +40,13 @@ public class StageSelect implements Screen {
       this.stageNumberImage = null;
    }
 
-   public StageSelect(int stage) {
-      this.stageIndex = stage;
-      this.maxOption = GameAssets.savedLevels[stage];
+   public StageSelect(int stageType) {
+      this.stageType = stageType;
+      this.maxOption = GameAssets.savedLevels[stageType];
       // A layout entry holds two 1-based digits: 23 gives row 1 and column 2, used as glyph
       // indexes.
-      this.row = GameScene.stageLayout[this.stageIndex][this.selection] / 10 - 1;
-      this.column = GameScene.stageLayout[this.stageIndex][this.selection] % 10 - 1;
+      this.row = GameScene.stageLayout[this.stageType][this.selection] / 10 - 1;
+      this.column = GameScene.stageLayout[this.stageType][this.selection] % 10 - 1;
       this.centerX = GameAssets.screenWidth >> 1;
    }
 
@@ -85,7 +85,7 @@ public class StageSelect implements Screen {
          // The current screen is cleared before the images are dropped and the next screen is set.
          GameCanvas.setScreen(null);
          this.releaseImages();
-         GameCanvas.setScreen(new StorySlide(this.stageIndex, 0));
+         GameCanvas.setScreen(new StorySlide(this.stageType, 0));
       } else {
          if ((GameCanvas.pressedKeys & 4112) != 0) {
             --this.selection;
@@ -93,20 +93,20 @@ public class StageSelect implements Screen {
                this.selection = this.maxOption;
             }
 
-            this.row = GameScene.stageLayout[this.stageIndex][this.selection] / 10 - 1;
-            this.column = GameScene.stageLayout[this.stageIndex][this.selection] % 10 - 1;
+            this.row = GameScene.stageLayout[this.stageType][this.selection] / 10 - 1;
+            this.column = GameScene.stageLayout[this.stageType][this.selection] % 10 - 1;
          } else if ((GameCanvas.pressedKeys & 8256) != 0) {
             ++this.selection;
             if (this.selection > this.maxOption) {
                this.selection = 0;
             }
 
-            this.row = GameScene.stageLayout[this.stageIndex][this.selection] / 10 - 1;
-            this.column = GameScene.stageLayout[this.stageIndex][this.selection] % 10 - 1;
+            this.row = GameScene.stageLayout[this.stageType][this.selection] / 10 - 1;
+            this.column = GameScene.stageLayout[this.stageType][this.selection] % 10 - 1;
          } else if ((GameCanvas.pressedKeys & 16384) != 0 || (GameCanvas.pressedKeys & 0x8000) != 0) {
             GameCanvas.setScreen(null);
             this.releaseImages();
-            GameCanvas.setScreen(new StorySlide(this.stageIndex, this.selection));
+            GameCanvas.setScreen(new StorySlide(this.stageType, this.selection));
          } else if ((GameCanvas.pressedKeys & 65536) != 0) {
             GameCanvas.setScreen(null);
             this.releaseImages();
