@@ -955,17 +955,17 @@ public class GameScene implements Screen, ResultListener {
             }
         }
 
-        int count1 = dropList.size();
-        int i2 = 0;
-        for (; i2 < count1; count1 = dropList.size()) {
-            currentIndex = i2;
-            Target target = (Target) dropList.elementAt(i2);
+        int dropCount = dropList.size();
+        int dropIndex = 0;
+        for (; dropIndex < dropCount; dropCount = dropList.size()) {
+            currentIndex = dropIndex;
+            Target target = (Target) dropList.elementAt(dropIndex);
             target.update();
 
-            if (count1 > dropList.size()) {
+            if (dropCount > dropList.size()) {
                 continue;
             } else {
-                i2++;
+                dropIndex++;
                 target.draw(backGraphics);
             }
         }
@@ -975,62 +975,62 @@ public class GameScene implements Screen, ResultListener {
             marker.draw(backGraphics);
         }
 
-        int count2 = actorList.size();
-        int i3 = 0;
-        for (; i3 < count2; count2 = actorList.size()) {
-            currentIndex = i3;
-            Screen screen1 = (Screen) actorList.elementAt(i3);
-            screen1.update();
+        int actorCount = actorList.size();
+        int actorIndex = 0;
+        for (; actorIndex < actorCount; actorCount = actorList.size()) {
+            currentIndex = actorIndex;
+            Screen actor = (Screen) actorList.elementAt(actorIndex);
+            actor.update();
 
-            if (count2 > actorList.size()) {
+            if (actorCount > actorList.size()) {
                 continue;
             } else {
-                i3++;
-                screen1.draw(backGraphics);
+                actorIndex++;
+                actor.draw(backGraphics);
             }
         }
 
-        int count3 = pendingEntities.size();
-        int i4 = 0;
-        for (; i4 < count3; count3 = pendingEntities.size()) {
-            currentIndex = i4;
-            Screen screen2 = (Screen) pendingEntities.elementAt(i4);
-            screen2.update();
-            if (count3 > pendingEntities.size()) {
+        int pendingCount = pendingEntities.size();
+        int pendingIndex = 0;
+        for (; pendingIndex < pendingCount; pendingCount = pendingEntities.size()) {
+            currentIndex = pendingIndex;
+            Screen pending = (Screen) pendingEntities.elementAt(pendingIndex);
+            pending.update();
+            if (pendingCount > pendingEntities.size()) {
                 continue;
             } else {
-                i4++;
-                screen2.draw(backGraphics);
+                pendingIndex++;
+                pending.draw(backGraphics);
             }
         }
 
-        int count4 = shotList.size();
-        int i5 = 0;
-        for (; i5 < count4; count4 = shotList.size()) {
-            currentIndex = i5;
-            Sprite sprite = (Sprite) shotList.elementAt(i5);
+        int shotCount = shotList.size();
+        int shotIndex = 0;
+        for (; shotIndex < shotCount; shotCount = shotList.size()) {
+            currentIndex = shotIndex;
+            Sprite sprite = (Sprite) shotList.elementAt(shotIndex);
             sprite.update();
 
-            if (count4 > shotList.size()) {
+            if (shotCount > shotList.size()) {
                 continue;
             } else {
-                i5++;
+                shotIndex++;
                 sprite.draw(backGraphics);
             }
         }
 
-        int i6 = 0;
-        count4 = bulletList.size();
-        while (i6 < bulletList.size()) {
-            currentIndex = i6;
-            Sprite sprite = (Sprite) bulletList.elementAt(i6);
+        int bulletIndex = 0;
+        int bulletCount = bulletList.size();
+        while (bulletIndex < bulletList.size()) {
+            currentIndex = bulletIndex;
+            Sprite sprite = (Sprite) bulletList.elementAt(bulletIndex);
             sprite.update();
-            // count4 holds the bullet count from before this update, so a removal is seen.
-            if (count4 <= bulletList.size()) {
-                i6++;
+            // bulletCount holds the bullet count from before this update, so a removal is seen.
+            if (bulletCount <= bulletList.size()) {
+                bulletIndex++;
                 sprite.draw(backGraphics);
             }
-            count4 = bulletList.size();
+            bulletCount = bulletList.size();
         }
 
         if (!failed) {
@@ -1197,14 +1197,14 @@ public class GameScene implements Screen, ResultListener {
         int actorCount = actorList.size();
         for (int i = 0; i < actorCount; actorCount = actorList.size()) {
             currentIndex = i;
-            Screen screenInfo = (Screen) actorList.elementAt(i);
-            screenInfo.update();
+            Screen actor = (Screen) actorList.elementAt(i);
+            actor.update();
 
             if (actorCount > actorList.size()) {
                 continue;
             } else {
                 i++;
-                screenInfo.draw(backGraphics);
+                actor.draw(backGraphics);
             }
         }
 
@@ -1212,14 +1212,14 @@ public class GameScene implements Screen, ResultListener {
             int pendingCount = pendingEntities.size();
             for (int i = 0; i < pendingCount; pendingCount = pendingEntities.size()) {
                 currentIndex = i;
-                Screen creatureinfo = (Screen) pendingEntities.elementAt(i);
-                creatureinfo.update();
+                Screen pending = (Screen) pendingEntities.elementAt(i);
+                pending.update();
 
                 if (pendingCount > pendingEntities.size()) {
                     continue;
                 } else {
                     i++;
-                    creatureinfo.draw(backGraphics);
+                    pending.draw(backGraphics);
                 }
             }
         }
