@@ -97,10 +97,10 @@ public class ChooseScreen implements Screen{
 		scroll();
 		if (portrait != null)
 			portrait.update();
-		byte killer = 20;
+		byte inputDelay = 20;
 		// For the first 20 painted frames all input is discarded, so a key held over from the last
 		// screen cannot select at once.
-		if (GameScene.frameCounter < killer) {
+		if (GameScene.frameCounter < inputDelay) {
 			GameCanvas.pressedKeys = 0;
 			return;
 		}
