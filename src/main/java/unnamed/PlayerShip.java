@@ -295,7 +295,7 @@ public class PlayerShip implements Screen {
       	pose = 2;
       	// The sheet holds three poses side by side, so one frame is a third of the width.
       	frameWidth = sprite.getWidth()/3;
-      	// When this level flag equals 2, the current kind gets a bonus gain of 4 before all
+      	// When this level flag equals 2, the current kind raises its volley level by 4 before all
       	// charges are zeroed.
       	if(GameAssets.levelScores[6]==2)
       		skills[kind].raiseShotSize((byte)4);
