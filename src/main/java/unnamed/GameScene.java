@@ -256,8 +256,8 @@ public class GameScene implements Screen, ResultListener {
         // that gives 16 bands, so the reveal starts at row 15.
         transitionRow = (byte) (cellCount - 1);
         failTextLength = 0;
-        // In tutorial mode the effect passed through setEffect is reused and no stage files are read.
-        // initStage returns early here.
+        // In tutorial mode the effect passed through setEffect is reused and no stage files are
+        // read. initStage returns early here.
         if (tutorialMode) {
             effectList.addElement(activeEffect);
             return;
@@ -2331,8 +2331,8 @@ public class GameScene implements Screen, ResultListener {
     }
 
     /**
-     * This constructor starts the tutorial. It uses stage index 11 of layout row 1, with tutorialMode
-     * on and mode 1, so the loading thread runs finishLoad.
+     * This constructor starts the tutorial. It uses stage index 11 of layout row 1, with
+     * tutorialMode on and mode 1, so the loading thread runs finishLoad.
      */
     public GameScene() {
         stageIndex = 11;

@@ -522,7 +522,7 @@ public class PlayerShip implements Screen {
 
     /**
      * Damage entry. It is ignored during an active shield, during entry and during post-hit
-     * flashing. A full gauge turns the hit into a shield activation instead of damage.
+     * flashing. A held shield turns the hit into a shield activation instead of damage.
      */
     public void takeDamage(int val)
     {
@@ -550,7 +550,7 @@ public class PlayerShip implements Screen {
         if(bloodWidth < 0) {
         	bloodWidth = 0;
         }
-        // When the skill reports ready after the hit, an area explosion is spawned below the ship
+        // When life is gone after the hit, an area explosion is spawned below the ship
         // and registered as a hitbox.
         if(skills[kind].isLifeGone()) {
         	Vector vector = new Vector();
@@ -1037,7 +1037,7 @@ public class PlayerShip implements Screen {
     }
     
     /**
-     * Uses one skill count to raise the shield if the gauge is full. It returns true when the
+     * Uses one held shield to raise the shield. It returns true when the
      * shield was started, so the caller skips damage.
      */
     public final boolean tryShield()

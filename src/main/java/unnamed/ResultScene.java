@@ -215,9 +215,9 @@ public class ResultScene implements Screen{
         graphics.setClip(leftEdge, topEdge, 160, 176);
 
         // Cell c sits at column c % columns and row c / columns. For example, c = 37 is column 7,
-        // row 3, drawn at leftEdge+112, topEdge+48. Corners use fc and other border cells use fb, each rotated
-        // to face outward, while interior cells are filled gray. Right and bottom cells are
-        // anchored to rightEdge and bottomEdge, which puts them at column 9 and row 10.
+        // row 3, drawn at leftEdge+112, topEdge+48. Corners use fc and other border cells use fb,
+        // each rotated to face outward, while interior cells are filled gray. Right and bottom
+        // cells are anchored to rightEdge and bottomEdge, which puts them at column 9 and row 10.
         for(int i = 0; i < cellsDrawn; i++) {
             if (cellOrder[i] == 0) {
                 graphics.drawRegion(fc, 0, 0, 16, 16, Sprite.TRANS_NONE, leftEdge, topEdge,
@@ -316,7 +316,7 @@ public class ResultScene implements Screen{
         }
     }
     /**
-     * The thresholds are strict: 3800 rates rows and 3801 rates SS, and 800 or less rates D.
+     * The thresholds are strict: 3800 rates S and 3801 rates SS, and 800 or less rates D.
      */
     public StringBuffer ratingFor(int iscore){
         StringBuffer s0=new StringBuffer();
